@@ -1,0 +1,3 @@
+package com.wellato.console.metrics.database;
+
+public class MariaDBDatabaseQuery extends MySQLDatabaseQuery {}
