@@ -70,7 +70,6 @@ public class AccountConfigCommand implements Command {
         return 0;
     }
 
-    @Override
     public void showSelfUsage() {
         // A fresh JCommander holding only this command, so the usage text lists just this
         // command's options.
