@@ -1,0 +1,96 @@
+package stubs.cloud;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.json.JSONObject;
+
+/**
+ * Stands in for the cloud services the command-line tool (com.wellato.console.tools.Invoker) talks
+ * to in on-premise mode: the identity service (authService: login, licence, health), the accounts
+ * API (accounts, whoami, accounts config, environments, diagnostics, health), the console and
+ * devportal health checks, each environment's admin-console health checks and the workspace service.
+ * One HTTP server on the JDK's com.sun.net.httpserver answers them all on one port, so the tool
+ * reaches it with "-au http://127.0.0.1:PORT -cu http://127.0.0.1:PORT". It keeps its state in
+ * memory; each service class registers its own paths on the Router.
+ *
+ * Start: java -cp target/mfcli.jar stubs.cloud.CloudStandIn stubs/cloud-standin.json
+ */
+public final class CloudStandIn {
+
+	private final Settings settings;
+	private final Router router;
+	/** Token issued at login -> user it was issued to. */
+	private final Map<String, String> sessions = new ConcurrentHashMap<>();
+	private HttpServer server;
+	private ExecutorService executor;
+
+	public CloudStandIn(JSONObject settingsJson) {
+		this.settings = new Settings(settingsJson);
+		this.router = new Router(sessions::get);
+		new IdentityService(this).register(router);
+		new AccountsService(this).register(router);
+		new ConsoleService(this).register(router);
+		new WorkspaceService(this).register(router);
+	}
+
+	Settings settings() {
+		return settings;
+	}
+
+	String issueToken(String user) {
+		String token = UUID.randomUUID().toString().replace("-", "") + UUID.randomUUID().toString().replace("-", "");
+		sessions.put(token, user);
+		return token;
+	}
+
+	public void start() throws IOException {
+		server = HttpServer.create(new InetSocketAddress(settings.host(), settings.port()), 0);
+		server.createContext("/", router);
+		executor = Executors.newCachedThreadPool(task -> {
+			Thread thread = new Thread(task, "cloud-standin");
+			thread.setDaemon(true);
+			return thread;
+		});
+		server.setExecutor(executor);
+		server.start();
+	}
+
+	/** The port it listens on (the one chosen by the system when the settings say 0). */
+	public int port() {
+		return server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+		executor.shutdownNow();
+	}
+
+	public static JSONObject readSettings(Path file) throws IOException {
+		return new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+	}
+
+	public static void main(String[] args) throws IOException {
+		if (args.length != 1) {
+			System.err.println("Usage: java -cp target/mfcli.jar stubs.cloud.CloudStandIn <settings.json>");
+			System.exit(2);
+		}
+		CloudStandIn standIn = new CloudStandIn(readSettings(Path.of(args[0])));
+		standIn.router.setLog(System.out);
+		standIn.start();
+		String url = "http://" + standIn.settings.host() + ":" + standIn.port();
+		System.out.println("Cloud stand-in listening on " + url + " (account " + standIn.settings.accountId()
+				+ ", user " + standIn.settings.user() + ")");
+		System.out.println("CLI options: -au " + url + " -cu " + url);
+	}
+}
