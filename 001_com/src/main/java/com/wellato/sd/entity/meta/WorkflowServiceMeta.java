@@ -1,0 +1,7 @@
+package com.wellato.sd.entity.meta;
+
+/**
+ * The Meta.json of a workflow service folder.
+ */
+public class WorkflowServiceMeta extends ServiceMeta {
+}

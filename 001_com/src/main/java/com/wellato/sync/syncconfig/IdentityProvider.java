@@ -1,0 +1,7 @@
+package com.wellato.sync.syncconfig;
+
+/**
+ * An identity provider of a sync scope.
+ */
+public class IdentityProvider {
+}

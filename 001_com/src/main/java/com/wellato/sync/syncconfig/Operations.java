@@ -1,0 +1,7 @@
+package com.wellato.sync.syncconfig;
+
+/**
+ * The operations of a sync scope.
+ */
+public class Operations {
+}
