@@ -1,0 +1,26 @@
+package com.solvavo.middleware.utilities;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * Reads values carried by a request.
+ */
+public final class RequestUtils {
+
+    /** The header a client sends its request id in. */
+    public static final String REQUEST_ID_HEADER = "X-Kony-RequestId";
+
+    private RequestUtils() {
+    }
+
+    /**
+     * @return the request id header, or null if the client sent none
+     */
+    public static String getRequestId(final HttpServletRequest request) {
+        return request.getHeader(REQUEST_ID_HEADER);
+    }
+
+    public static Object getAttribute(final HttpServletRequest request, final String name) {
+        return request.getAttribute(name);
+    }
+}
