@@ -14,7 +14,6 @@ import com.wellato.console.utilities.ExportLogsUtil;
 import com.wellato.console.utilities.InputValidator;
 import com.wellato.console.utilities.JsonResponse;
 import com.wellato.console.utilities.TraceLogColumns;
-import com.wellato.middleware.common.Closer;
 import com.wellato.mobilefabric.cloudlogs.CloudInstance;
 import com.wellato.mobilefabric.cloudlogs.CloudLogsUtil;
 import com.wellato.mobilefabric.cloudlogs.LogFilesBean;
@@ -321,7 +320,7 @@ public class LogHandler {
             LOGGER.E().errorLog(Logger.T, "{}", e);
             throw e;
         } finally {
-            Closer.closeQuietly(inputStream);
+            IOUtils.closeQuietly(inputStream);
             // Runs on success and on failure, so the extracted directory and the zip are always
             // removed. zipFilePath is still null if the failure came before it was set.
             CloudLogsUtil.cleanupTempDir(instanceDir, zipFilePath);
@@ -460,7 +459,7 @@ public class LogHandler {
         } catch (Exception e) {
             LOGGER.E().errorLog(Logger.T, "Error occurred while preparing TraceLog workbook", e);
         } finally {
-            Closer.closeQuietly(workbook);
+            IOUtils.closeQuietly(workbook);
         }
     }
 

@@ -8,7 +8,6 @@ import com.wellato.api.gateway.util.ServiceType;
 import com.wellato.console.utilities.GeneralUtils;
 import com.wellato.console.utilities.ServiceInvoker;
 import com.wellato.console.utilities.ServiceUtil;
-import com.wellato.middleware.common.Closer;
 import com.wellato.mobilefabric.fendenor.Logger;
 import com.solvavo.middleware.connectors.utility.ConnectorUtils;
 import com.solvavo.middleware.http.HttpMethods;
@@ -169,7 +168,7 @@ public class RuntimeTestServiceController {
             LOGGER.E().errorLog(Logger.T, "Exception while testing gateway login", e);
         } finally {
             pw.flush();
-            Closer.closeQuietly(pw);
+            IOUtils.closeQuietly(pw);
         }
     }
 

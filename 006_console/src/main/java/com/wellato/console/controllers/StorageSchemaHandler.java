@@ -11,11 +11,9 @@ import com.wellato.console.storage.data.StorageDataExporter;
 import com.wellato.console.storage.data.StorageDataImporter;
 import com.wellato.console.utilities.FileUtils;
 import com.wellato.console.utilities.JsonResponse;
-import com.wellato.middleware.common.Closer;
 import com.wellato.middleware.db.DatabaseHelper;
 import com.wellato.middleware.db.DatabaseHelperFactory;
 import com.wellato.mobilefabric.fendenor.Logger;
-import com.wellato.mobilefabric.util.NamedThreadFactory;
 import com.wellato.mobilefabric.zip.ZipHelper;
 import com.solvavo.middleware.utilities.ServiceUtils;
 
@@ -36,7 +34,9 @@ import javax.servlet.http.HttpServletResponse;
 import javax.ws.rs.core.Response;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.concurrent.BasicThreadFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 import org.springframework.web.multipart.MultipartFile;
@@ -150,7 +150,7 @@ public class StorageSchemaHandler {
                     Response.Status.INTERNAL_SERVER_ERROR.getStatusCode(),
                     e.getMessage());
         } finally {
-            Closer.closeQuietly(zipOutPutStream);
+            IOUtils.closeQuietly(zipOutPutStream);
         }
     }
 
@@ -208,9 +208,9 @@ public class StorageSchemaHandler {
         }
         ExecutorService pool =
                 Executors.newFixedThreadPool(NUM_THREADS_FOR_IMPORT,
-                        new NamedThreadFactory(
-                                "KONY-SERVER-STORAGE-SCHEMA-HANDLER-THREAD-POOL-",
-                                true));
+                        new BasicThreadFactory.Builder().namingPattern(
+                                "KONY-SERVER-STORAGE-SCHEMA-HANDLER-THREAD-POOL-%d")
+                                .daemon(true).build());
 
         try {
             // The overall status starts as SUCCESS. Any single failed service turns it to FAIL.

@@ -8,7 +8,6 @@ import com.wellato.console.storage.data.DataFormatterFactory;
 import com.wellato.console.storage.data.DataReader;
 import com.wellato.console.utilities.FileUtils;
 import com.wellato.console.utilities.JsonResponse;
-import com.wellato.middleware.common.Closer;
 import com.wellato.mobilefabric.fendenor.Logger;
 import com.wellato.mobilefabric.zip.ZipHelper;
 
@@ -25,6 +24,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.ws.rs.core.Response;
 
 import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -97,7 +97,7 @@ public class ConfigParamsImportExportHelper {
 		} finally {
 			FileUtils.deleteQuietly(new File(FileUtils
 					.getPathAsString(tempDirectory)));
-			Closer.closeQuietly(zipOutPutStream);
+			IOUtils.closeQuietly(zipOutPutStream);
 		}
 	}
 
@@ -314,7 +314,7 @@ public class ConfigParamsImportExportHelper {
 			}
 			return propNames;
 		} finally {
-			Closer.closeQuietly(reader);
+			IOUtils.closeQuietly(reader);
 		}
 
 	}

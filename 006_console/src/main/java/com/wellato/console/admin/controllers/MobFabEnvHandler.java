@@ -11,7 +11,6 @@ import com.wellato.console.admin.service.MobFabEnvService;
 import com.wellato.console.admin.service.ProcessInfoService;
 import com.wellato.console.admin.util.AdminUtil;
 import com.wellato.console.admin.util.EnvironmentDeleteStatus;
-import com.wellato.middleware.common.Closer;
 import com.wellato.mobilefabric.fendenor.Logger;
 import com.solvavo.middleware.connectors.utility.ConnectorUtils;
 import com.solvavo.middleware.controller.DataControllerResponse;
@@ -30,6 +29,7 @@ import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.methods.HttpGet;
@@ -74,7 +74,7 @@ public class MobFabEnvHandler {
         } catch (Exception e) {
             LOGGER.E().errorLog(Logger.T, "Error while generating the status response", e);
         } finally {
-            Closer.closeQuietly(writer);
+            IOUtils.closeQuietly(writer);
         }
         return json;
     }
@@ -430,7 +430,7 @@ public class MobFabEnvHandler {
         }
         writer.endArray();
         writer.endObject();
-        Closer.closeQuietly(writer);
+        IOUtils.closeQuietly(writer);
 
         return sw.toString();
     }

@@ -22,7 +22,6 @@ import com.wellato.console.constants.ConsoleConstants;
 import com.wellato.console.utilities.FileUtils;
 import com.wellato.console.utilities.InputValidator;
 import com.wellato.console.utilities.PublishHelper;
-import com.wellato.middleware.common.Closer;
 import com.wellato.middleware.db.DatabaseHelperFactory;
 import com.wellato.mobilefabric.fendenor.Logger;
 import com.wellato.workflow.metadata.WorkflowType;
@@ -235,7 +234,7 @@ public class PublishValidationService {
 	    return validateAndGetAssetList(serviceDefAssetZip, deployRequestList, processInfo, publishDataObject,
 		    envid);
 	} finally {
-	    Closer.closeQuietly(serviceDefAssetZip);
+	    IOUtils.closeQuietly(serviceDefAssetZip);
 	}
     }
 
@@ -494,7 +493,7 @@ public class PublishValidationService {
                             // recorded earlier.
                             jarsByAssetName.get(assetType).put(assetName,jarsInZip);
                         } finally {
-                            Closer.closeAllQuietly(new Closeable[]{adapterZip});
+                            IOUtils.closeQuietly(new Closeable[]{adapterZip});
                         }
                     }
                     
@@ -611,7 +610,7 @@ public class PublishValidationService {
 	} catch (Exception e) {
 	    throw new PublishValidationException(e, AdminError.VALIDATION_INTERNAL_ERROR);
 	} finally {
-	    Closer.closeQuietly(serviceDefInputStream);
+	    IOUtils.closeQuietly(serviceDefInputStream);
 	}
     }
 
@@ -898,7 +897,7 @@ public class PublishValidationService {
                 }
             });
         } finally {
-            Closer.closeQuietly(zipFile);
+            IOUtils.closeQuietly(zipFile);
         }
     }
     
@@ -992,7 +991,7 @@ public class PublishValidationService {
         } catch (IOException e) {
             LOGGER.E().errorLog(Logger.T, "Error while performing download", e);
         } finally {
-            Closer.closeAllQuietly(new Closeable[]{zipOutputStream});
+            IOUtils.closeQuietly(new Closeable[]{zipOutputStream});
         }
     }
     
@@ -1011,7 +1010,7 @@ public class PublishValidationService {
             LOGGER.E().errorLog(Logger.T, "Error occured while reading the workflow Zip File", e);
             throw new PublishValidationException(e, AdminError.VALIDATION_INTERNAL_ERROR);
         } finally {
-            Closer.closeQuietly(workflowDefAssetZip);
+            IOUtils.closeQuietly(workflowDefAssetZip);
         }
     }
     
@@ -1194,7 +1193,7 @@ public class PublishValidationService {
 		}
 	    }
 	} finally {
-	    Closer.closeAllQuietly(new Closeable[]{adapterZip});
+	    IOUtils.closeQuietly(new Closeable[]{adapterZip});
 	}
     }
 
@@ -1232,7 +1231,7 @@ public class PublishValidationService {
             }
             jarsByAssetName.get(assetType).put(assetName,jarsInZip);
         } finally {
-            Closer.closeAllQuietly(new Closeable[]{adapterZip});
+            IOUtils.closeQuietly(new Closeable[]{adapterZip});
         }
     }
 

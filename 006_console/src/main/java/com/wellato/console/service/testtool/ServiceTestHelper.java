@@ -17,7 +17,6 @@ import com.wellato.console.admin.service.UserConfigService;
 import com.wellato.console.admin.util.AdminUtil;
 import com.wellato.console.utilities.FileUtils;
 import com.wellato.console.utilities.PublishHelper;
-import com.wellato.middleware.common.Closer;
 import com.wellato.mobilefabric.fendenor.Logger;
 import com.solvavo.commons.vo.AppVersion;
 import com.solvavo.middleware.asset.AssetManager;
@@ -430,7 +429,7 @@ public class ServiceTestHelper {
                     }
                 }
             } finally {
-                Closer.closeAllQuietly(adapterZip);
+                IOUtils.closeQuietly(adapterZip);
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.wellato.console.service.testtool;
 
 import com.wellato.console.utilities.FileUtils;
-import com.wellato.mobilefabric.util.NamedThreadFactory;
 import com.solvavo.middleware.config.LoggerProperties;
 
 import java.io.File;
@@ -10,6 +9,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+
+import org.apache.commons.lang3.concurrent.BasicThreadFactory;
 
 /**
  * This handles the per-request test log files under the server log location and their delayed
@@ -23,7 +24,8 @@ public final class TestApiLogs {
      * There is one thread, so deletions run one at a time in schedule order.
      */
     private static final ScheduledExecutorService EXECUTOR_SERVICE = Executors
-            .newSingleThreadScheduledExecutor(new NamedThreadFactory("KONY-SERVER-TEST-API-THREAD-POOL-", true));
+            .newSingleThreadScheduledExecutor(new BasicThreadFactory.Builder()
+                    .namingPattern("KONY-SERVER-TEST-API-THREAD-POOL-%d").daemon(true).build());
     /**
      * Files are kept for 3 minutes after the request finishes.
      */

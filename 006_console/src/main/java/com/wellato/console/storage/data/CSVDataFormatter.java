@@ -1,6 +1,5 @@
 package com.wellato.console.storage.data;
 
-import com.wellato.middleware.common.Closer;
 import com.solvavo.middleware.utilities.ConfigUtility;
 import com.opencsv.CSVParserBuilder;
 import com.opencsv.CSVReaderBuilder;
@@ -16,6 +15,8 @@ import java.io.IOException;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.List;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * This class implements the DataFormatter
@@ -42,7 +43,7 @@ public class CSVDataFormatter implements DataFormatter {
 		} finally {
 			// writer is listed before fw, so buffered output is flushed through the writer before
 			// the underlying file is closed. Close errors are swallowed.
-			Closer.closeAllQuietly(new Closeable[]{writer, fw});
+			IOUtils.closeQuietly(new Closeable[]{writer, fw});
 		}
 	}
 
@@ -56,7 +57,7 @@ public class CSVDataFormatter implements DataFormatter {
 			writer.writeNext(header);
 			writer.writeAll(data);
 		} finally {
-			Closer.closeAllQuietly(new Closeable[]{writer, fw});
+			IOUtils.closeQuietly(new Closeable[]{writer, fw});
 		}
 	}
 
