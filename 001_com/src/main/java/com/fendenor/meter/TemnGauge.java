@@ -1,0 +1,8 @@
+package com.fendenor.meter;
+
+public interface TemnGauge extends TemnMetric {
+
+	long value(long v);
+
+	long getValue();
+}

@@ -1,0 +1,6 @@
+package com.fendenor.meter;
+
+public interface TemnMetric {
+
+	TemnMetricId getId();
+}
