@@ -27,7 +27,7 @@ import org.apache.commons.lang3.math.NumberUtils;
 public final class ConfigUtility {
 
     /** The server-console properties file in the admin folder. */
-    public static final String SERVER_CONSOLE_PROPERTIES_FILE = "serverconsole.properties";
+    private static final String SERVER_CONSOLE_PROPERTIES_FILE = "serverconsole.properties";
 
     private static final String SERVER_CONFIGURATION_QUERY = "SELECT prop_name, prop_value FROM server_configuration";
 

@@ -8,7 +8,7 @@ import javax.servlet.http.HttpServletRequest;
 public final class RequestUtils {
 
     /** The header a client sends its request id in. */
-    public static final String REQUEST_ID_HEADER = "X-Kony-RequestId";
+    private static final String REQUEST_ID_HEADER = "X-Kony-RequestId";
 
     private RequestUtils() {
     }
