@@ -28,7 +28,6 @@ public class KonyToken extends ReadOnlyKonyToken {
 
     private final Key signingKey;
     private SignatureUtil signingUtil = SignatureUtil.getInstance();
-    private RSASigningHandler handler = new RSASigningHandler(signingUtil);
     
     /**
      * constructor.
@@ -81,7 +80,7 @@ public class KonyToken extends ReadOnlyKonyToken {
                 signature = signingUtil.sign((PrivateKey) signingKey, AlgorithmType.DSA.toString(), signingInput);
                 break;
             default:
-                signature = handler.sign(header.getAlgorithm(), signingKey, signingInput);
+                signature = new RSASigningHandler(signingKey, signingUtil).sign(header.getAlgorithm(), signingInput);
                 break;
             }
             LOGGER.debug("Signature :{}", signature);
