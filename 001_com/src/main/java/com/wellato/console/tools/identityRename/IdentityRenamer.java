@@ -64,7 +64,7 @@ public class IdentityRenamer {
             if (!identitySvcs.contains(newIdentityServiceName)) {
                 throw new MobileFabricException("New Identity service is not present in the app.");
             }
-            String renamedAppPath = outputDirectoryPath + "\\" + outputPackageName;
+            String renamedAppPath = outputDirectoryPath + File.separator + outputPackageName;
             File outputFileName = new File(renamedAppPath);
             // An existing output file is overwritten only when override is set.
             if (outputFileName.exists() && !override)
