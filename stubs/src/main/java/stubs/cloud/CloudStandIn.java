@@ -42,6 +42,7 @@ public final class CloudStandIn {
 		new AccountsService(this).register(router);
 		new ConsoleService(this).register(router);
 		new WorkspaceService(this).register(router);
+		new ReportsService(this, settingsJson.optJSONObject("reports")).register(router);
 	}
 
 	Settings settings() {
