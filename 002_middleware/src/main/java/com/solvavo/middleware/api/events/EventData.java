@@ -42,7 +42,7 @@ public class EventData {
     private Map<String, Object> additionalMetadata;
     private String producer;
     private int delayNotificationInMilliseconds;
-    private BiConsumer<EventStatus, EventData> statusObserver;
+    private transient BiConsumer<EventStatus, EventData> statusObserver;
 
     // The transient variables are not serialized to JSON.
     // Hence, they must be default initialized in the default constructor.

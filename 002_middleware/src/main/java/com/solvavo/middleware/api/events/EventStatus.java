@@ -6,5 +6,9 @@ package com.solvavo.middleware.api.events;
 public enum EventStatus {
     NONE,
     WAITING,
-    PROCESSED
+    PROCESSING,
+    RETRYING,
+    PROCESSED,
+    FAILED_TO_NOTIFY,
+    FAILED_TO_QUEUE
 }

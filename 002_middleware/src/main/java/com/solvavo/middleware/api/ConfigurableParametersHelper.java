@@ -1,0 +1,7 @@
+package com.solvavo.middleware.api;
+
+/**
+ * Server-specific configuration, as ServicesManager hands it to custom code.
+ */
+public interface ConfigurableParametersHelper {
+}

@@ -1,0 +1,7 @@
+package com.solvavo.middleware.metrics;
+
+/**
+ * Custom metrics of a request, as ServicesManager hands them to custom code.
+ */
+public interface KonyCustomMetrics {
+}
