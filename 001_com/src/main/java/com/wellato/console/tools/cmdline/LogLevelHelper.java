@@ -1,7 +1,8 @@
 package com.wellato.console.tools.cmdline;
 
 import org.apache.logging.log4j.Level;
-import org.apache.logging.log4j.core.config.Configurator;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.LoggerContext;
 
 /**
  * Sets the level of the log4j2 root logger, which the tool's commons-logging calls reach. The tool
@@ -13,10 +14,17 @@ public final class LogLevelHelper {
     }
 
     public static void turnOffLogger() {
-        Configurator.setRootLevel(Level.OFF);
+        setRootLevel(Level.OFF);
     }
 
     public static void setLevelToDebug() {
-        Configurator.setRootLevel(Level.DEBUG);
+        setRootLevel(Level.DEBUG);
+    }
+
+    // The logger context of the tool's class loader, the one its commons-logging loggers live in.
+    private static void setRootLevel(Level level) {
+        LoggerContext context = (LoggerContext) LogManager.getContext(LogLevelHelper.class.getClassLoader(), false);
+        context.getConfiguration().getRootLogger().setLevel(level);
+        context.updateLoggers();
     }
 }
