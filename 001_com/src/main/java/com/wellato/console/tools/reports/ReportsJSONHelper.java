@@ -21,11 +21,12 @@ final class ReportsJSONHelper {
 
     /**
      * True when both files hold the same metrics, in any order, with the ignored key (an id that
-     * differs from one app to another) left out. A missing file compares as unequal.
+     * differs from one app to another) left out. A file is missing when its app has no custom
+     * metrics: two missing files compare as equal, one as unequal.
      */
     static boolean compareJSONFiles(String file1, String file2, String ignoredKey) throws MobileFabricException {
         if (!new File(file1).exists() || !new File(file2).exists()) {
-            return false;
+            return new File(file1).exists() == new File(file2).exists();
         }
         try {
             JSONArray first = readWithout(file1, ignoredKey);
