@@ -11,10 +11,10 @@ import javax.xml.bind.annotation.XmlElement;
 @XmlAccessorType(XmlAccessType.FIELD)
 public class ChangeTrackingPolicy {
 
-	@XmlElement
+	@XmlElement(name = "Type")
 	private ValueType type;
 
-	@XmlElement
+	@XmlElement(name = "ChangeTrackingColumnsSupported")
 	private ChangeTrackingColumnsSupported changeTrackingColumnsSupported;
 
 	public ValueType getType() {
@@ -28,10 +28,10 @@ public class ChangeTrackingPolicy {
 	@XmlAccessorType(XmlAccessType.FIELD)
 	public static class ChangeTrackingColumnsSupported {
 
-		@XmlAttribute
+		@XmlAttribute(name = "LastUpdateTimeStamp")
 		private boolean lastUpdateTimeStamp;
 
-		@XmlAttribute
+		@XmlAttribute(name = "SoftDeleteFlag")
 		private boolean softDeleteFlag;
 
 		public boolean isLastUpdateTimeStamp() {

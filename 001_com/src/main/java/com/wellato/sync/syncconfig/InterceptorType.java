@@ -10,7 +10,7 @@ import javax.xml.bind.annotation.XmlAttribute;
 @XmlAccessorType(XmlAccessType.FIELD)
 public class InterceptorType {
 
-	@XmlAttribute
+	@XmlAttribute(name = "ClassName")
 	private String className;
 
 	public String getClassName() {

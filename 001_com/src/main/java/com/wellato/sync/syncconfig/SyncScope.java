@@ -9,29 +9,32 @@ import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
 
 /**
- * A sync scope: its strategy, namespace, change tracking and conflict policies, operations and
- * identity providers.
+ * A sync scope: its strategy, namespace, change tracking and conflict policies, operations,
+ * identity providers and sync objects.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 public class SyncScope {
 
-	@XmlElement
+	@XmlElement(name = "Strategy")
 	private ValueType strategy;
 
-	@XmlAttribute
+	@XmlAttribute(name = "Namespace")
 	private String namespace;
 
-	@XmlElement
+	@XmlElement(name = "ChangeTrackingPolicy")
 	private ChangeTrackingPolicy changeTrackingPolicy;
 
-	@XmlElement
+	@XmlElement(name = "ConflictPolicy")
 	private ConflictPolicy conflictPolicy;
 
-	@XmlElement
+	@XmlElement(name = "Operations")
 	private Operations operations;
 
-	@XmlElement
+	@XmlElement(name = "IdentityProvider")
 	private List<IdentityProvider> identityProvider = new ArrayList<IdentityProvider>();
+
+	@XmlElement(name = "SyncObject")
+	private List<SyncObject> syncObject;
 
 	public ValueType getStrategy() {
 		return strategy;
@@ -53,8 +56,22 @@ public class SyncScope {
 		return operations;
 	}
 
+	public void setOperations(Operations operations) {
+		this.operations = operations;
+	}
+
 	public List<IdentityProvider> getIdentityProvider() {
 		return identityProvider;
+	}
+
+	/**
+	 * The list is made on first call and is live: objects added to it belong to the scope.
+	 */
+	public List<SyncObject> getSyncObject() {
+		if (syncObject == null) {
+			syncObject = new ArrayList<SyncObject>();
+		}
+		return syncObject;
 	}
 
 	/**
@@ -63,10 +80,10 @@ public class SyncScope {
 	@XmlAccessorType(XmlAccessType.FIELD)
 	public static class ConflictPolicy {
 
-		@XmlElement
+		@XmlElement(name = "Type")
 		private ValueType type;
 
-		@XmlElement
+		@XmlElement(name = "ConflictInterceptor")
 		private InterceptorType conflictInterceptor;
 
 		public ValueType getType() {
