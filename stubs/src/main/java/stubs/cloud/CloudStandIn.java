@@ -30,6 +30,7 @@ public final class CloudStandIn {
 
 	private final Settings settings;
 	private final Router router;
+	private final WorkspaceService workspace;
 	/** Token issued at login -> user it was issued to. */
 	private final Map<String, String> sessions = new ConcurrentHashMap<>();
 	private HttpServer server;
@@ -41,12 +42,17 @@ public final class CloudStandIn {
 		new IdentityService(this).register(router);
 		new AccountsService(this).register(router);
 		new ConsoleService(this).register(router);
-		new WorkspaceService(this).register(router);
+		workspace = new WorkspaceService(this);
+		workspace.register(router);
 		new ReportsService(this, settingsJson.optJSONObject("reports")).register(router);
 	}
 
 	Settings settings() {
 		return settings;
+	}
+
+	WorkspaceService workspace() {
+		return workspace;
 	}
 
 	String issueToken(String user) {

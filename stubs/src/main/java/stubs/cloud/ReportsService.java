@@ -34,8 +34,7 @@ import org.w3c.dom.Document;
  *
  * Settings, all optional, under "reports": "resources" [{name, type: reportUnit|dashboard,
  * data_source}] kept from the start; "custom_metrics" [{aid, eid, metrics: [...]}], the account's
- * custom metrics; "apps", the workspace app list ({name, id, versions: [{name, id}]}) it answers at
- * {workspace}/{aid}/api/v1/ws/{aid}/apps until the workspace part serves that path.
+ * custom metrics; "apps", apps ({name, id, versions: [{name, id}]}) the workspace starts with.
  */
 final class ReportsService {
 
@@ -74,9 +73,7 @@ final class ReportsService {
 		router.secured("GET", reports + "/import", call -> status(call.query("status_id")));
 		router.secured("GET", accounts + "/report-environments", this::environments);
 		router.secured("GET", accounts + "/custom-metrics", this::customMetrics);
-		String ws = "/" + settings.contextPath("workspace") + "/" + settings.accountId() + "/api/v1/ws/" + settings.accountId();
-		router.secured("GET", ws + "/apps", call -> Router.Reply.ok(new JSONObject().put("content",
-				seed.optJSONArray("apps") == null ? new JSONArray() : seed.getJSONArray("apps"))));
+		standIn.workspace().workspace().seed(seed.optJSONArray("apps"));
 	}
 
 	private Router.Reply login(Router.Call call) {

@@ -6,6 +6,10 @@ import com.wellato.console.tools.util.ConsoleLogger;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -84,6 +88,51 @@ final class CloudCli implements AutoCloseable {
 			out = outBytes.toString(StandardCharsets.UTF_8);
 			err = errBytes.toString(StandardCharsets.UTF_8);
 		}
+	}
+
+	/** The workspace API path of the stand-in's account. */
+	String ws() {
+		String account = String.valueOf(settings.getJSONObject("account").get("id"));
+		return "/workspace/" + account + "/api/v1/ws/" + account;
+	}
+
+	/** Calls the stand-in directly, signed in, for what no command sets up or shows; answers the body. */
+	String http(String method, String path, String json) throws Exception {
+		HttpClient client = HttpClient.newHttpClient();
+		String login = client.send(HttpRequest.newBuilder(URI.create(url + "/authService/accounts/login"))
+				.POST(HttpRequest.BodyPublishers.ofString(new JSONObject().put("userid", user()).put("password", password())
+						.toString())).build(), HttpResponse.BodyHandlers.ofString()).body();
+		return client.send(HttpRequest.newBuilder(URI.create(url + path))
+				.header("X-Voltmx-Authorization", new JSONObject(login).getJSONObject("claims_token").getString("value"))
+				.header("Content-Type", "application/json")
+				.method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json))
+				.build(), HttpResponse.BodyHandlers.ofString()).body();
+	}
+
+	/** The id of the first version of the app, from the workspace's app list. */
+	String appId(String name) throws Exception {
+		for (Object app : new JSONObject(http("GET", ws() + "/apps", null)).getJSONArray("content")) {
+			if (((JSONObject) app).getString("name").equals(name)) {
+				return ((JSONObject) app).getJSONArray("versions").getJSONObject(0).getString("id");
+			}
+		}
+		throw new AssertionError("no app " + name);
+	}
+
+	/**
+	 * App Shop at the given version with integration service Rates and object service Orders (object
+	 * Order, verb get), both 1.0.
+	 */
+	static Path shopZip(Path file, String version) throws IOException {
+		return TestZips.write(file,
+				"Apps/Shop/Meta.json", "{'name':'Shop','version':'" + version + "','intSvcs':[{'name':'Rates','version':'1.0'}],"
+						+ "'objectSvcs':[{'name':'Orders','version':'1.0'}]}",
+				"Apps/_Integration/Rates/1.0/Meta.json", "{'name':'Rates','version':'1.0'}",
+				"Apps/_Integration/Rates/1.0/Operations/getRates.json", "{'name':'getRates'}",
+				"Apps/_ObjectServices/Orders/1.0/Meta.json", "{'name':'Orders','version':'1.0'}",
+				"Apps/_ObjectServices/Orders/1.0/Order/Meta.json", "{'name':'Order'}",
+				"Apps/_ObjectServices/Orders/1.0/Order/Fields.json", "[{'name':'id'},{'name':'total'}]",
+				"Apps/_ObjectServices/Orders/1.0/Order/Operations/get.json", "{'operationConfig':{'name':'getOrder'}}");
 	}
 
 	@Override

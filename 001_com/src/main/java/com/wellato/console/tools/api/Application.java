@@ -1620,9 +1620,9 @@ public class Application
 			throw new MobileFabricException("Request Failed. Try again.");
 		JSONArray jarList = new JSONArray(response);
 
-		// Only backslash separators are stripped. For "C:\\libs\\a.jar" the name is "a.jar". With
-		// no backslash, lastIndexOf gives -1, the start is 0, and the whole path is used.
-		int startIndex = filePath.lastIndexOf("\\") + 1;
+		// The name is the file name after the last separator of either kind, e.g. "a.jar" for
+		// "C:\\libs\\a.jar" and for "/libs/a.jar".
+		int startIndex = Math.max(filePath.lastIndexOf("\\"), filePath.lastIndexOf("/")) + 1;
 		String jarName = filePath.substring(startIndex);
 
 		// Copy mode: giving either source or target requires source to name an existing jar and
