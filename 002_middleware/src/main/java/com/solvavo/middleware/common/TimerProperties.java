@@ -44,6 +44,12 @@ public final class TimerProperties<T extends Comparable<T>> extends ConfigProper
     public static final TimerProperties<Long> HEALTH_CHECK_WAIT_RETRY_COUNT = new TimerProperties<>(
             "KONY_SERVER_HEALTH_CHECK_WAIT_RETRY_COUNT", Long.class, 3L);
 
+    /**
+     * Seconds between two runs of a server timer.
+     */
+    public static final TimerProperties<Long> TIMER_INTERVAL = new TimerProperties<>(
+            "KONY_SERVER_TIMER_INTERVAL", Long.class, 60L);
+
     private TimerProperties(final String name, final Class<T> type, final T defaultValue) {
         super(name, type, defaultValue);
     }

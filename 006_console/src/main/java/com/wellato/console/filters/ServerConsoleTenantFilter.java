@@ -4,8 +4,8 @@ import com.wellato.console.tenancy.TenantContext;
 import com.wellato.console.tenancy.TenantThreadLocal;
 import com.wellato.console.utilities.FileUtils;
 import com.wellato.mobilefabric.fendenor.Logger;
+import com.wellato.mobilefabric.logger.DiagnosticContext;
 import com.solvavo.middleware.appservices.common.filters.MWTenantFilter;
-import com.solvavo.middleware.common.DiagnosticContextHelper;
 import com.solvavo.middleware.exceptions.ExceptionUtil;
 import com.solvavo.middleware.exceptions.MiddlewareException;
 import com.solvavo.middleware.registry.AppCache;
@@ -29,7 +29,7 @@ public class ServerConsoleTenantFilter extends MWTenantFilter{
 		try {
 			TenantBean<AppCache> tenantBean = super.getTenantBeanAndAddToRequest(request);
 			if (tenantBean != null) {
-				DiagnosticContextHelper.addDiagnosticContext(request);
+				DiagnosticContext.addFromRequest(request);
 				LOGGER.D().debugLog(Logger.T, "Creating tenant context and setting it to thread local with tenant identifier : {}",
 						tenantBean.getTenantIdentifier());
 				TenantContext tenantContext = getTenantContext(tenantBean, request.getRequestURI());

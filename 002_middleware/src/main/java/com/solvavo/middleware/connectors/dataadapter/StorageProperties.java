@@ -15,6 +15,24 @@ public final class StorageProperties<T extends Comparable<T>> extends ConfigProp
             "storage_database_type", String.class, "mysql");
 
     /**
+     * The JDBC URL of the storage database server.
+     */
+    public static final StorageProperties<String> DB_URL = new StorageProperties<>(
+            "storage_database_url", String.class, "");
+
+    /**
+     * The user the storage database is reached with.
+     */
+    public static final StorageProperties<String> DB_USER = new StorageProperties<>(
+            "storage_database_user", String.class, "");
+
+    /**
+     * The password of that user.
+     */
+    public static final StorageProperties<String> DB_PASSWORD = new StorageProperties<>(
+            "storage_database_password", String.class, "");
+
+    /**
      * The storage size limit; -1 when none is set.
      */
     public static final StorageProperties<Integer> DB_STORAGE_LIMIT = new StorageProperties<>(

@@ -1,0 +1,63 @@
+package com.solvavo.middleware.environment;
+
+import com.solvavo.middleware.environment.impl.DefaultEnvironment;
+import com.solvavo.middleware.environment.impl.OnPremMobileFabricEnvironment;
+import com.wellato.mobilefabric.fendenor.Logger;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * Holds the environment of this server, built from the admin database: a server registered with a
+ * Mobile Fabric environment (a row in {@code server_environment}) runs in an on-premise Mobile
+ * Fabric environment, any other in the default one.
+ */
+public final class EnvironmentFactory {
+
+    private static final Logger LOGGER = Logger.getLogger(EnvironmentFactory.class);
+
+    private static final String REGISTERED_ENVIRONMENT_QUERY = "SELECT COUNT(*) FROM server_environment";
+
+    private static volatile Environment environment;
+
+    private EnvironmentFactory() {
+    }
+
+    /**
+     * @return the environment, or null before one is built
+     */
+    public static Environment getEnvironment() {
+        return environment;
+    }
+
+    public static void setEnvironment(final Environment environmentToUse) {
+        environment = environmentToUse;
+    }
+
+    /**
+     * Builds the environment from the admin database unless one is held already.
+     *
+     * @return the environment held
+     */
+    public static synchronized Environment getEnvironmentInstance(final EnvironmentConfigBean configBean) {
+        if (environment == null) {
+            environment = isEnvironmentRegistered(configBean) ? new OnPremMobileFabricEnvironment()
+                    : new DefaultEnvironment();
+            LOGGER.D().debugLog(Logger.T, "Environment built: {}", environment.getClass().getSimpleName());
+        }
+        return environment;
+    }
+
+    private static boolean isEnvironmentRegistered(final EnvironmentConfigBean configBean) {
+        try (Connection connection = configBean.getDataSource().getConnection();
+                PreparedStatement statement = connection.prepareStatement(REGISTERED_ENVIRONMENT_QUERY);
+                ResultSet rows = statement.executeQuery()) {
+            return rows.next() && rows.getInt(1) > 0;
+        } catch (SQLException e) {
+            LOGGER.E().errorLog(Logger.T, "Reading the registered environment failed", e);
+            return false;
+        }
+    }
+}

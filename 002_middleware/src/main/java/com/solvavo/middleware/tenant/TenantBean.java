@@ -1,0 +1,56 @@
+package com.solvavo.middleware.tenant;
+
+import java.util.Map;
+
+/**
+ * One tenant: its environment properties and its app cache.
+ *
+ * @param <T> the type of the tenant's app cache
+ */
+public interface TenantBean<T> {
+
+    /**
+     * @return the tenant id: the guid of the tenant's environment
+     */
+    String getTenantId();
+
+    /**
+     * @return the name the tenant is known by in a request (the first label of the server name in
+     *         multi-tenant mode), used to key its files and notifications
+     */
+    String getTenantIdentifier();
+
+    /**
+     * @return the tenant's admin schema, or null when the tenant has none of its own
+     */
+    String getSchemaName();
+
+    /**
+     * @param name the name of an environment property, for example an
+     *        {@link com.solvavo.middleware.environment.EnvironmentProperties} name
+     * @return its value, or null
+     */
+    String getEnvProperty(String name);
+
+    /**
+     * @return a new, changeable map of the settings a gateway for this tenant is configured with
+     */
+    Map<String, String> getGatewayConfigParams();
+
+    /**
+     * @return the base URL of the Accounts API of the tenant's account
+     */
+    String getAccountsBaseUrl();
+
+    /**
+     * @return the OAuth URL of the Accounts server of the tenant's account
+     */
+    String getAccountsOauthUrl();
+
+    /**
+     * @return the URL that signs a user out of the Accounts server
+     */
+    String getLogoutUrl();
+
+    T getAppCache();
+}
