@@ -3,7 +3,6 @@ package com.wellato.console.admin.domain;
 import java.io.Serializable;
 import java.util.Date;
 
-import javax.persistence.Entity;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
@@ -11,7 +10,6 @@ import javax.persistence.TemporalType;
  * Holds one data point per row: event count, subscriber error count and error percent. The percent
  * is stored as given and never worked out from the two counts here.
  */
-@Entity
 public class EventMonitoringGraphData implements Serializable {
 	private static final long serialVersionUID = -7994729897801572734L;
 	private Long eventCount;

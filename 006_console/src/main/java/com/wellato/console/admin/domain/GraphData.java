@@ -3,14 +3,12 @@ package com.wellato.console.admin.domain;
 import java.io.Serializable;
 import java.util.Date;
 
-import javax.persistence.Entity;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
 /**
  * Holds one data point per row: request count, service average and error count at a timestamp.
  */
-@Entity
 public class GraphData implements Serializable
 {
 	private static final long serialVersionUID = 9102936790243607L;

@@ -161,7 +161,7 @@ public class UserOp {
         // stored ids are kept HTML-encoded.
         if (userId != null) {
             String query = "from User u where u.userid=:userid";
-            List<User> list = adminDao.getHibernateTemplate().findByNamedParam(query, USERID_NAMED_PARAM,
+            List<User> list = (List<User>) adminDao.getHibernateTemplate().findByNamedParam(query, USERID_NAMED_PARAM,
                 InputValidator.encodeHTML(userId));
 
             // Deleted users also match here. When several rows match, the first is decoded and
@@ -183,7 +183,7 @@ public class UserOp {
             // The id is lower-cased before encoding to match lower(u.userid). Unlike
             // getUserByUserId, deleted users are excluded.
             String query = "from User u where u.deleted=false and lower(u.userid)=:userid";
-            List<User> list = adminDao.getHibernateTemplate().findByNamedParam(query, USERID_NAMED_PARAM,
+            List<User> list = (List<User>) adminDao.getHibernateTemplate().findByNamedParam(query, USERID_NAMED_PARAM,
                 InputValidator.encodeHTML(userId.toLowerCase()));
 
             if (list != null && !list.isEmpty())
