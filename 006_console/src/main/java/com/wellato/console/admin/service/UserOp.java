@@ -224,6 +224,7 @@ public class UserOp {
             session = adminDao.getHibernateTemplate().getSessionFactory().openSession();
             CriteriaBuilder builder = session.getCriteriaBuilder();
             CriteriaQuery<Role> query = builder.createQuery(Role.class);
+            query.from(Role.class);
             query.distinct(true);
             List<Role> list = AbstractDAO.listAs(session.createQuery(query));
             return list;
