@@ -50,16 +50,8 @@ public class NodeNotifier extends BaseEntity {
 		return id;
 	}
 
-	public String getAction() {
-		return action;
-	}
-
 	public void setAction(String action) {
 		this.action = action;
-	}
-
-	public String getTenantId() {
-		return tenantId;
 	}
 
 	public void setTenantId(String tenantId) {
