@@ -17,9 +17,11 @@ import org.json.JSONObject;
 
 /**
  * Stands in for the cloud services the command-line tool (com.wellato.console.tools.Invoker) talks
- * to in on-premise mode: the identity service (authService: login, licence, health), the accounts
- * API (accounts, whoami, accounts config, environments, diagnostics, health), the console and
- * devportal health checks, each environment's admin-console health checks and the workspace service.
+ * to in on-premise mode: the identity service (authService: login, licence, health, the tenant's
+ * app records), the accounts API (accounts, whoami, accounts config, environments, diagnostics,
+ * health), the console and devportal health checks, each environment's admin-console health checks,
+ * the workspace service (apps, services, jars, publishing) and what an environment's runtime answers
+ * about a published app.
  * One HTTP server on the JDK's com.sun.net.httpserver answers them all on one port, so the tool
  * reaches it with "-au http://127.0.0.1:PORT -cu http://127.0.0.1:PORT". It keeps its state in
  * memory; each service class registers its own paths on the Router.
@@ -44,6 +46,9 @@ public final class CloudStandIn {
 		new ConsoleService(this).register(router);
 		workspace = new WorkspaceService(this);
 		workspace.register(router);
+		TenantApps tenants = new TenantApps();
+		new PublishService(this, tenants).register(router);
+		new TenantService(this, tenants).register(router);
 		new ReportsService(this, settingsJson.optJSONObject("reports")).register(router);
 	}
 

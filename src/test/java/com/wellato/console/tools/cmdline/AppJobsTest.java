@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.zip.ZipFile;
 
@@ -164,6 +165,23 @@ class AppJobsTest {
 		JSONObject binary = listed.getJSONArray("content").getJSONObject(0);
 		assertEquals("app.apk 1.0.0 d 4", binary.getString("name") + " " + binary.getString("version") + " "
 				+ binary.getString("description") + " " + binary.getInt("size"));
+	}
+
+	@Test
+	void docsOfAPublishedAppAndDeleteOnlyWhenUnpublished() throws Exception {
+		importShop();
+		assertEquals(0, cli.signedIn("publish", "-a", "Shop", "-e", "DEV"), cli.err);
+		Path docs = dir.resolve("docs.zip");
+		assertEquals(0, cli.signedIn("generate-docs", "-a", "Shop", "-e", "DEV", "-f", docs.toString()), cli.err);
+		assertEquals(Set.of("/services/Rates/getRates", "/services/data/v1/Orders/objects/Order"),
+				new JSONObject(TestZips.read(docs, "swagger.json")).getJSONObject("paths").keySet());
+
+		assertEquals(1, cli.signedIn("delete", "-a", "Shop"));
+		assertTrue(cli.err.contains("This application is published to 1 environment(s)"), cli.err);
+		assertEquals(0, cli.signedIn("unpublish", "-a", "Shop", "-e", "DEV"), cli.err);
+		assertEquals(0, cli.signedIn("delete", "-a", "Shop"), cli.err);
+		assertEquals(1, cli.signedIn("export", "-a", "Shop", "-f", dir.resolve("gone.zip").toString()));
+		assertTrue(cli.err.contains("Failed to find version 1.0 of the app: Shop"), cli.err);
 	}
 
 	@Test
