@@ -50,6 +50,7 @@ public final class CloudStandIn {
 		new PublishService(this, tenants).register(router);
 		new TenantService(this, tenants).register(router);
 		new ReportsService(this, settingsJson.optJSONObject("reports")).register(router);
+		new OAuthService(this, settingsJson.optJSONObject("oauth")).register(router);
 	}
 
 	Settings settings() {

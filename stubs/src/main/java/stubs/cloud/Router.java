@@ -170,6 +170,10 @@ final class Router implements HttpHandler {
 			return exchange.getRequestHeaders().getFirst(name);
 		}
 
+		java.net.URI uri() {
+			return exchange.getRequestURI();
+		}
+
 		/** "http://host:port" as the client addressed this server, to build links back to it. */
 		String base() {
 			String host = header("Host");

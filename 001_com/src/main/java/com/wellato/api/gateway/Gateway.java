@@ -27,4 +27,9 @@ public interface Gateway {
     Map<String, Object> getUserAttributes(String providerName);
 
     Map<String, Object> getSecurityAttributes(String providerName, boolean refresh);
+
+    /**
+     * @return the apps and identity providers of the tenant, asked as the signed-in user
+     */
+    IdentityService getIdentityService();
 }

@@ -2,6 +2,9 @@ package com.solvavo.middleware.environment;
 
 import com.solvavo.middleware.metrics.QueueService;
 
+import org.scribe.model.Token;
+import org.scribe.oauth.OAuthService;
+
 /**
  * The environment the server runs in.
  */
@@ -15,4 +18,14 @@ public interface Environment {
     boolean isGatewayEnabled();
 
     QueueService getQueueService();
+
+    /**
+     * Signs the console user out of the Accounts server the user signed in through.
+     *
+     * @param service the OAuth service the user signed in with, or null
+     * @param accessToken the user's access token, or null
+     * @param logoutUrl the Accounts URL that signs a user out
+     * @return the answer of the Accounts server, or null when there was nothing to sign out of
+     */
+    String doLogoutProcess(OAuthService service, Token accessToken, String logoutUrl);
 }

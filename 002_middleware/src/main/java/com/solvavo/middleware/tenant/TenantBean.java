@@ -1,5 +1,9 @@
 package com.solvavo.middleware.tenant;
 
+import com.wellato.api.gateway.GatewayConfig;
+import com.wellato.api.gateway.GatewayHelper;
+import com.wellato.api.gateway.util.ServiceType;
+
 import java.util.Map;
 
 /**
@@ -36,6 +40,17 @@ public interface TenantBean<T> {
      * @return a new, changeable map of the settings a gateway for this tenant is configured with
      */
     Map<String, String> getGatewayConfigParams();
+
+    /**
+     * The token and request are checked by the gateway built on the configuration, not by it.
+     *
+     * @param authToken the claims token of the request the gateway is for
+     * @param requestUrl the URL of that request
+     * @return the configuration of a gateway of this server to the tenant's identity service
+     */
+    default GatewayConfig getGatewayConfig(String authToken, String requestUrl) {
+        return GatewayHelper.createGatewayConfig(ServiceType.INTEGRATION, getTenantId(), getGatewayConfigParams());
+    }
 
     /**
      * @return the base URL of the Accounts API of the tenant's account
