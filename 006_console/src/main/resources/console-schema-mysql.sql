@@ -337,6 +337,7 @@ CREATE TABLE server_notification_process_status (
   node_id BIGINT,
   notification_id BIGINT,
   status VARCHAR(255),
+  error_message VARCHAR(4000),
   PRIMARY KEY (id)
 ) ENGINE=InnoDB;
 

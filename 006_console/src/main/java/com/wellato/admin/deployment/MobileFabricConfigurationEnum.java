@@ -11,7 +11,14 @@ import java.util.stream.Collectors;
 public enum MobileFabricConfigurationEnum {
 
 	consumer_key(false),
-	consumer_secret(false);
+	consumer_secret(false),
+	/** URL of the application server's manager (text) interface, e.g. http://host:8080/manager/text. */
+	deployer_manager_url(true),
+	deployer_username(true),
+	deployer_password(true),
+	/** Host and port of the master node that publish requests are sent on to in a server domain. */
+	deployer_redirect_ip(true),
+	deployer_redirect_port(true);
 
 	private final boolean deployerConfiguration;
 

@@ -1,8 +1,14 @@
 package com.wellato.admin.deployment.util;
 
 import com.wellato.admin.deployment.AppServerType;
+import com.wellato.admin.deployment.DeploymentConfig;
+import com.wellato.admin.deployment.MobileFabricConfigurationEnum;
+
+import java.util.Map;
 
 import javax.servlet.ServletContext;
+
+import org.apache.commons.lang3.math.NumberUtils;
 
 /**
  * Facts about the application server the web application is deployed in.
@@ -26,5 +32,26 @@ public final class DeployUtil {
             return AppServerType.JBOSS;
         }
         return null;
+    }
+
+    /**
+     * @param deployerProperties the deployer settings (MobileFabricConfigurationEnum deployer names)
+     */
+    public static DeploymentConfig getDeploymentConfig(final ServletContext servletContext,
+            final Map<String, String> deployerProperties) {
+        return getDeploymentConfig(getAppServerType(servletContext), deployerProperties);
+    }
+
+    /**
+     * @param deployerProperties the deployer settings (MobileFabricConfigurationEnum deployer names)
+     */
+    public static DeploymentConfig getDeploymentConfig(final AppServerType appServerType,
+            final Map<String, String> deployerProperties) {
+        return new DeploymentConfig(appServerType,
+                deployerProperties.get(MobileFabricConfigurationEnum.deployer_manager_url.name()),
+                deployerProperties.get(MobileFabricConfigurationEnum.deployer_username.name()),
+                deployerProperties.get(MobileFabricConfigurationEnum.deployer_password.name()),
+                deployerProperties.get(MobileFabricConfigurationEnum.deployer_redirect_ip.name()),
+                NumberUtils.toInt(deployerProperties.get(MobileFabricConfigurationEnum.deployer_redirect_port.name())));
     }
 }

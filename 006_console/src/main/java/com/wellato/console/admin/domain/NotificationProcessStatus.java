@@ -38,11 +38,21 @@ public class NotificationProcessStatus extends BaseEntity {
 	@Column(name = "status")
 	private String status;
 
+	/**
+	 * Why the node failed to process the notification.
+	 */
+	@Column(name = "error_message")
+	private String errorMessage;
+
 	public Long getNodeId() {
 		return nodeId;
 	}
 
 	public String getStatus() {
 		return status;
+	}
+
+	public String getErrorMessage() {
+		return errorMessage;
 	}
 }

@@ -1,0 +1,38 @@
+package com.solvavo.middleware.registry.vo;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+
+/**
+ * A named setting of an object ("object-param").
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+public class Objectparam implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @XmlAttribute
+    private String name;
+
+    @XmlAttribute
+    private String value;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(final String name) {
+        this.name = name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(final String value) {
+        this.value = value;
+    }
+}
