@@ -7,12 +7,15 @@
 
 -- Admin, master and user tables
 
+-- app_asset_info is both the AppInfo.assets join table, whose rows Hibernate inserts without an id,
+-- and the AppAssetInfo entity, whose ids come from seq_app_asset_info: join rows take AUTO_INCREMENT
+-- ids from a range far above the entity's.
 CREATE TABLE app_asset_info (
-  id BIGINT NOT NULL,
+  id BIGINT NOT NULL AUTO_INCREMENT,
   app_id BIGINT NOT NULL,
   asset_id BIGINT NOT NULL,
   PRIMARY KEY (id)
-) ENGINE=InnoDB;
+) ENGINE=InnoDB AUTO_INCREMENT=1000000000;
 
 CREATE TABLE app_info (
   app_id BIGINT NOT NULL,

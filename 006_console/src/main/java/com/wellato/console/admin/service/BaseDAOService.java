@@ -6,10 +6,13 @@ import java.io.InputStream;
 import java.sql.Blob;
 import java.util.List;
 
+import org.springframework.transaction.annotation.Transactional;
+
 /**
  * Base of the console services: the CRUD calls of the DAO the subclass hands in, run in the
  * subclass's transaction.
  */
+@Transactional
 public abstract class BaseDAOService<T, D extends AbstractDAO<T>> {
 
 	protected abstract D getDao();
