@@ -1,6 +1,7 @@
 package com.wellato.console.tenancy;
 
 import com.solvavo.middleware.registry.AppCache;
+import com.solvavo.middleware.registry.impl.KonyAppCache;
 import com.solvavo.middleware.tenant.ReadableTenantEnvManager;
 import com.solvavo.middleware.tenant.TenantBean;
 import com.solvavo.middleware.tenant.TenantException;
@@ -70,7 +71,7 @@ public class MultiTenantManager implements ReadableTenantEnvManager<AppCache>, W
 				final String envGuid = rows.getString("environment_guid");
 				final String schemaName = rows.getString("schema_name");
 				return new TenantBeanImpl(tenantIdentifier, new TenantConfigBean(envGuid, schemaName,
-						TenantEnvironmentReader.readEnvironmentDetails(connection, schemaName)), null);
+						TenantEnvironmentReader.readEnvironmentDetails(connection, schemaName)), new KonyAppCache(schemaName));
 			}
 		} catch (SQLException e) {
 			throw new TenantException("Reading tenant " + tenantIdentifier + " failed", e);

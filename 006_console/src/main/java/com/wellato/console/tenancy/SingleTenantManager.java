@@ -2,6 +2,7 @@ package com.wellato.console.tenancy;
 
 import com.solvavo.middleware.environment.EnvironmentProperties;
 import com.solvavo.middleware.registry.AppCache;
+import com.solvavo.middleware.registry.impl.KonyAppCache;
 import com.solvavo.middleware.tenant.ReadableTenantEnvManager;
 import com.solvavo.middleware.tenant.TenantBean;
 import com.solvavo.middleware.tenant.TenantException;
@@ -42,7 +43,7 @@ public class SingleTenantManager implements ReadableTenantEnvManager<AppCache>, 
 		try (Connection connection = adminDataSource.getConnection()) {
 			final Map<String, String> envConfigProps = TenantEnvironmentReader.readEnvironmentDetails(connection, null);
 			final String envGuid = envConfigProps.get(EnvironmentProperties.ENVIRONMENT_ID.name());
-			tenantBean = new TenantBeanImpl(envGuid, new TenantConfigBean(envGuid, null, envConfigProps), null);
+			tenantBean = new TenantBeanImpl(envGuid, new TenantConfigBean(envGuid, null, envConfigProps), new KonyAppCache());
 			LOGGER.D().debugLog(Logger.T, "Single tenant loaded with environment guid {}", envGuid);
 		} catch (SQLException e) {
 			throw new TenantException("Reading the environment of the single tenant failed", e);
