@@ -20,11 +20,13 @@ import org.json.JSONObject;
  * to in on-premise mode: the identity service (authService: login, licence, health, the tenant's
  * app records), the accounts API (accounts, whoami, accounts config, environments, diagnostics,
  * health), the console and devportal health checks, each environment's admin-console health checks,
- * the workspace service (apps, services, jars, publishing) and what an environment's runtime answers
- * about a published app.
+ * the workspace service (apps, services, jars, publishing), what an environment's runtime answers
+ * about a published app, and in cloud mode also an environment's EMM analytics wrapping and cloud
+ * build services.
  * One HTTP server on the JDK's com.sun.net.httpserver answers them all on one port, so the tool
- * reaches it with "-au http://127.0.0.1:PORT -cu http://127.0.0.1:PORT". It keeps its state in
- * memory; each service class registers its own paths on the Router.
+ * reaches it with "-au http://127.0.0.1:PORT -cu http://127.0.0.1:PORT". With a "cloud" block in
+ * the settings, CloudHosts also answers the tool's fixed cloud host names over HTTPS. It keeps its
+ * state in memory; each service class registers its own paths on the Router.
  *
  * Start: java -cp target/mfcli.jar stubs.cloud.CloudStandIn stubs/cloud-standin.json
  */
@@ -33,6 +35,7 @@ public final class CloudStandIn {
 	private final Settings settings;
 	private final Router router;
 	private final WorkspaceService workspace;
+	private final CloudHosts cloudHosts;
 	/** Token issued at login -> user it was issued to. */
 	private final Map<String, String> sessions = new ConcurrentHashMap<>();
 	private HttpServer server;
@@ -51,6 +54,9 @@ public final class CloudStandIn {
 		new TenantService(this, tenants).register(router);
 		new ReportsService(this, settingsJson.optJSONObject("reports")).register(router);
 		new OAuthService(this, settingsJson.optJSONObject("oauth")).register(router);
+		new EmmAnalyticsService(this, tenants).register(router);
+		new CloudBuildService(this, settingsJson.optJSONObject("cloud_build")).register(router);
+		cloudHosts = settingsJson.has("cloud") ? new CloudHosts(settings, settingsJson.getJSONObject("cloud")) : null;
 	}
 
 	Settings settings() {
@@ -77,6 +83,14 @@ public final class CloudStandIn {
 		});
 		server.setExecutor(executor);
 		server.start();
+		if (cloudHosts != null) {
+			cloudHosts.start(router);
+		}
+	}
+
+	/** HTTPS for the cloud host names, or null when the settings have no "cloud" block. */
+	public CloudHosts cloudHosts() {
+		return cloudHosts;
 	}
 
 	/** The port it listens on (the one chosen by the system when the settings say 0). */
@@ -87,6 +101,9 @@ public final class CloudStandIn {
 	public void stop() {
 		server.stop(0);
 		executor.shutdownNow();
+		if (cloudHosts != null) {
+			cloudHosts.stop();
+		}
 	}
 
 	public static JSONObject readSettings(Path file) throws IOException {
@@ -105,5 +122,11 @@ public final class CloudStandIn {
 		System.out.println("Cloud stand-in listening on " + url + " (account " + standIn.settings.accountId()
 				+ ", user " + standIn.settings.user() + ")");
 		System.out.println("CLI options: -au " + url + " -cu " + url);
+		if (standIn.cloudHosts != null) {
+			System.out.println("Cloud host names on HTTPS port " + standIn.cloudHosts.httpsPort() + "; cloud mode: java -Djdk.net.hosts.file="
+					+ standIn.cloudHosts.hostsFile().toAbsolutePath() + " -Djavax.net.ssl.trustStore=" + standIn.cloudHosts.trustStore().toAbsolutePath()
+					+ " -Djavax.net.ssl.trustStorePassword=" + CloudHosts.STORE_PASSWORD + " -jar target/mfcli.jar <command> -t "
+					+ standIn.settings.accountId() + " -u " + standIn.settings.user() + " -p <password> ...");
+		}
 	}
 }

@@ -2,6 +2,7 @@ package stubs.cloud;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -82,6 +83,12 @@ final class Router implements HttpHandler {
 	/** A route that answers without a token (health checks, login, public config). */
 	void open(String method, String template, Handler handler) {
 		routes.add(new Route(method, template, false, handler));
+	}
+
+	/** Whether a route answers the raw path, for any method. */
+	boolean knows(String rawPath) {
+		String[] path = split(rawPath);
+		return routes.stream().anyMatch(route -> route.match(path) != null);
 	}
 
 	@Override
@@ -174,10 +181,10 @@ final class Router implements HttpHandler {
 			return exchange.getRequestURI();
 		}
 
-		/** "http://host:port" as the client addressed this server, to build links back to it. */
+		/** "http(s)://host:port" as the client addressed this server, to build links back to it. */
 		String base() {
 			String host = header("Host");
-			return "http://" + (host != null ? host
+			return (exchange instanceof HttpsExchange ? "https://" : "http://") + (host != null ? host
 					: exchange.getLocalAddress().getHostString() + ":" + exchange.getLocalAddress().getPort());
 		}
 

@@ -79,6 +79,8 @@ final class Workspace {
 		List<Service> services = new ArrayList<>();
 		/** Client binaries: their metadata as listed, keyed by platform and version. */
 		final Map<String, JSONObject> binaries = new LinkedHashMap<>();
+		/** Their content by binary id. */
+		final Map<String, byte[]> binaryContents = new HashMap<>();
 		/** Imported configuration profile per environment guid: service name -> its configuration. */
 		final Map<String, JSONObject> profiles = new HashMap<>();
 

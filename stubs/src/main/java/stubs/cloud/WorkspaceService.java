@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Part of the stand-in for the cloud services (see CloudStandIn): the workspace service
  * ({console}/workspace/{account}/api/v1/ws/{account}) and its health check. It lists, imports,
- * exports, locks and deletes apps, imports and exports services, computes the next service versions
+ * exports, locks, creates and deletes apps, imports and exports services, computes the next service versions
  * for an upgrade, keeps jars, client binaries and configuration profiles and lists the verbs of an
  * app's object services, all on what the Workspace store holds. Exports, imports and locks run as
  * asynchronous jobs (AsyncTasks).
@@ -48,6 +48,7 @@ final class WorkspaceService {
 				call -> Router.Reply.ok(new JSONObject().put("healthCheck", standIn.settings().health("workspace"))));
 		tasks.register(router);
 		router.secured("GET", root + "/apps", this::apps);
+		router.secured("POST", root + "/apps", this::createApp);
 		router.secured("GET", root + "/apps/export", this::exportApp);
 		router.secured("POST", root + "/apps/zipimport", this::importApp);
 		router.secured("DELETE", root + "/apps/{id}", call -> workspace.delete(call.param("id"))
@@ -57,6 +58,7 @@ final class WorkspaceService {
 		router.secured("GET", root + "/apps/{id}/objectsvcs", this::objectServices);
 		router.secured("GET", root + "/apps/{id}/clientbins", this::clientBinaries);
 		router.secured("POST", root + "/apps/{id}/clientbins/create", this::uploadClientBinary);
+		router.secured("GET", root + "/apps/{id}/clientbins/{binary}/download", this::downloadClientBinary);
 		router.secured("GET", root + "/service/versions", this::serviceVersions);
 		router.secured("GET", root + "/service/export", this::exportServices);
 		router.secured("POST", root + "/service/zipimport", this::importServices);
@@ -110,6 +112,29 @@ final class WorkspaceService {
 			}
 		}
 		return Router.Reply.ok(new JSONObject().put("content", content));
+	}
+
+	/**
+	 * A new app named in the form, of its sub type, with version 1.0. That version's id is the app's
+	 * base id: the wrap jobs address the app by the version id where the identity service takes the
+	 * base id.
+	 */
+	private Router.Reply createApp(Router.Call call) throws Exception {
+		Map<String, Multipart.Part> parts = Multipart.parse(call);
+		String name = text(parts, "name");
+		if (name == null || name.isBlank()) {
+			return Router.Reply.error(400, "The name of the app is missing");
+		}
+		String id = Workspace.newId();
+		synchronized (workspace) {
+			if (workspace.app(name) != null) {
+				return Router.Reply.error(400, "An app named " + name + " already exists.");
+			}
+			workspace.seed(new JSONArray().put(new JSONObject().put("id", id).put("name", name)
+					.put("subType", text(parts, "subType") == null ? "" : text(parts, "subType"))
+					.put("versions", new JSONArray().put(new JSONObject().put("name", "1.0").put("id", id)))));
+			return Router.Reply.ok(describe(workspace.version(id)));
+		}
 	}
 
 	private Router.Reply exportApp(Router.Call call) {
@@ -229,8 +254,22 @@ final class WorkspaceService {
 						.put("href", call.base() + root + "/apps/" + version.id + "/clientbins/" + id)));
 		synchronized (workspace) {
 			version.binaries.put(binary.getString("platform") + "/" + binary.getString("version"), binary);
+			version.binaryContents.put(id, content.content);
 		}
 		return Router.Reply.ok(binary);
+	}
+
+	/** The binary's content, unnamed: the tool names the file it writes. */
+	private Router.Reply downloadClientBinary(Router.Call call) {
+		Workspace.AppVersion version = workspace.version(call.param("id"));
+		synchronized (workspace) {
+			for (JSONObject binary : version == null ? List.<JSONObject>of() : version.binaries.values()) {
+				if (binary.getString("id").equals(call.param("binary"))) {
+					return new Router.Reply(200, "application/octet-stream", version.binaryContents.get(binary.getString("id")));
+				}
+			}
+		}
+		return Router.Reply.error(404, "No client binary " + call.param("binary") + " in app " + call.param("id"));
 	}
 
 	private Router.Reply serviceVersions(Router.Call call) {

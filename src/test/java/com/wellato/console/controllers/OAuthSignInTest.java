@@ -56,6 +56,7 @@ class OAuthSignInTest {
 	@BeforeAll
 	static void start() throws Exception {
 		settings = CloudStandIn.readSettings(Path.of("stubs/cloud-standin.json")).put("port", 0);
+		settings.remove("cloud");
 		standIn = new CloudStandIn(settings);
 		standIn.start();
 		String base = "http://127.0.0.1:" + standIn.port();

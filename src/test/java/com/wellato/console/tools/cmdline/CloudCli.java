@@ -11,24 +11,37 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.core.config.Configurator;
 import org.json.JSONObject;
 
+import stubs.cloud.CloudHosts;
 import stubs.cloud.CloudStandIn;
 
 /**
  * Test set-up shared by the CLI job tests: the cloud stand-in on a free port (settings from
  * stubs/cloud-standin.json), and commands run as Invoker runs them (its log off), with what they print
- * captured.
+ * captured. Its HTTPS for the cloud host names is on a free port too, with its key made once per
+ * test run, and reached through its CONNECT tunnel.
  */
 final class CloudCli implements AutoCloseable {
+
+	private static Path cloudFiles;
 
 	final JSONObject settings;
 	private final CloudStandIn standIn;
@@ -36,8 +49,17 @@ final class CloudCli implements AutoCloseable {
 	String out;
 	String err;
 
-	static JSONObject settings() throws IOException {
-		return CloudStandIn.readSettings(Path.of("stubs/cloud-standin.json")).put("port", 0);
+	static synchronized JSONObject settings() throws IOException {
+		if (cloudFiles == null) {
+			cloudFiles = Files.createTempDirectory("cloud-standin");
+		}
+		JSONObject settings = CloudStandIn.readSettings(Path.of("stubs/cloud-standin.json")).put("port", 0);
+		settings.getJSONObject("cloud").put("https_port", 0).put("tunnel_port", 0).put("files", cloudFiles.toString());
+		return settings;
+	}
+
+	CloudHosts cloudHosts() {
+		return standIn.cloudHosts();
 	}
 
 	CloudCli() throws IOException {
@@ -71,6 +93,50 @@ final class CloudCli implements AutoCloseable {
 		List<String> all = new ArrayList<>(Arrays.asList(args));
 		all.addAll(List.of("-u", user(), "-p", password()));
 		return onPrem(all.toArray(new String[0]));
+	}
+
+	/**
+	 * Runs the command in cloud mode, signed in as the configured user (to the configured account
+	 * unless -t is given), the tool reaching
+	 * the cloud host names through the stand-in's tunnel (its proxy settings for its REST calls,
+	 * https.proxyHost for its plain URL connections) and trusting the stand-in's certificate.
+	 */
+	int cloud(String... args) throws Exception {
+		CloudHosts hosts = standIn.cloudHosts();
+		Path properties = Files.writeString(hosts.hostsFile().resolveSibling("mfcli.properties"),
+				"proxy.host=127.0.0.1\nproxy.port=" + hosts.tunnelPort() + "\n");
+		KeyStore trust = KeyStore.getInstance("PKCS12");
+		try (var in = Files.newInputStream(hosts.trustStore())) {
+			trust.load(in, CloudHosts.STORE_PASSWORD.toCharArray());
+		}
+		TrustManagerFactory trusted = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trusted.init(trust);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(null, trusted.getTrustManagers(), null);
+		Map<String, String> set = Map.of("KONY_MFCLI_PROPERTIES_FILE", properties.toString(),
+				"https.proxyHost", "127.0.0.1", "https.proxyPort", String.valueOf(hosts.tunnelPort()),
+				"javax.net.ssl.trustStore", hosts.trustStore().toString(), "javax.net.ssl.trustStorePassword", CloudHosts.STORE_PASSWORD);
+		Map<String, String> before = new HashMap<>();
+		set.forEach((name, value) -> before.put(name, System.setProperty(name, value)));
+		SSLSocketFactory factory = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+		List<String> all = new ArrayList<>(Arrays.asList(args));
+		all.addAll(List.of("-u", user(), "-p", password()));
+		if (!all.contains("-t")) {
+			all.addAll(List.of("-t", String.valueOf(settings.getJSONObject("account").get("id"))));
+		}
+		try {
+			return run(all.toArray(new String[0]));
+		} finally {
+			HttpsURLConnection.setDefaultSSLSocketFactory(factory);
+			before.forEach((name, value) -> {
+				if (value == null) {
+					System.clearProperty(name);
+				} else {
+					System.setProperty(name, value);
+				}
+			});
+		}
 	}
 
 	int run(String... args) {
