@@ -8,18 +8,30 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.wellato.console.ConsoleTestDatabase;
 import com.wellato.console.admin.dao.ServerJobDAO;
 import com.wellato.console.admin.dao.ServerJobHistoryDAO;
+import com.wellato.console.admin.dao.ServerJobStatisticsDAO;
 import com.wellato.console.admin.service.ServerJobHistoryService;
 import com.wellato.console.admin.service.ServerJobService;
+import com.wellato.console.admin.service.ServerJobStatisticsService;
+import com.wellato.console.job.controllers.ServerJobHandler;
 import com.wellato.job.common.MobileFabricJobDetails;
-import com.wellato.job.exception.MobileFabricJobException;
+import com.wellato.job.frequency.MobileFabricJobFrequencyFactory;
 import com.wellato.job.service.MobileFabricJobScheduler;
+import com.wellato.mobilefabric.exceptions.MobileFabricRuntimeException;
+import com.solvavo.middleware.exceptions.Opstatus;
 import com.solvavo.middleware.utilities.ConfigUtility;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import javax.sql.DataSource;
 
@@ -32,17 +44,16 @@ import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.quartz.Trigger.TriggerState;
 import org.quartz.TriggerKey;
-import org.springframework.aop.framework.autoproxy.BeanNameAutoProxyCreator;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.jndi.SimpleNamingContextBuilder;
+import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.orm.hibernate5.HibernateTransactionManager;
 import org.springframework.orm.hibernate5.LocalSessionFactoryBean;
-import org.springframework.transaction.interceptor.MatchAlwaysTransactionAttributeSource;
-import org.springframework.transaction.interceptor.TransactionInterceptor;
+import org.springframework.transaction.annotation.EnableTransactionManagement;
 
 /**
  * The console's Quartz scheduler (ServerSchedulerFactory over ServerJobQuartzProperties, JDBC job
@@ -52,7 +63,9 @@ import org.springframework.transaction.interceptor.TransactionInterceptor;
 class ScheduledJobsTest {
 
     @Configuration
-    @Import({ ServerJobDAO.class, ServerJobService.class, ServerJobHistoryDAO.class, ServerJobHistoryService.class })
+    @EnableTransactionManagement
+    @Import({ ServerJobDAO.class, ServerJobService.class, ServerJobHistoryDAO.class, ServerJobHistoryService.class,
+            ServerJobStatisticsDAO.class, ServerJobStatisticsService.class, ServerJobHandler.class })
     static class Config {
 
         @Bean
@@ -76,21 +89,6 @@ class ScheduledJobsTest {
         @Bean
         HibernateTransactionManager transactionManager(SessionFactory sessionFactory) {
             return new HibernateTransactionManager(sessionFactory);
-        }
-
-        /** The job services carry no @Transactional: their calls run in a transaction each. */
-        @Bean
-        TransactionInterceptor transactionInterceptor(HibernateTransactionManager transactionManager) {
-            return new TransactionInterceptor(transactionManager, new MatchAlwaysTransactionAttributeSource());
-        }
-
-        @Bean
-        static BeanNameAutoProxyCreator transactionalServices() {
-            BeanNameAutoProxyCreator proxyCreator = new BeanNameAutoProxyCreator();
-            proxyCreator.setBeanNames("*Service");
-            proxyCreator.setInterceptorNames("transactionInterceptor");
-            proxyCreator.setProxyTargetClass(true);
-            return proxyCreator;
         }
 
         @Bean
@@ -119,9 +117,23 @@ class ScheduledJobsTest {
     private static JdbcTemplate jdbc;
     private static MobileFabricJobScheduler jobScheduler;
     private static Scheduler scheduler;
+    private static HttpServer service;
+    /** Each call the service got: method and path, body, API version header. */
+    private static final List<List<String>> serviceCalls = new CopyOnWriteArrayList<>();
 
     @BeforeAll
-    static void start() {
+    static void start() throws Exception {
+        service = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        service.createContext("/services/Orders/getOrders", exchange -> {
+            serviceCalls.add(Arrays.asList(exchange.getRequestMethod() + " " + exchange.getRequestURI(),
+                    new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8),
+                    exchange.getRequestHeaders().getFirst("X-Kony-API-Version")));
+            byte[] body = "{\"opstatus\":0,\"orders\":\"done\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        service.start();
         ConfigUtility.setServerConsoleProperty("SERVER_ADMIN_JNDI_NAME", "jdbc/mfadmin");
         context = new AnnotationConfigApplicationContext(Config.class);
         jdbc = new JdbcTemplate(context.getBean(DataSource.class));
@@ -132,6 +144,7 @@ class ScheduledJobsTest {
     @AfterAll
     static void stop() {
         context.close();
+        service.stop(0);
     }
 
     @Test
@@ -147,37 +160,96 @@ class ScheduledJobsTest {
                 "UTC", new HashMap<String, Object>()));
 
         assertEquals(1, jdbc.queryForObject("SELECT COUNT(*) FROM QRTZ_SIMPLE_TRIGGERS WHERE TRIGGER_NAME = 'historyCleanUp' AND REPEAT_INTERVAL = 3600000", Integer.class));
-        for (int i = 0; i < 100 && count("SELECT COUNT(*) FROM SERVER_JOB_HISTORY") > 1; i++) {
+        for (int i = 0; i < 100 && count("SELECT COUNT(*) FROM SERVER_JOB_HISTORY WHERE JOB_ID = 7") > 1; i++) {
             Thread.sleep(100);
         }
-        assertEquals(Collections.singletonList(72L), jdbc.queryForList("SELECT JOB_RUN_ID FROM SERVER_JOB_HISTORY", Long.class));
+        assertEquals(Collections.singletonList(72L), jdbc.queryForList("SELECT JOB_RUN_ID FROM SERVER_JOB_HISTORY WHERE JOB_ID = 7", Long.class));
         Date nextRun = jobScheduler.getAllJobsNextRunTime().get("historyCleanUp");
         assertEquals(start + 3600_000L, nextRun.getTime(), 1000);
     }
 
     @Test
-    void invalidCronExpressionIsRefusedAndNothingIsStored() throws Exception {
-        assertThrows(MobileFabricJobException.class, () -> jobScheduler.scheduleJob(new MobileFabricJobDetails("badCron", "0 0 25 * * ?",
-                ServiceHistoryCleanUpJob.class.getName(), null, "UTC", new HashMap<String, Object>())));
-        assertFalse(jobScheduler.isJobNameExists("badCron"));
+    void serviceJobDefinedThroughTheHandlerCallsItsServiceAndRecordsHistoryAndStatistics() throws Exception {
+        ServerJobHandler handler = context.getBean(ServerJobHandler.class);
+        assertEquals("SUCCESS", handler.saveAndScheduleJob(request(), jobDetails("orders", frequency(MobileFabricJobFrequencyFactory.HOURLY, null))).getStatus());
+        long jobId = jdbc.queryForObject("SELECT JOB_ID FROM SERVER_JOB WHERE JOB_NAME = 'orders'", Long.class);
+        assertTrue(jdbc.queryForObject("SELECT JOB_FREQUENCY FROM SERVER_JOB WHERE JOB_ID = ?", String.class, jobId).matches("\\d+ 0,30 \\* \\* \\* \\?"));
+        assertTrue(handler.fetchAllJobs().stream().anyMatch(job -> "orders".equals(job.getJobName()) && job.getJobNextRunTime() != null));
+
+        assertEquals("SUCCESS", handler.runJobNow(request(), jobId).getStatus());
+        for (int i = 0; i < 100 && count("SELECT COUNT(*) FROM SERVER_JOB_STATISTICS") == 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Arrays.asList("POST /services/Orders/getOrders", "id=7", "1.0"), serviceCalls.get(0));
+        Map<String, Object> history = jdbc.queryForMap("SELECT JOB_STATUS, JOB_RUN_RESPONSE, JOB_RUN_REQUEST FROM SERVER_JOB_HISTORY WHERE JOB_ID = ?", jobId);
+        assertEquals("SUCCESS", history.get("JOB_STATUS"));
+        assertEquals("{\"opstatus\":0,\"orders\":\"done\"}", history.get("JOB_RUN_RESPONSE"));
+        assertEquals("id=7", history.get("JOB_RUN_REQUEST"));
+        assertEquals(Arrays.asList(1L, 1L, 0L), jdbc.queryForList("SELECT TOTAL_RUNS, SUCCESS_RUNS, FAILED_RUNS FROM SERVER_JOB_STATISTICS WHERE JOB_ID = ?",
+                jobId).stream().flatMap(row -> row.values().stream()).map(value -> ((Number) value).longValue()).collect(Collectors.toList()));
     }
 
     @Test
-    void pausedJobResumesAndDeletedJobLeavesQuartz() throws Exception {
-        jobScheduler.scheduleJob(new MobileFabricJobDetails("yearly", "0 0 0 1 1 ? 2099", LogLevelResetJob.class.getName(),
-                ServiceJobListener.class.getName(), "Europe/Berlin", new HashMap<String, Object>()));
-        TriggerKey triggerKey = scheduler.getTriggersOfJob(JobKey.jobKey("yearly", ServiceJobListener.class.getName())).get(0).getKey();
+    void invalidCronExpressionIsRefusedWithItsOpstatus() {
+        ServerJobHandler handler = context.getBean(ServerJobHandler.class);
+        MobileFabricRuntimeException refused = assertThrows(MobileFabricRuntimeException.class,
+                () -> handler.saveAndScheduleJob(request(), jobDetails("badCron", frequency(100, "0 0 25 * * ?"))));
+        assertEquals(Opstatus.INVALID_CRON_EXPRESSION.getMessage(), refused.getMessage());
+        assertEquals(0, count("SELECT COUNT(*) FROM SERVER_JOB WHERE JOB_NAME = 'badCron'"));
+    }
 
-        assertTrue(jobScheduler.pauseJob("yearly"));
+    @Test
+    void pausedJobResumesAndDeletedJobLeavesQuartzAndTheConsole() throws Exception {
+        ServerJobHandler handler = context.getBean(ServerJobHandler.class);
+        handler.saveAndScheduleJob(request(), jobDetails("weekly", frequency(100, "0 15 6 ? * MON")));
+        long jobId = jdbc.queryForObject("SELECT JOB_ID FROM SERVER_JOB WHERE JOB_NAME = 'weekly'", Long.class);
+        TriggerKey triggerKey = scheduler.getTriggersOfJob(JobKey.jobKey("weekly", ServiceJobListener.class.getName())).get(0).getKey();
+
+        assertEquals("SUCCESS", handler.updateJobStatus(jobId, false).getStatus());
         assertEquals(TriggerState.PAUSED, scheduler.getTriggerState(triggerKey));
-        assertTrue(jobScheduler.resumeJob("yearly"));
+        assertEquals("N", jdbc.queryForObject("SELECT JOB_ACTIVE FROM SERVER_JOB WHERE JOB_ID = ?", String.class, jobId));
+        assertEquals("SUCCESS", handler.updateJobStatus(jobId, true).getStatus());
         assertEquals(TriggerState.NORMAL, scheduler.getTriggerState(triggerKey));
 
-        assertTrue(jobScheduler.deleteJobByJobName("yearly"));
-        assertFalse(jobScheduler.isJobNameExists("yearly"));
-        assertEquals(0, count("SELECT COUNT(*) FROM QRTZ_JOB_DETAILS WHERE JOB_NAME = 'yearly'"));
-        assertFalse(jobScheduler.deleteJobByJobName("yearly"));
-        assertFalse(jobScheduler.pauseJob("yearly"));
+        assertEquals("SUCCESS", handler.deleteJobByJobId(jobId).getStatus());
+        assertFalse(jobScheduler.isJobNameExists("weekly"));
+        assertEquals(0, count("SELECT COUNT(*) FROM QRTZ_JOB_DETAILS WHERE JOB_NAME = 'weekly'"));
+        assertEquals(0, count("SELECT COUNT(*) FROM SERVER_JOB WHERE JOB_NAME = 'weekly'"));
+    }
+
+    private static MockHttpServletRequest request() {
+        MockHttpServletRequest request = new MockHttpServletRequest();
+        request.setServerName("127.0.0.1");
+        request.setServerPort(service.getAddress().getPort());
+        return request;
+    }
+
+    private static JobFrequencyInfo frequency(int type, String cronExpression) {
+        JobFrequencyInfo frequency = new JobFrequencyInfo();
+        frequency.setFrequencyType(type);
+        frequency.setMinuteValues(new int[] { 0, 30 });
+        frequency.setAdvanceCronExpression(cronExpression);
+        return frequency;
+    }
+
+    private static ServerJobDetails jobDetails(String name, JobFrequencyInfo frequency) {
+        JobServiceInfoBean serviceInfo = new JobServiceInfoBean();
+        serviceInfo.setServiceType("intSer");
+        serviceInfo.setServiceName("Orders");
+        serviceInfo.setOperationName("getOrders");
+        serviceInfo.setVersion("1.0");
+        serviceInfo.setPostData("{\"id\":\"7\"}");
+        serviceInfo.setOperationSecurityLevel("public");
+        ServerJobDetails details = new ServerJobDetails();
+        details.setJobName(name);
+        details.setDescription("the open orders");
+        details.setJobFrequencyInfo(frequency);
+        details.setJobServiceInfo(serviceInfo);
+        details.setHistoryStrategy("FULL");
+        details.setRetentionPeriod("5");
+        details.setJobSuccessCriteria("done");
+        details.setTimeZone("UTC");
+        return details;
     }
 
     private static int count(String sql) {
