@@ -16,4 +16,13 @@ public enum AssetType {
     public String getType() {
         return type;
     }
+
+    /**
+     * @param assetType the type of the assets, the folder they come in
+     * @return the manager that keeps assets of the type in the data adapter part of the app cache
+     */
+    public static AssetManager getAssetManager(final String assetType) {
+        return (assetName, appVersion, content, appCache) -> appCache.getDataAdapterCache().putAsset(appVersion, assetType,
+                assetName, content);
+    }
 }

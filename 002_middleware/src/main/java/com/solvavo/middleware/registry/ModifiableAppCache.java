@@ -1,6 +1,7 @@
 package com.solvavo.middleware.registry;
 
 import com.solvavo.commons.vo.AppVersion;
+import com.solvavo.middleware.connectors.dataadapter.DataAdapterCache;
 import com.solvavo.middleware.registry.impl.ApplicationMetadata;
 
 /**
@@ -17,4 +18,9 @@ public interface ModifiableAppCache extends AppCache {
      * Loads the metadata of an app version, replacing what was loaded for it before.
      */
     void putAppMetadata(AppVersion appVersion, ApplicationMetadata appMetadata);
+
+    /**
+     * @return what the cache keeps for the data adapters of its apps
+     */
+    DataAdapterCache getDataAdapterCache();
 }

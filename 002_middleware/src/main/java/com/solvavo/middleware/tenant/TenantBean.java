@@ -1,5 +1,6 @@
 package com.solvavo.middleware.tenant;
 
+import com.solvavo.middleware.classloader.resources.ConfigurationProperties;
 import com.wellato.api.gateway.GatewayConfig;
 import com.wellato.api.gateway.GatewayHelper;
 import com.wellato.api.gateway.util.ServiceType;
@@ -68,4 +69,12 @@ public interface TenantBean<T> {
     String getLogoutUrl();
 
     T getAppCache();
+
+    /**
+     * @return the configurable parameters custom code of the tenant's services reads; a tenant
+     *         that keeps none of its own gives a new, empty set
+     */
+    default ConfigurationProperties getConfigurationProperties() {
+        return new ConfigurationProperties();
+    }
 }

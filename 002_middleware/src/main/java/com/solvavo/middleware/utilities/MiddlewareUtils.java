@@ -1,6 +1,7 @@
 package com.solvavo.middleware.utilities;
 
 import com.solvavo.middleware.common.MiddlewareValidationListener;
+import com.solvavo.middleware.controller.DataControllerRequest;
 import com.solvavo.middleware.environment.EnvironmentFactory;
 import com.solvavo.middleware.environment.impl.DefaultEnvironment;
 import com.solvavo.middleware.environment.impl.OnPremMobileFabricEnvironment;
@@ -44,5 +45,15 @@ public final class MiddlewareUtils {
     @SuppressWarnings("unchecked")
     public static ReadableTenantEnvManager<AppCache> getReadableTenantEnvManager(final ServletContext servletContext) {
         return (ReadableTenantEnvManager<AppCache>) servletContext.getAttribute(TENANT_ENV_MANAGER_ATTRIBUTE);
+    }
+
+    /**
+     * Records on the request the app, its version and the service it runs, for the connectors.
+     */
+    public static void updateCurrentServiceData(final DataControllerRequest request, final String appId,
+            final String appVersion, final String serviceId) {
+        request.setAttribute("currentAppId", appId);
+        request.setAttribute("currentAppVersion", appVersion);
+        request.setAttribute("currentServiceId", serviceId);
     }
 }

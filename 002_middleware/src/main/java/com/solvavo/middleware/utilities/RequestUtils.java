@@ -1,9 +1,11 @@
 package com.solvavo.middleware.utilities;
 
+import com.solvavo.middleware.controller.DataControllerRequest;
+
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * Reads values carried by a request.
+ * Reads and sets values carried by a request.
  */
 public final class RequestUtils {
 
@@ -22,5 +24,9 @@ public final class RequestUtils {
 
     public static Object getAttribute(final HttpServletRequest request, final String name) {
         return request.getAttribute(name);
+    }
+
+    public static void setAttribute(final DataControllerRequest request, final String name, final Object value) {
+        request.setAttribute(name, value);
     }
 }

@@ -1,5 +1,6 @@
 package com.solvavo.middleware.utilities;
 
+import com.solvavo.middleware.registry.impl.ServiceMetadata;
 import com.solvavo.middleware.registry.vo.Service;
 
 import java.util.regex.Pattern;
@@ -34,5 +35,12 @@ public final class ServiceUtils {
      */
     public static boolean isValidServiceName(final String serviceName) {
         return serviceName != null && SERVICE_NAME.matcher(serviceName).matches();
+    }
+
+    /**
+     * @return new metadata of the service, its configuration map not yet filled
+     */
+    public static ServiceMetadata getServiceMetadata(final Service service) {
+        return new ServiceMetadata(service, null, null);
     }
 }

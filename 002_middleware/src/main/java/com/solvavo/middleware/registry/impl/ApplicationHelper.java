@@ -41,7 +41,7 @@ public final class ApplicationHelper {
      */
     public static ApplicationMetadata prepareAppMetadata(final Application application,
             final ModifiableAppCache appCache, final AppVersion appVersion, final String envGuid) {
-        final ApplicationMetadata appMetadata = new ApplicationMetadata(application, appVersion);
+        final ApplicationMetadata appMetadata = new ApplicationMetadata(application, appVersion, appCache);
         appCache.putAppMetadata(appVersion, appMetadata);
         return appMetadata;
     }

@@ -1,6 +1,7 @@
 package com.solvavo.middleware.registry.impl;
 
 import com.solvavo.commons.vo.AppVersion;
+import com.solvavo.middleware.registry.ModifiableAppCache;
 import com.solvavo.middleware.registry.vo.Application;
 import com.solvavo.middleware.registry.vo.ObjectMapping;
 import com.solvavo.middleware.registry.vo.Operationmapping;
@@ -18,14 +19,17 @@ public class ApplicationMetadata {
 
     private final AppVersion applicationVersion;
 
+    private final ModifiableAppCache appCache;
+
     private final Map<String, Service> servicesById = new LinkedHashMap<>();
 
     private final Map<String, Map<String, Operationmapping>> operationMappingsMap = new HashMap<>();
 
     private final Map<String, ServiceMetadata> serviceMetadataMap = new HashMap<>();
 
-    ApplicationMetadata(final Application application, final AppVersion applicationVersion) {
+    ApplicationMetadata(final Application application, final AppVersion applicationVersion, final ModifiableAppCache appCache) {
         this.applicationVersion = applicationVersion;
+        this.appCache = appCache;
         for (Service service : application.getServices().getService()) {
             servicesById.put(service.getId(), service);
         }
@@ -34,7 +38,8 @@ public class ApplicationMetadata {
             for (Operationmapping operationMapping : objectMapping.getOperationMappings().getOperationMapping()) {
                 operations.put(operationMapping.getOperation(), operationMapping);
                 serviceMetadataMap.put(operationMapping.getServiceid(),
-                        new ServiceMetadata(objectMapping.getObjectid(), operationMapping.getOperation()));
+                        new ServiceMetadata(servicesById.get(operationMapping.getServiceid()), objectMapping.getObjectid(),
+                                operationMapping.getOperation()));
             }
             operationMappingsMap.put(objectMapping.getObjectid(), operations);
         }
@@ -42,6 +47,13 @@ public class ApplicationMetadata {
 
     public AppVersion getApplicationVersion() {
         return applicationVersion;
+    }
+
+    /**
+     * @return the cache the app version is loaded into
+     */
+    public ModifiableAppCache getAppCache() {
+        return appCache;
     }
 
     /**
@@ -63,6 +75,6 @@ public class ApplicationMetadata {
      *         implements no object operation
      */
     public ServiceMetadata getServiceMetadata(final String serviceId) {
-        return serviceMetadataMap.getOrDefault(serviceId, new ServiceMetadata(null, null));
+        return serviceMetadataMap.getOrDefault(serviceId, new ServiceMetadata(getService(serviceId), null, null));
     }
 }

@@ -1,6 +1,7 @@
 package com.solvavo.middleware.registry.impl;
 
 import com.solvavo.commons.vo.AppVersion;
+import com.solvavo.middleware.connectors.dataadapter.DataAdapterCache;
 import com.solvavo.middleware.registry.ModifiableAppCache;
 
 import java.util.Map;
@@ -14,6 +15,8 @@ public class KonyAppCache implements ModifiableAppCache {
     private final String schemaName;
 
     private final Map<AppVersion, ApplicationMetadata> appMetadataMap = new ConcurrentHashMap<>();
+
+    private final DataAdapterCache dataAdapterCache = new DataAdapterCache();
 
     /**
      * A cache of no particular tenant schema.
@@ -42,5 +45,10 @@ public class KonyAppCache implements ModifiableAppCache {
     @Override
     public void putAppMetadata(final AppVersion appVersion, final ApplicationMetadata appMetadata) {
         appMetadataMap.put(appVersion, appMetadata);
+    }
+
+    @Override
+    public DataAdapterCache getDataAdapterCache() {
+        return dataAdapterCache;
     }
 }

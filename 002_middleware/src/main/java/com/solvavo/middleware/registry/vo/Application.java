@@ -41,6 +41,13 @@ public class Application implements Serializable {
         return name;
     }
 
+    /**
+     * @return the app id, which is the application's name
+     */
+    public String getId() {
+        return name;
+    }
+
     public String getApiVersion() {
         return apiVersion;
     }

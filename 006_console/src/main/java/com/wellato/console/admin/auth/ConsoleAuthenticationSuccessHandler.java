@@ -1,5 +1,7 @@
 package com.wellato.console.admin.auth;
 
+import com.wellato.console.admin.util.SessionUtils;
+
 import java.io.IOException;
 import java.util.Set;
 
@@ -54,6 +56,9 @@ public class ConsoleAuthenticationSuccessHandler
             String userName) {
         session.setAttribute("userName", userName);
         session.setAttribute("userRoles", roles);
+        // The console's writes must carry this token (CsrfTokenValidatorFilter), as after the
+        // OAuth sign-in.
+        SessionUtils.setCsrfTokenToSession(session);
     }
 
     private String getPathInfo(HttpSession session) {

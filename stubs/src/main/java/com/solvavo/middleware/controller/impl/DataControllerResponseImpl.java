@@ -1,0 +1,43 @@
+package com.solvavo.middleware.controller.impl;
+
+import com.solvavo.middleware.controller.DataControllerResponse;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stands in for the middleware engine's service response (not in this repository): status code,
+ * headers and attributes kept in fields.
+ */
+public class DataControllerResponseImpl implements DataControllerResponse {
+
+    private int statusCode;
+    private final Map<String, String> headers = new LinkedHashMap<>();
+    private final Map<String, Object> attributes = new HashMap<>();
+
+    @Override
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    @Override
+    public void setStatusCode(final int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    @Override
+    public Map<String, String> getHeaders() {
+        return headers;
+    }
+
+    @Override
+    public Object getAttribute(final String name) {
+        return attributes.get(name);
+    }
+
+    @Override
+    public void setAttribute(final String name, final Object value) {
+        attributes.put(name, value);
+    }
+}
