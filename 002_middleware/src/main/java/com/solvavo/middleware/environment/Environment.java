@@ -1,5 +1,6 @@
 package com.solvavo.middleware.environment;
 
+import com.solvavo.middleware.healthcheck.AppHealthCheck;
 import com.solvavo.middleware.metrics.QueueService;
 
 import org.scribe.model.Token;
@@ -28,4 +29,12 @@ public interface Environment {
      * @return the answer of the Accounts server, or null when there was nothing to sign out of
      */
     String doLogoutProcess(OAuthService service, Token accessToken, String logoutUrl);
+
+    /**
+     * @return the health check of a server in this environment: its databases, tenant, apps and
+     *         storage
+     */
+    default AppHealthCheck getAppHealthCheck() {
+        return new AppHealthCheck();
+    }
 }

@@ -19,6 +19,13 @@ public class Page<T> {
 	public Page() {
 	}
 
+	/**
+	 * All the rows on one page.
+	 */
+	public Page(List<T> rows) {
+		this(rows, 1, 1, rows.size());
+	}
+
 	public Page(List<T> rows, int page, int max, int total) {
 		this.rows = rows;
 		this.page = page;

@@ -135,9 +135,9 @@ public class UserControllerHandler {
 				if(oldUser == null) {
 					// Roles are resolved from the id string only for a new user. The restore
 					// branch copies roleIds through populateUser but does not call prepareRoles.
-					user.setRoles(prepareRoles(user.getRoleIds()));
 					User newUser = new User();
 					populateUser(user, newUser);
+					newUser.setRoles(prepareRoles(user.getRoleIds()));
 					if (userOp.saveUser(newUser)) {
 						jsonResponse.setStatus("SUCCESS");
 						jsonResponse.setMessage("User " + newUser.getUserid() + " added successfully.");

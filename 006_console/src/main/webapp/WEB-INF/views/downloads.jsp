@@ -1,0 +1,4 @@
+<%-- View "downloads" --%>
+<%! final String title = "Downloads"; final String[] endpoints = {  }; %>
+<%@ include file="top.jspf" %>
+<%@ include file="bottom.jspf" %>
