@@ -30,13 +30,15 @@ public final class ConsoleWeb {
 
 	private final String base;
 	private final DataSource database;
+	private final Tomcat tomcat;
 	private final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager())
 			.followRedirects(HttpClient.Redirect.NEVER).build();
 	private String csrfToken;
 
-	private ConsoleWeb(final String base, final DataSource database) {
+	private ConsoleWeb(final String base, final DataSource database, final Tomcat tomcat) {
 		this.base = base;
 		this.database = database;
+		this.tomcat = tomcat;
 	}
 
 	/** The console of this run, with the administrator signed in. */
@@ -47,7 +49,7 @@ public final class ConsoleWeb {
 			SimpleNamingContextBuilder.emptyActivatedContextBuilder().bind("java:comp/env/" + ConsoleServer.ADMIN_JNDI_NAME, database);
 			System.setProperty("middleware.home", new File("006_console/src/main/webapp/WEB-INF").getAbsolutePath());
 			final Tomcat tomcat = ConsoleServer.start(0, SERVER + DATABASE, "mftest", "mftest");
-			started = new ConsoleWeb("http://localhost:" + tomcat.getConnector().getLocalPort() + "/admin", database);
+			started = new ConsoleWeb("http://localhost:" + tomcat.getConnector().getLocalPort() + "/admin", database, tomcat);
 			started.signIn();
 		}
 		return started;
@@ -60,6 +62,11 @@ public final class ConsoleWeb {
 
 	public String base() {
 		return base;
+	}
+
+	/** The Tomcat the console runs in, for what a test deploys beside it. */
+	public Tomcat tomcat() {
+		return tomcat;
 	}
 
 	private void signIn() throws Exception {

@@ -1,0 +1,191 @@
+package com.wellato.console.service.testtool;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solvavo.middleware.common.MiddlewareValidationListener;
+import com.solvavo.middleware.tenant.WritableTenantEnvManager;
+import com.wellato.console.ConsoleWeb;
+
+import java.net.URI;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Base64;
+import java.util.Map;
+
+import org.apache.catalina.Context;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import stubs.aws.AwsStandIn;
+import stubs.runtime.RuntimeStandIn;
+
+/**
+ * The console's jobs that run services, from the console started in Tomcat on MariaDB: the service
+ * test against the runtime (its stand-in deployed beside the console), the in-process service test
+ * tool running a definition's REST operation, the meta explorer over JDBC, and the cloud instance
+ * logs on the S3/EC2 stand-in.
+ */
+class ServiceJobsTest {
+
+	private static final String BASIC = "Basic "
+			+ Base64.getEncoder().encodeToString(("admin:" + ConsoleWeb.ADMIN_PASSWORD).getBytes(StandardCharsets.UTF_8));
+	private static final String PUBLISHED = "/elasticbeanstalk-eu-west-1-123456789012/resources/environments/logs/publish/e-standin/i-0a1/";
+
+	private static ConsoleWeb console;
+	private static String host;
+	private static AwsStandIn aws;
+
+	@BeforeAll
+	static void start() throws Exception {
+		console = ConsoleWeb.admin();
+		host = console.base().replaceFirst("/admin$", "");
+		if (console.tomcat().getHost().findChild(RuntimeStandIn.CONTEXT_PATHS[0]) == null) {
+			RuntimeStandIn.deploy(console.tomcat());
+		}
+		aws = new AwsStandIn(0, Map.of("i-0a1", "e-standin", "i-0b2", "e-other"));
+		Map.of("aws.endpointUrl", "http://127.0.0.1:" + aws.getPort(), "aws.region", "eu-west-1", "aws.accessKeyId", "standin",
+				"aws.secretAccessKey", "standin").forEach(System::setProperty);
+	}
+
+	@AfterAll
+	static void stop() {
+		aws.stop();
+		for (String property : new String[] { "aws.endpointUrl", "aws.region", "aws.accessKeyId", "aws.secretAccessKey" }) {
+			System.clearProperty(property);
+		}
+	}
+
+	@Test
+	void serviceTestCallsTheRuntimeWithTheParamsAndHeaders() throws Exception {
+		final JSONObject test = new JSONObject().put("serviceID", "getCity").put("APIVersion", "1.0").put("appID", "Weather")
+				.put("from", "console").put("operationType", "POST").put("postData", "{\"city\":\"Oslo\"}")
+				.put("REQUEST_HEADERS", "{\"X-Test\":\"t1\"}");
+		final JSONObject answer = new JSONObject(console.write("POST", "/console/apps/serviceTest", "application/json", test.toString()).body());
+
+		final JSONObject runtime = new JSONObject(answer.getString("jsonresponseBody"));
+		assertEquals("/MWServlet", runtime.getString("path"));
+		assertEquals("Oslo", runtime.getJSONObject("params").getString("city"));
+		assertEquals("t1", runtime.getJSONObject("headers").getString("x-test"));
+		assertEquals("1.0", runtime.getJSONObject("headers").getString("x-kony-api-version"));
+	}
+
+	@Test
+	void serviceTestToolRunsTheRestOperationAndRefusesOtherKinds() throws Exception {
+		final String definition = "<application name=\"Weather\" api-version=\"1.0\"><services>"
+				+ "<service id=\"getCity\" type=\"jsonConnector\"><service-config>"
+				+ "<config-param name=\"endpointUrl\" value=\"" + host + "/services/Weather/getCity\"/></service-config>"
+				+ "<service-input><param name=\"city\" defaultvalue=\"Pune\"/><param name=\"units\" defaultvalue=\"metric\"/>"
+				+ "</service-input></service><service id=\"getSoap\" type=\"soapserviceConnector\"/></services></application>";
+
+		final JSONObject ran = testTool("getCity", definition, "{\"city\":\"Oslo\"}");
+		assertEquals(200, ran.getInt("StatusCode"));
+		final JSONObject params = ran.getJSONObject("response").getJSONObject("params");
+		assertEquals("Oslo", params.getString("city"));
+		assertEquals("metric", params.getString("units"));
+		final JSONArray events = ran.getJSONArray("events");
+		assertEquals("Request", events.getJSONObject(0).getString("eventType"));
+		assertTrue(events.toString().contains("BackendRequest"));
+		assertEquals("Miscellaneous", events.getJSONObject(events.length() - 1).getString("eventType"));
+
+		final JSONObject refused = testTool("getSoap", definition, "");
+		assertEquals(500, refused.getInt("StatusCode"));
+		assertTrue(refused.getJSONObject("response").getString("ErrorMessage").contains("not supported"));
+	}
+
+	@Test
+	void metaExplorerReadsTheDatabaseOverJdbc() throws Exception {
+		final String schema;
+		try (Connection connection = console.database().getConnection()) {
+			schema = connection.getCatalog();
+		}
+		final JSONObject connection = new JSONObject().put("rdbmsConnectionUrl", "jdbc:mariadb://127.0.0.1:3306/" + schema)
+				.put("rdbmsUserId", "mftest").put("Password", "mftest");
+		assertEquals("SUCCESS", metaExplore("com.wellato.rdbms", "testconnection", connection, null).getString("status"));
+
+		final JSONObject explored = metaExplore("com.wellato.rdbms", "exploremetadata", connection,
+				new JSONObject().put("schemaName", schema));
+		assertTrue(new JSONObject(explored.getString("result")).getString("metadata").contains("\\\"tableName\\\":\\\"users\\\""));
+
+		final JSONObject fetched = metaExplore("com.wellato.rdbms", "fetchmetadata", connection,
+				new JSONObject().put("schemaName", schema).put("tableName", "users"));
+		final JSONObject users = new JSONObject(new JSONObject(fetched.getString("result")).getString("metadata"));
+		final JSONObject id = users.getJSONArray("fieldmetadata").getJSONObject(0);
+		assertEquals("id", id.getString("name"));
+		assertEquals("true", id.getString("primaryKey"));
+
+		connection.put("Password", "wrong");
+		assertTrue(metaExplore("com.wellato.rdbms", "testconnection", connection, null).getString("errorMessage")
+				.startsWith("Test connection failed with error : Connecting to the database failed"));
+		assertTrue(metaExplore("com.wellato.adapter.mongodb", "login", connection, null).getString("errorMessage")
+				.contains("the adapter is not installed"));
+	}
+
+	@Test
+	void cloudLogsListTheInstancesAndTheirLogsDownloadAndSnapshot() throws Exception {
+		final String log = "started\nserving\n";
+		console.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + aws.getPort() + PUBLISHED + "catalina.log"))
+				.PUT(HttpRequest.BodyPublishers.ofString(log)));
+		assertEquals(404, logsPage("CloudInstance.htm").statusCode());
+		setCloudSettings("INSERT INTO server_configuration (id, prop_name, prop_value) VALUES (990, 'AMAZON_EBS_ID', 'e-standin'),"
+				+ " (991, 'AMAZON_ACCOUNT_ID', '123456789012'), (992, 'ENV_REGION', 'eu-west-1')");
+		MiddlewareValidationListener.setCloudSupport(true);
+		try {
+			final JSONArray instances = new JSONArray(logsPage("CloudInstance.htm").body());
+			assertEquals(1, instances.length());
+			assertEquals("i-0a1", instances.getJSONObject(0).getString("instanceId"));
+
+			final JSONArray archived = new JSONArray(logsPage("ArchivedLogs.htm?instanceId=i-0a1").body());
+			assertEquals("catalina.log", archived.getJSONObject(0).getString("fileName"));
+			assertEquals(log, logsPage("DownloadLog.htm?instanceId=i-0a1&logType=publish&fileName=catalina.log").body());
+
+			assertEquals("SUCCESS", new JSONObject(logsPage("GetLatestLogs.htm?instanceId=i-0a1").body()).getString("status"));
+			final JSONObject snapshot = new JSONArray(logsPage("SnapshotLogs.htm?instanceId=i-0a1").body()).getJSONObject(0);
+			assertEquals(log, logsPage("DownloadLog.htm?instanceId=i-0a1&logType=tail&fileName=" + snapshot.getString("fileName")).body());
+		} finally {
+			MiddlewareValidationListener.setCloudSupport(false);
+			setCloudSettings("DELETE FROM server_configuration WHERE id IN (990, 991, 992)");
+		}
+	}
+
+	/** Changes the tenant's settings and has the console read its tenant again. */
+	@SuppressWarnings("unchecked")
+	private static void setCloudSettings(final String sql) throws Exception {
+		try (Connection connection = console.database().getConnection(); Statement statement = connection.createStatement()) {
+			statement.execute(sql);
+		}
+		final Context admin = (Context) console.tomcat().getHost().findChild("/admin");
+		((WritableTenantEnvManager<?>) admin.getServletContext().getAttribute("tenantEnvManager")).initialize();
+	}
+
+	private static HttpResponse<String> logsPage(final String page) throws Exception {
+		return console.get("/console/logs/" + page);
+	}
+
+	private static JSONObject testTool(final String operation, final String definition, final String payload) throws Exception {
+		final String boundary = "----servicetest";
+		final String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"serviceconfig\"; filename=\"Weather.xml\"\r\n"
+				+ "Content-Type: text/xml\r\n\r\n" + definition + "\r\n--" + boundary
+				+ "\r\nContent-Disposition: form-data; name=\"testPayLoad\"\r\n\r\n" + payload + "\r\n--" + boundary + "--\r\n";
+		return new JSONObject(console.send(HttpRequest.newBuilder(URI.create(console.base() + "/api/v1/test/service/" + operation))
+				.header("Authorization", BASIC).header("Content-Type", "multipart/form-data; boundary=" + boundary)
+				.POST(HttpRequest.BodyPublishers.ofString(body))).body());
+	}
+
+	private static JSONObject metaExplore(final String adapter, final String operation, final JSONObject connection,
+			final JSONObject metadata) throws Exception {
+		final JSONObject payload = new JSONObject().put("connectionproperties", connection);
+		if (metadata != null) {
+			payload.put("metadataformatterobject", metadata);
+		}
+		return new JSONObject(console.send(HttpRequest.newBuilder(URI.create(console.base() + "/api/v1/metaexplore/" + adapter + "/" + operation))
+				.header("Authorization", BASIC).header("Content-Type", "application/json")
+				.POST(HttpRequest.BodyPublishers.ofString(payload.toString()))).body());
+	}
+}
