@@ -7,6 +7,7 @@ import com.solvavo.middleware.common.MiddlewareValidationListener;
 import com.solvavo.middleware.tenant.WritableTenantEnvManager;
 import com.wellato.console.ConsoleWeb;
 
+import java.io.ByteArrayOutputStream;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -15,6 +16,8 @@ import java.sql.Connection;
 import java.sql.Statement;
 import java.util.Base64;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.catalina.Context;
 import org.json.JSONArray;
@@ -36,6 +39,7 @@ class ServiceJobsTest {
 
 	private static final String BASIC = "Basic "
 			+ Base64.getEncoder().encodeToString(("admin:" + ConsoleWeb.ADMIN_PASSWORD).getBytes(StandardCharsets.UTF_8));
+	private static final String BOUNDARY = "----servicetest";
 	private static final String PUBLISHED = "/elasticbeanstalk-eu-west-1-123456789012/resources/environments/logs/publish/e-standin/i-0a1/";
 
 	private static ConsoleWeb console;
@@ -97,6 +101,28 @@ class ServiceJobsTest {
 		final JSONObject refused = testTool("getSoap", definition, "");
 		assertEquals(500, refused.getInt("StatusCode"));
 		assertTrue(refused.getJSONObject("response").getString("ErrorMessage").contains("not supported"));
+
+		// v2: the definition in a service config zip, the test's data and the operation in the test payload
+		final ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(zip)) {
+			out.putNextEntry(new ZipEntry("sharedAssets/"));
+			out.putNextEntry(new ZipEntry("sharedServices/Weather/services/Weather.xml"));
+			out.write(definition.getBytes(StandardCharsets.UTF_8));
+		}
+		final String payload = "{\"testData\":{\"rawData\":\"\",\"queryParams\":{\"city\":\"Bergen\"}},"
+				+ "\"testConfig\":{\"serviceMetadata\":{\"serviceId\":\"Weather\",\"operationId\":\"getCity\",\"appVersion\":\"1.0\"}}}";
+		final ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"serviceConfigZip\"; filename=\"services.zip\"\r\n"
+				+ "Content-Type: application/zip\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		body.write(zip.toByteArray());
+		body.write(("\r\n--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"testPayload\"\r\n\r\n" + payload + "\r\n--"
+				+ BOUNDARY + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		final JSONObject v2 = new JSONObject(console.send(HttpRequest.newBuilder(URI.create(console.base() + "/api/v2/test/service"))
+				.header("Authorization", BASIC).header("Content-Type", "multipart/form-data; boundary=" + BOUNDARY)
+				.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray()))).body());
+		assertEquals(200, v2.getInt("statusCode"));
+		assertEquals("Bergen", new JSONObject(v2.getJSONObject("testResponse").getString("response")).getJSONObject("response")
+				.getJSONObject("params").getString("city"));
 	}
 
 	@Test
@@ -169,12 +195,11 @@ class ServiceJobsTest {
 	}
 
 	private static JSONObject testTool(final String operation, final String definition, final String payload) throws Exception {
-		final String boundary = "----servicetest";
-		final String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"serviceconfig\"; filename=\"Weather.xml\"\r\n"
-				+ "Content-Type: text/xml\r\n\r\n" + definition + "\r\n--" + boundary
-				+ "\r\nContent-Disposition: form-data; name=\"testPayLoad\"\r\n\r\n" + payload + "\r\n--" + boundary + "--\r\n";
+		final String body = "--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"serviceconfig\"; filename=\"Weather.xml\"\r\n"
+				+ "Content-Type: text/xml\r\n\r\n" + definition + "\r\n--" + BOUNDARY
+				+ "\r\nContent-Disposition: form-data; name=\"testPayLoad\"\r\n\r\n" + payload + "\r\n--" + BOUNDARY + "--\r\n";
 		return new JSONObject(console.send(HttpRequest.newBuilder(URI.create(console.base() + "/api/v1/test/service/" + operation))
-				.header("Authorization", BASIC).header("Content-Type", "multipart/form-data; boundary=" + boundary)
+				.header("Authorization", BASIC).header("Content-Type", "multipart/form-data; boundary=" + BOUNDARY)
 				.POST(HttpRequest.BodyPublishers.ofString(body))).body());
 	}
 
