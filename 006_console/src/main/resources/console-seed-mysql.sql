@@ -1,5 +1,5 @@
 -- Seed rows of the admin console, run once on a database made from console-schema-mysql.sql: the
--- console roles, and the server configuration the configuration and logging pages list, with the
+-- console roles, the publish lock, and the server configuration the configuration and logging pages list, with the
 -- defaults the code falls back to (the log folder, java.io.tmpdir by default, and the storage
 -- password are left to be set on the page). The administrator is added at install with its password
 -- from a setting (stubs.console.ConsoleServer).
@@ -45,6 +45,9 @@ INSERT INTO server_configuration (id, created_date, created_by, prop_name, prop_
   (34, NOW(), 'install', 'KONY_SERVER_LOG_DEVICE_PAYLOAD', 'false'),
   (35, NOW(), 'install', 'KONY_SERVER_LOG_DATASOURCE_PAYLOAD', 'false'),
   (36, NOW(), 'install', 'KONY_SERVER_CLIENT_LOG_LEVEL_OVERRIDE', 'false');
+
+-- The publish lock (PublishLockService takes and releases this one row; it never inserts it).
+INSERT INTO server_lock (lock_type, lock_count, lock_status) VALUES ('publish', 0, 'unlocked');
 
 -- Hibernate takes the next ids of server_configuration from here: past the seeded ones.
 UPDATE seq_server_configuration SET next_val = 1000;

@@ -5,7 +5,8 @@ import org.json.JSONObject;
 /**
  * Part of the stand-in for the cloud services (see CloudStandIn): the identity service
  * (authService). It signs in the one configured user, refuses any other user or password, answers
- * the licence query with a refusal (the licence is never activated here) and reports its health.
+ * the licence query with a refusal (the licence is never activated here) and reports its health, also
+ * on its own URL.
  */
 final class IdentityService {
 
@@ -23,6 +24,9 @@ final class IdentityService {
 		router.open("POST", root + "/accounts/login", this::login);
 		router.secured("GET", root + "/accounts/api/v1/license", this::license);
 		router.open("GET", root + "/v1/manage/checkhealth",
+				call -> Router.Reply.ok(new JSONObject().put("healthCheck", standIn.settings().health("identity"))));
+		// the service's own URL (a console's environment_auth_url), which a console checks it can reach
+		router.open("GET", root,
 				call -> Router.Reply.ok(new JSONObject().put("healthCheck", standIn.settings().health("identity"))));
 	}
 

@@ -32,6 +32,7 @@ final class IdentityGateway implements Gateway, IdentityService {
     static final String CLAIMS_PATH = "/api/v1/claims";
     private static final String AUTHORIZE_PATH = "/api/v1/authorize";
     private static final String APPS_PATH = "/api/v1/apps";
+    private static final String SERVICE_APPS_PATH = "/api/v1/services/apps";
     private static final String PROVIDERS_PATH = "/api/v1/providers";
 
     private final GatewayConfig config;
@@ -177,7 +178,7 @@ final class IdentityGateway implements Gateway, IdentityService {
                         .append(encode(param.getValue()));
             }
         }
-        JSONArray apps = IdentityClient.get(config.getAuthServiceUrl() + APPS_PATH + query, claimsToken, requestId)
+        JSONArray apps = IdentityClient.get(config.getAuthServiceUrl() + SERVICE_APPS_PATH + query, claimsToken, requestId)
                 .optJSONArray("apps", new JSONArray());
         List<AppListDTO.App> answer = new ArrayList<>();
         for (int i = 0; i < apps.length(); i++) {

@@ -34,8 +34,9 @@ public class LogoutHandler {
 				String oAuthCallbackUrl = (String) session.getAttribute("oauth_callback_url");
 				LOGGER.D().debugLog(Logger.T, "OAuth callBack URL: {}.", oAuthCallbackUrl);
 
-				konyService = SessionUtils.getOAuthService(oAuthCallbackUrl, tenantBean);
 				accessToken = (Token) session.getAttribute("accessToken");
+				// Only a user signed in through Accounts has a token to sign out with; a form sign-in has no consumer key.
+				konyService = accessToken != null ? SessionUtils.getOAuthService(oAuthCallbackUrl, tenantBean) : null;
 			}
 
 			String logoutResponse = ServerConsoleEnvironment.getEnv().doLogoutProcess(konyService, accessToken,

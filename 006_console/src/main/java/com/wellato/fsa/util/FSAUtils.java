@@ -14,9 +14,13 @@ public final class FSAUtils {
     }
 
     /**
+     * @return false for a path that is not set
      * @throws FileSystemException when the path cannot be resolved
      */
     public static boolean checkIfPathExists(final String path) throws FileSystemException {
+        if (path == null) {
+            return false;
+        }
         try (FileObject file = VFS.getManager().resolveFile(path)) {
             return file.exists();
         }

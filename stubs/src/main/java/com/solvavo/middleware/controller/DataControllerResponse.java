@@ -17,6 +17,13 @@ public interface DataControllerResponse {
      */
     Map<String, String> getHeaders();
 
+    /**
+     * @return the back end's response body
+     */
+    String getResponse();
+
+    void setResponse(String response);
+
     Object getAttribute(String name);
 
     void setAttribute(String name, Object value);

@@ -1,5 +1,6 @@
 package com.solvavo.middleware.connectors.utility;
 
+import com.solvavo.middleware.controller.DataControllerResponse;
 import com.wellato.middleware.dbcommons.entity.ServerCertificate;
 import com.wellato.mobilefabric.fendenor.Logger;
 
@@ -16,6 +17,7 @@ import java.security.cert.X509Certificate;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
@@ -23,6 +25,12 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.CookieStore;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.protocol.HttpClientContext;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
@@ -31,6 +39,7 @@ import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.ssl.SSLContexts;
+import org.apache.http.util.EntityUtils;
 
 /**
  * The pooled HTTP client the connectors share, made by {@link #initialize()} (or on first use) and
@@ -57,6 +66,30 @@ public final class ConnectorUtils {
     public static synchronized CloseableHttpClient getHttpClient() {
         initialize();
         return httpClient;
+    }
+
+    /**
+     * Sends the request with the client, keeping the cookies the answer sets in the cookie store,
+     * and puts the answer's status code, headers and body in the response. The one caller passes an
+     * empty config map and null for the last three parameters; nothing shows what they hold, so they
+     * are not read.
+     */
+    public static void executeMethodAndRetrieveCookies(final HttpClient client, final HttpUriRequest request,
+            final DataControllerResponse response, final Map<String, Object> configMap, final CookieStore cookieStore,
+            final Object unknown1, final Object unknown2, final Object unknown3) throws IOException {
+        final HttpClientContext context = HttpClientContext.create();
+        context.setCookieStore(cookieStore);
+        final HttpResponse answer = client.execute(request, context);
+        try {
+            response.setStatusCode(answer.getStatusLine().getStatusCode());
+            for (Header header : answer.getAllHeaders()) {
+                response.getHeaders().put(header.getName(), header.getValue());
+            }
+            response.setResponse(answer.getEntity() != null ? EntityUtils.toString(answer.getEntity(), StandardCharsets.UTF_8) : null);
+        } finally {
+            EntityUtils.consumeQuietly(answer.getEntity());
+        }
+        LOGGER.D().debugLog(Logger.T, "{} {} answered {}", request.getMethod(), request.getURI(), response.getStatusCode());
     }
 
     /**

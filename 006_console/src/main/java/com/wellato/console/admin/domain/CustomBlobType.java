@@ -66,16 +66,18 @@ public class CustomBlobType implements UserType {
 	}
 
 	/**
-	 * The Blob is not copied; a BinaryData is replaced as a whole, not changed in place.
+	 * A new BinaryData holding the same Blob, so that a content set in place (AssetInfo.setAssetContent)
+	 * differs from the loaded copy and is written.
 	 */
 	@Override
 	public Object deepCopy(Object value) throws HibernateException {
-		return value;
+		return value == null ? null
+				: new BinaryData(((BinaryData) value).getBinaryContent(), ((BinaryData) value).getContentType());
 	}
 
 	@Override
 	public boolean isMutable() {
-		return false;
+		return true;
 	}
 
 	@Override

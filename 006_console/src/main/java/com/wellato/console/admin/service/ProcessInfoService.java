@@ -179,6 +179,9 @@ public class ProcessInfoService extends BaseDAOService<ProcessInfo, ProcessInfoD
 		processInfo.setProcessStatus(status);
 		processInfo.setCurrentStatus(currentStatus);
 		processInfo.setProcessGuid(guid);
+		// the timeout of a process in progress is measured from these
+		processInfo.setCreatedTimestamp(new Timestamp(System.currentTimeMillis()));
+		processInfo.setLastUpdatedTimestamp(processInfo.getCreatedTimestamp());
 		getDao().saveEntity(processInfo);
 		return processInfo;
 	}

@@ -8,13 +8,14 @@ import java.util.Map;
 
 /**
  * Stands in for the middleware engine's service response (not in this repository): status code,
- * headers and attributes kept in fields.
+ * headers, body and attributes kept in fields.
  */
 public class DataControllerResponseImpl implements DataControllerResponse {
 
     private int statusCode;
     private final Map<String, String> headers = new LinkedHashMap<>();
     private final Map<String, Object> attributes = new HashMap<>();
+    private String response;
 
     @Override
     public int getStatusCode() {
@@ -29,6 +30,16 @@ public class DataControllerResponseImpl implements DataControllerResponse {
     @Override
     public Map<String, String> getHeaders() {
         return headers;
+    }
+
+    @Override
+    public String getResponse() {
+        return response;
+    }
+
+    @Override
+    public void setResponse(final String response) {
+        this.response = response;
     }
 
     @Override
