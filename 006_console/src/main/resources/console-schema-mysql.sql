@@ -142,14 +142,14 @@ CREATE TABLE server_certificate (
   updated_date DATETIME(6),
   updated_by VARCHAR(255),
   cert_alias VARCHAR(255) NOT NULL,
-  certificate_content VARCHAR(255),
+  certificate_content LONGTEXT,
   certificate_file_name VARCHAR(255) NOT NULL,
   discriminator VARCHAR(255),
   expires_on DATETIME(6),
   issuer_cn VARCHAR(255),
   keypass VARCHAR(255),
   privatekey_algo VARCHAR(255),
-  privatekey_content VARCHAR(255),
+  privatekey_content LONGTEXT,
   privatekey_file_name VARCHAR(255),
   privatekey_password VARCHAR(255),
   subject_domains VARCHAR(255),
@@ -299,7 +299,7 @@ CREATE TABLE server_monitor_alerts_config (
   created_by VARCHAR(255),
   updated_date DATETIME(6),
   updated_by VARCHAR(255),
-  alerts_config VARCHAR(255) NOT NULL,
+  alerts_config LONGTEXT NOT NULL,
   PRIMARY KEY (id)
 ) ENGINE=InnoDB;
 

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solvavo.middleware.environment.Environment;
 import com.solvavo.middleware.environment.EnvironmentFactory;
 import com.solvavo.middleware.environment.EnvironmentProperties;
 import com.solvavo.middleware.environment.impl.OnPremMobileFabricEnvironment;
@@ -52,6 +53,8 @@ class OAuthSignInTest {
 	private static JSONObject settings;
 	private static CloudStandIn standIn;
 	private static TenantBeanImpl tenant;
+	/** The environment a console started earlier in the run holds, given back afterwards. */
+	private static Environment consoleEnvironment;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -71,13 +74,14 @@ class OAuthSignInTest {
 		env.put("account_api_base_url", base + "/accounts/oauth/api/v1_0");
 		env.put("account_ui_base_url", base + "/accounts/oauth/logout");
 		tenant = new TenantBeanImpl("console", new TenantConfigBean(env.get(EnvironmentProperties.ENVIRONMENT_ID.name()), null, env), null);
+		consoleEnvironment = EnvironmentFactory.getEnvironment();
 		EnvironmentFactory.setEnvironment(new OnPremMobileFabricEnvironment());
 	}
 
 	@AfterAll
 	static void stop() {
 		standIn.stop();
-		EnvironmentFactory.setEnvironment(null);
+		EnvironmentFactory.setEnvironment(consoleEnvironment);
 		SecurityContextHolder.clearContext();
 	}
 

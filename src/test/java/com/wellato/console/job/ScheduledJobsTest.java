@@ -100,6 +100,8 @@ class ScheduledJobsTest {
         ServerSchedulerFactory scheduler(DataSource dataSource, ServerSchedulerJobFactory jobFactory) throws Exception {
             Map<String, Object> settings = new HashMap<>();
             settings.put("org.quartz.threadPool.threadCount", "2");
+            // apart from the scheduler of a console the run started (Quartz keeps one scheduler per name)
+            settings.put("org.quartz.scheduler.instanceName", "ScheduledJobsTest");
             ServerSchedulerFactory factory = new ServerSchedulerFactory(new ServerJobQuartzProperties(new MapConfiguration(settings)));
             factory.setJobFactory(jobFactory);
             factory.setAutoStartup(true);

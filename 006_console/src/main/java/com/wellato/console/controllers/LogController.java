@@ -135,7 +135,7 @@ public class LogController {
 
 	@RequestMapping(value="ExportTraceLogs")
 	public void exportTraceLogs(HttpServletResponse response,
-			  @RequestParam(value = "page", required = false, defaultValue = "0") int page,
+			  @RequestParam(value = "page", required = false, defaultValue = "1") int page,
 			  @RequestParam(value = "rows", required = false, defaultValue = "20") int rows,
 			  @RequestParam(value = "filters", required = false) String filters,
 			  @RequestParam(value = "errorOnly", required = false, defaultValue = "false") Boolean errorOnly) {

@@ -70,7 +70,7 @@ public class RealTimeMetricsController {
     }
 
     @RequestMapping(value = "/servicemonitoringstatus", method = RequestMethod.GET)
-    public Map<String, Boolean> getServiceMonitoringStatus() {
+    public @ResponseBody Map<String, Boolean> getServiceMonitoringStatus() {
         // Boolean.valueOf reports false for any stored value other than "true" (case-insensitive).
         return Collections.singletonMap("status", Boolean.valueOf(mobFabConfigurationService
                 .getConfigurationByPropName(MonitoringProperties.ENABLE_PERF_MEASUREMENT.getName()).getProp_value()));
@@ -81,7 +81,7 @@ public class RealTimeMetricsController {
      * no "enabled" key, or it is null, neither property is touched.
      */
     @RequestMapping(value = "/servicemonitoringstatus", method = RequestMethod.POST)
-    public void serviceMonitoringStatus(@RequestBody Map<String, Boolean> map) {
+    public @ResponseBody void serviceMonitoringStatus(@RequestBody Map<String, Boolean> map) {
         Boolean enabled = map.get("enabled");
         if (enabled != null) {
             mobFabConfigurationService.createOrUpdate(MonitoringProperties.ENABLE_PERF_MEASUREMENT.getName(),
