@@ -88,6 +88,18 @@ public final class ConsoleWeb {
 				.header("X-CSRF-TOKEN", csrfToken).method(method, HttpRequest.BodyPublishers.ofString(body)));
 	}
 
+	/** A write of bytes (an upload), carrying the CSRF token. */
+	public HttpResponse<String> write(final String method, final String path, final String contentType, final byte[] body)
+			throws Exception {
+		return send(HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", contentType)
+				.header("X-CSRF-TOKEN", csrfToken).method(method, HttpRequest.BodyPublishers.ofByteArray(body)));
+	}
+
+	/** A GET whose answer is kept as bytes (a download). */
+	public HttpResponse<byte[]> download(final String path) throws Exception {
+		return client.send(HttpRequest.newBuilder(URI.create(base + path)).build(), HttpResponse.BodyHandlers.ofByteArray());
+	}
+
 	public HttpResponse<String> send(final HttpRequest.Builder request) throws Exception {
 		return client.send(request.build(), HttpResponse.BodyHandlers.ofString());
 	}

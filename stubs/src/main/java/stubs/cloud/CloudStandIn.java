@@ -67,6 +67,11 @@ public final class CloudStandIn {
 		return workspace;
 	}
 
+	/** The user the sign-in issued the token to, or null. */
+	String userOfToken(String token) {
+		return sessions.get(token);
+	}
+
 	String issueToken(String user) {
 		String token = UUID.randomUUID().toString().replace("-", "") + UUID.randomUUID().toString().replace("-", "");
 		sessions.put(token, user);

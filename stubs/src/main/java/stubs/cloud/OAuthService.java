@@ -38,7 +38,8 @@ import org.json.JSONObject;
  * = {base}/accounts/oauth/logout and environment_auth_url = {base}/authService.
  *
  * Identity ({identity}): oauth/handshake exchanges a user id and the OAuth header signed for that
- * user's whoami for a claims token (a JWT signed by this stand-in); with a claims token in
+ * user's whoami for a claims token (a JWT signed by this stand-in); with a claims token (or an
+ * identity token of the sign-in, accounts/login) in
  * X-Voltmx-Authorization: api/v1/claims (with single_session=true only the user's latest token
  * passes), api/v1/authorize, api/v1/services/apps, api/v1/apps/{id}/providers and
  * api/v1/providers, read from the apps and providers of the settings' "oauth" block; login signs in
@@ -384,8 +385,15 @@ final class OAuthService {
 				.put("profile", profile(user));
 	}
 
+	/**
+	 * A claims token the handshake issued and still live, or an identity token of the identity
+	 * service's sign-in (accounts/login, what the command-line tool sends) while its session lasts.
+	 */
 	private Claims liveClaims(String token) {
 		Claims issued = token == null ? null : claims.get(token);
+		if (issued == null && token != null && standIn.userOfToken(token) != null) {
+			return new Claims(standIn.userOfToken(token), null, Long.MAX_VALUE);
+		}
 		return issued != null && issued.expiresAt > Instant.now().getEpochSecond() ? issued : null;
 	}
 

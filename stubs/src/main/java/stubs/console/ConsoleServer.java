@@ -1,12 +1,15 @@
 package stubs.console;
 
+import com.solvavo.middleware.api.ServicesManagerHelper;
 import com.wellato.console.admin.auth.CustomPasswordEncoder;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -14,10 +17,20 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Properties;
+import java.util.Set;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.stream.Stream;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.LifecycleException;
+import org.apache.catalina.WebResourceRoot;
+import org.apache.catalina.core.StandardContext;
 import org.apache.catalina.startup.Tomcat;
+import org.apache.catalina.webresources.DirResourceSet;
+import org.apache.catalina.webresources.StandardRoot;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.naming.factory.BeanFactory;
@@ -32,7 +45,8 @@ import org.mariadb.jdbc.MariaDbDataSource;
  * jdbc/admin (the name WEB-INF/admin/serverconsole.properties gives). Before it starts, the
  * database is installed when it is not: created, given the console's schema
  * (console-schema-mysql.sql) when it has no users table, its seed rows (console-seed-mysql.sql)
- * when it has no roles, and the administrator when no user has its user id.
+ * when it has no roles, and the administrator when no user has its user id. The WAR's library
+ * folder and dependency list, which the source folder lacks, are made at each start (addDownloads).
  *
  * <pre>
  * CONSOLE_ADMIN_PASSWORD=... java -cp ... stubs.console.ConsoleServer [port [database]]
@@ -53,6 +67,9 @@ public final class ConsoleServer {
 	private static final String PASSWORD_DIGEST = "SHA-256";
 
 	private static final String WEBAPP_DIR = "006_console/src/main/webapp";
+
+	/** The sources of the middleware library, whose classes make the middleware-api jar. */
+	private static final String MIDDLEWARE_SOURCES = "002_middleware/src/main/java";
 
 	private static final String SCHEMA_SCRIPT = "/console-schema-mysql.sql";
 
@@ -90,6 +107,9 @@ public final class ConsoleServer {
 		final Context context = tomcat.addWebapp("/admin", new File(WEBAPP_DIR).getAbsolutePath());
 		// The classes come from this class path, not from WEB-INF; web.xml lists the listener.
 		((StandardJarScanner) context.getJarScanner()).setScanClassPath(false);
+		// so the console's classes come from here too, not from the middleware-api jar of WEB-INF/lib
+		((StandardContext) context).setDelegate(true);
+		addDownloads(context, Files.createDirectories(Path.of(tomcat.getServer().getCatalinaBase().getPath(), "admin-war")));
 		final ContextResource adminDatabase = new ContextResource();
 		adminDatabase.setName(ADMIN_JNDI_NAME);
 		adminDatabase.setType(MariaDbDataSource.class.getName());
@@ -100,6 +120,51 @@ public final class ConsoleServer {
 		context.getNamingResources().addResource(adminDatabase);
 		tomcat.start();
 		return tomcat;
+	}
+
+	/**
+	 * Makes what the admin WAR carries beside the console's source folder, in the given folder, and
+	 * mounts it into the console: WEB-INF/lib/middleware-api-{build.version}.jar, the middleware
+	 * library custom code is compiled against (the classes of 002_middleware on this class path), and
+	 * WEB-INF/classes/dependencies.txt naming it (group:artifact:jar:version), which the downloads page
+	 * lists and offers.
+	 */
+	static void addDownloads(final Context context, final Path folder) throws IOException {
+		final Properties build = new Properties();
+		try (InputStream in = Files.newInputStream(Path.of(WEBAPP_DIR, "WEB-INF", "build.properties"))) {
+			build.load(in);
+		}
+		final String version = build.getProperty("build.version");
+		final Set<String> middlewareClasses = new HashSet<>();
+		try (Stream<Path> sources = Files.walk(Path.of(MIDDLEWARE_SOURCES))) {
+			sources.map(source -> Path.of(MIDDLEWARE_SOURCES).relativize(source).toString().replace(File.separatorChar, '/'))
+					.filter(name -> name.endsWith(".java")).forEach(name -> middlewareClasses.add(StringUtils.removeEnd(name, ".java")));
+		}
+		final Path lib = Files.createDirectories(folder.resolve("lib"));
+		final Path classes = Files.createDirectories(folder.resolve("classes"));
+		final Path classRoot;
+		try {
+			classRoot = Path.of(ServicesManagerHelper.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		} catch (URISyntaxException e) {
+			throw new IOException(e);
+		}
+		try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(lib.resolve("middleware-api-" + version + ".jar")));
+				Stream<Path> compiled = Files.walk(classRoot)) {
+			for (Path classFile : (Iterable<Path>) compiled::iterator) {
+				final String name = classRoot.relativize(classFile).toString().replace(File.separatorChar, '/');
+				// a class of a middleware source file, or one nested in it (Outer$Inner.class)
+				if (name.endsWith(".class") && middlewareClasses.contains(StringUtils.substringBefore(StringUtils.removeEnd(name, ".class"), "$"))) {
+					jar.putNextEntry(new JarEntry(name));
+					Files.copy(classFile, jar);
+					jar.closeEntry();
+				}
+			}
+		}
+		Files.writeString(classes.resolve("dependencies.txt"), "com.solvavo.middleware:middleware-api:jar:" + version + "\n");
+		final WebResourceRoot resources = new StandardRoot(context);
+		resources.addPreResources(new DirResourceSet(resources, "/WEB-INF/lib", lib.toString(), "/"));
+		resources.addPreResources(new DirResourceSet(resources, "/WEB-INF/classes", classes.toString(), "/"));
+		context.setResources(resources);
 	}
 
 	/**

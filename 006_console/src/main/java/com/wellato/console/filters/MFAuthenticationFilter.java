@@ -1,5 +1,6 @@
 package com.wellato.console.filters;
 
+import com.wellato.api.common.ServiceConstants;
 import com.wellato.api.gateway.GatewayConfig;
 import com.wellato.api.gateway.GatewayException;
 import com.wellato.console.admin.auth.ServerSecurityUtil;
@@ -21,6 +22,7 @@ import javax.servlet.FilterChain;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.security.crypto.codec.Base64;
 
 public class MFAuthenticationFilter extends AbstractFilter {
@@ -104,7 +106,9 @@ public class MFAuthenticationFilter extends AbstractFilter {
 
     String requestUrl = request.getRequestURL().toString();
     String requestedMethod = request.getMethod();
-    String authToken = request.getHeader("X-Kony-Authorization");
+    // the command-line tool sends its identity token under the newer vendor prefix
+    String authToken = StringUtils.defaultIfBlank(request.getHeader("X-Kony-Authorization"),
+        request.getHeader(ServiceConstants.X_KONY_AUTHORIZATION_HEADER));
     String requestId = getRequestId(request);
 
     TenantBean<AppCache> tenantBean = TenantUtilities.getTenantBeanFromRequest(request);

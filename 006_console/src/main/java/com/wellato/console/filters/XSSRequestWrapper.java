@@ -6,31 +6,15 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
 
 /**
- * A request whose parameter values and headers are read through the AntiSamy policy of
- * {@link InputValidator}, so markup a client sends reaches the console cleaned.
+ * A request whose headers are read through the AntiSamy policy of {@link InputValidator}, so markup
+ * a client sends in them reaches the console cleaned. Parameter values reach the handlers as sent:
+ * they check them with InputValidator and refuse malicious text themselves, and some carry JSON
+ * (the report and list filters) that cleaning would escape and reflow.
  */
 public class XSSRequestWrapper extends HttpServletRequestWrapper {
 
     public XSSRequestWrapper(HttpServletRequest request) {
         super(request);
-    }
-
-    @Override
-    public String getParameter(String name) {
-        return clean(super.getParameter(name));
-    }
-
-    @Override
-    public String[] getParameterValues(String name) {
-        String[] values = super.getParameterValues(name);
-        if (values == null) {
-            return null;
-        }
-        String[] cleanValues = new String[values.length];
-        for (int i = 0; i < values.length; i++) {
-            cleanValues[i] = clean(values[i]);
-        }
-        return cleanValues;
     }
 
     @Override

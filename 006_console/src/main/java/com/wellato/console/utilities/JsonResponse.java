@@ -36,8 +36,13 @@ public class JsonResponse {
 		return errorMessage;
 	}
 
+	/**
+	 * The error is the message too: handlers test getMessage after their checks set an error, and
+	 * the command-line tool reads a validation's error from "message".
+	 */
 	public void setErrorMessage(String errorMessage) {
 		this.errorMessage = errorMessage;
+		this.message = errorMessage;
 	}
 
 	public Integer getErrorCode() {
