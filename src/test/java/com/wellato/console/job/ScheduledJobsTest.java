@@ -77,13 +77,7 @@ class ScheduledJobsTest {
 
         @Bean(name = { "tenantSessionFactory", "masterSessionFactory" })
         LocalSessionFactoryBean sessionFactory(DataSource dataSource) {
-            LocalSessionFactoryBean factory = new LocalSessionFactoryBean();
-            factory.setDataSource(dataSource);
-            factory.setPackagesToScan("com.wellato.console.admin.domain");
-            Properties properties = new Properties();
-            properties.setProperty("hibernate.dialect", "org.hibernate.dialect.MySQL5Dialect");
-            factory.setHibernateProperties(properties);
-            return factory;
+            return ConsoleTestDatabase.sessionFactory(dataSource);
         }
 
         @Bean

@@ -19,7 +19,6 @@ import com.solvavo.middleware.utilities.ConfigUtility;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Properties;
 import java.util.stream.Collectors;
 
 import javax.sql.DataSource;
@@ -58,13 +57,7 @@ class DataLayerServicesTest {
 
         @Bean(name = { "tenantSessionFactory", "masterSessionFactory" })
         LocalSessionFactoryBean sessionFactory(DataSource dataSource) {
-            LocalSessionFactoryBean factory = new LocalSessionFactoryBean();
-            factory.setDataSource(dataSource);
-            factory.setPackagesToScan("com.wellato.console.admin.domain");
-            Properties properties = new Properties();
-            properties.setProperty("hibernate.dialect", "org.hibernate.dialect.MySQL5Dialect");
-            factory.setHibernateProperties(properties);
-            return factory;
+            return ConsoleTestDatabase.sessionFactory(dataSource);
         }
 
         @Bean(name = { "tenantTransactionManager", "masterTransactionManager" })

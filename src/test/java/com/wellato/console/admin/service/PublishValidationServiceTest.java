@@ -87,13 +87,7 @@ class PublishValidationServiceTest {
 
         @Bean(name = { "tenantSessionFactory", "masterSessionFactory" })
         LocalSessionFactoryBean sessionFactory(DataSource dataSource) {
-            LocalSessionFactoryBean factory = new LocalSessionFactoryBean();
-            factory.setDataSource(dataSource);
-            factory.setPackagesToScan("com.wellato.console.admin.domain");
-            Properties properties = new Properties();
-            properties.setProperty("hibernate.dialect", "org.hibernate.dialect.MySQL5Dialect");
-            factory.setHibernateProperties(properties);
-            return factory;
+            return ConsoleTestDatabase.sessionFactory(dataSource);
         }
 
         @Bean(name = { "tenantTransactionManager", "masterTransactionManager" })
