@@ -294,6 +294,19 @@ class EnvironmentJobsTest {
 
 	@Test
 	@Order(8)
+	void serviceLoginValidationSignsInToTheAppOfTheIdentityService() throws Exception {
+		JSONObject app = settings.getJSONObject("oauth").getJSONArray("apps").getJSONObject(0);
+		JSONObject auth = new JSONObject().put("app_key", app.getString("app_key")).put("app_secret", app.getString("app_secret"))
+				.put("provider", "userstore").put("userid", settings.getString("user")).put("password", settings.getString("password"));
+		JSONObject login = new JSONObject().put("gatewayServiceType", "INTEGRATION").put("loginType", "PROVIDER");
+		assertEquals("PASSED", console.write("POST", "/console/apps/serviceLoginValidation", "application/json",
+				login.put("serviceAuthInfo", auth.toString()).toString()).body());
+		assertEquals("FAILED", console.write("POST", "/console/apps/serviceLoginValidation", "application/json",
+				login.put("serviceAuthInfo", auth.put("password", "wrong").toString()).toString()).body());
+	}
+
+	@Test
+	@Order(9)
 	void deletingTheEnvironmentUnregistersIt() throws Exception {
 		api("DELETE", "/v1/environments/" + env + "/services", "application/json",
 				"{\"services\":[{\"id\":\"Browse17\",\"api_version\":\"1.0\"},{\"id\":\"Pricing17\",\"api_version\":\"1.0\"}]}".getBytes());
