@@ -1,26 +1,17 @@
 package stubs.apps;
 
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.Arrays;
 
-import org.apache.catalina.Context;
 import org.apache.catalina.LifecycleException;
 import org.apache.catalina.startup.Tomcat;
-import org.apache.commons.io.IOUtils;
-import org.apache.naming.factory.BeanFactory;
-import org.apache.tomcat.util.descriptor.web.ContextResource;
-import org.apache.tomcat.util.scan.StandardJarScanner;
-import org.mariadb.jdbc.MariaDbDataSource;
+
+import stubs.WebAppServer;
 
 /**
  * Stands in for the application server the apps web application (005_wellato, apps.war) is
@@ -40,7 +31,7 @@ import org.mariadb.jdbc.MariaDbDataSource;
 public final class AppsServer {
 
 	/** The JNDI name the admin database is bound under. */
-	public static final String ADMIN_JNDI_NAME = "jdbc/admin";
+	public static final String ADMIN_JNDI_NAME = WebAppServer.ADMIN_JNDI_NAME;
 
 	private static final String WEBAPP_DIR = "005_wellato/src/main/webapp";
 
@@ -71,21 +62,7 @@ public final class AppsServer {
 	public static Tomcat start(final int port, final String jdbcUrl, final String user, final String password)
 			throws IOException, LifecycleException {
 		final Tomcat tomcat = new Tomcat();
-		tomcat.setBaseDir(Files.createTempDirectory("apps-tomcat").toString());
-		tomcat.setPort(port);
-		tomcat.getConnector();
-		tomcat.enableNaming();
-		final Context context = tomcat.addWebapp("/apps", new File(WEBAPP_DIR).getAbsolutePath());
-		// The classes come from this class path, not from WEB-INF; web.xml lists the listeners.
-		((StandardJarScanner) context.getJarScanner()).setScanClassPath(false);
-		final ContextResource adminDatabase = new ContextResource();
-		adminDatabase.setName(ADMIN_JNDI_NAME);
-		adminDatabase.setType(MariaDbDataSource.class.getName());
-		adminDatabase.setProperty("factory", BeanFactory.class.getName());
-		adminDatabase.setProperty("url", jdbcUrl);
-		adminDatabase.setProperty("user", user);
-		adminDatabase.setProperty("password", password);
-		context.getNamingResources().addResource(adminDatabase);
+		WebAppServer.serve(tomcat, port, "/apps", WEBAPP_DIR, jdbcUrl, user, password);
 		tomcat.start();
 		return tomcat;
 	}
@@ -112,24 +89,7 @@ public final class AppsServer {
 				}
 			}
 			statement.execute("USE `" + database + "`");
-			for (String sql : readSchemaStatements()) {
-				statement.execute(sql);
-			}
+			WebAppServer.runScript(statement, SCHEMA_SCRIPT);
 		}
-	}
-
-	private static String[] readSchemaStatements() throws IOException {
-		final String script;
-		try (InputStream in = AppsServer.class.getResourceAsStream(SCHEMA_SCRIPT)) {
-			script = IOUtils.toString(in, StandardCharsets.UTF_8);
-		}
-		final StringBuilder withoutComments = new StringBuilder();
-		for (String line : script.split("\n")) {
-			if (!line.startsWith("--")) {
-				withoutComments.append(line).append('\n');
-			}
-		}
-		return Arrays.stream(withoutComments.toString().split(";\\s*\n")).map(String::trim)
-				.filter(sql -> !sql.isEmpty()).toArray(String[]::new);
 	}
 }

@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URISyntaxException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -16,7 +15,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Properties;
 import java.util.Set;
@@ -31,12 +29,9 @@ import org.apache.catalina.core.StandardContext;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.catalina.webresources.DirResourceSet;
 import org.apache.catalina.webresources.StandardRoot;
-import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
-import org.apache.naming.factory.BeanFactory;
-import org.apache.tomcat.util.descriptor.web.ContextResource;
-import org.apache.tomcat.util.scan.StandardJarScanner;
-import org.mariadb.jdbc.MariaDbDataSource;
+
+import stubs.WebAppServer;
 
 /**
  * Stands in for the application server the admin console (006_console, admin.war) is deployed to
@@ -61,7 +56,7 @@ import org.mariadb.jdbc.MariaDbDataSource;
 public final class ConsoleServer {
 
 	/** The JNDI name the admin database is bound under. */
-	public static final String ADMIN_JNDI_NAME = "jdbc/admin";
+	public static final String ADMIN_JNDI_NAME = WebAppServer.ADMIN_JNDI_NAME;
 
 	/** The digest the console's password encoder bean (WEB-INF/applicationContext.xml) uses. */
 	private static final String PASSWORD_DIGEST = "SHA-256";
@@ -100,24 +95,10 @@ public final class ConsoleServer {
 	public static Tomcat start(final int port, final String jdbcUrl, final String user, final String password)
 			throws IOException, LifecycleException {
 		final Tomcat tomcat = new Tomcat();
-		tomcat.setBaseDir(Files.createTempDirectory("console-tomcat").toString());
-		tomcat.setPort(port);
-		tomcat.getConnector();
-		tomcat.enableNaming();
-		final Context context = tomcat.addWebapp("/admin", new File(WEBAPP_DIR).getAbsolutePath());
-		// The classes come from this class path, not from WEB-INF; web.xml lists the listener.
-		((StandardJarScanner) context.getJarScanner()).setScanClassPath(false);
+		final Context context = WebAppServer.serve(tomcat, port, "/admin", WEBAPP_DIR, jdbcUrl, user, password);
 		// so the console's classes come from here too, not from the middleware-api jar of WEB-INF/lib
 		((StandardContext) context).setDelegate(true);
 		addDownloads(context, Files.createDirectories(Path.of(tomcat.getServer().getCatalinaBase().getPath(), "admin-war")));
-		final ContextResource adminDatabase = new ContextResource();
-		adminDatabase.setName(ADMIN_JNDI_NAME);
-		adminDatabase.setType(MariaDbDataSource.class.getName());
-		adminDatabase.setProperty("factory", BeanFactory.class.getName());
-		adminDatabase.setProperty("url", jdbcUrl);
-		adminDatabase.setProperty("user", user);
-		adminDatabase.setProperty("password", password);
-		context.getNamingResources().addResource(adminDatabase);
 		tomcat.start();
 		return tomcat;
 	}
@@ -184,10 +165,10 @@ public final class ConsoleServer {
 			statement.execute("USE `" + database + "`");
 			if (count(connection, "SELECT COUNT(*) FROM information_schema.tables WHERE table_schema = ? AND table_name = 'users'",
 					database) == 0) {
-				runScript(statement, SCHEMA_SCRIPT);
+				WebAppServer.runScript(statement, SCHEMA_SCRIPT);
 			}
 			if (count(connection, "SELECT COUNT(*) FROM roles") == 0) {
-				runScript(statement, SEED_SCRIPT);
+				WebAppServer.runScript(statement, SEED_SCRIPT);
 			}
 			if (count(connection, "SELECT COUNT(*) FROM users WHERE userid = ?", adminUser) == 0) {
 				addAdministrator(connection, adminUser, adminPassword);
@@ -225,23 +206,6 @@ public final class ConsoleServer {
 				rows.next();
 				return rows.getInt(1);
 			}
-		}
-	}
-
-	private static void runScript(final Statement statement, final String resource) throws IOException, SQLException {
-		final String script;
-		try (InputStream in = ConsoleServer.class.getResourceAsStream(resource)) {
-			script = IOUtils.toString(in, StandardCharsets.UTF_8);
-		}
-		final StringBuilder withoutComments = new StringBuilder();
-		for (String line : script.split("\n")) {
-			if (!line.startsWith("--")) {
-				withoutComments.append(line).append('\n');
-			}
-		}
-		for (String sql : Arrays.stream(withoutComments.toString().split(";\\s*\n")).map(String::trim)
-				.filter(sql -> !sql.isEmpty()).toArray(String[]::new)) {
-			statement.execute(sql);
 		}
 	}
 }
