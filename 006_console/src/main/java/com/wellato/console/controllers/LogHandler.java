@@ -11,6 +11,7 @@ import com.wellato.console.admin.ui.bean.TraceLogData;
 import com.wellato.console.common.Page;
 import com.wellato.console.utilities.ConsoleMessages;
 import com.wellato.console.utilities.ExportLogsUtil;
+import com.wellato.console.utilities.GeneralUtils;
 import com.wellato.console.utilities.InputValidator;
 import com.wellato.console.utilities.JsonResponse;
 import com.wellato.console.utilities.TraceLogColumns;
@@ -354,8 +355,8 @@ public class LogHandler {
 
             traceLogsPage = traceLogService.getAllTraceLog(pageNo, rowsForPage, errorOnly, filtersMap);
 
-            // Example: total 45 and 20 rows per page give 45 / 20 + 1 = 3 pages.
-            int totalPages = traceLogsPage.getTotal() / rowsForPage + 1;
+            // Example: total 45 and 20 rows per page give 3 pages, total 40 gives 2.
+            int totalPages = GeneralUtils.getTotalPageRows(rowsForPage, traceLogsPage.getTotal());
             traceLogsPage.setMax(totalPages);
             traceLogsPage.setPage(pageNo);
         } catch (ParseException e) {

@@ -584,9 +584,7 @@ public class Application
 			throw new MobileFabricException("This application is published to " + count + " EAS environment(s). Please unpublish the application from all EAS environment(s) and try again.");
 		}
 
-		// The delete is addressed by the base id (index 1 of the lookup result), not the app id at
-		// index 0.
-		String url = getWorkspaceAppsApiUrl() + "/" + appId[1];
+		String url = getWorkspaceAppsApiUrl() + "/" + appId[0];
 		HttpDelete deleteReq = new HttpDelete(url);
 		RestHelper.getContentOnSuccess(deleteReq, this.authToken, null, "Delete App");
 	}

@@ -165,11 +165,12 @@ public class LockConfigManager {
      */
     public static String getNewAppPath(String appPath, String lockedAppName) {
         // Without a name, "/apps/Shop.zip" becomes "/apps/Shop_locked.zip". With the name "Shop2"
-        // it becomes "/apps/Shop2.zip" in the same folder; the name carries no ".zip" of its own.
+        // it becomes "/apps/Shop2.zip" in the same folder (the current one for "Shop.zip"); the
+        // name carries no ".zip" of its own.
         return lockedAppName == null
                 ? StringUtils.removeEnd(appPath, ".zip") + "_locked.zip"
-                : appPath.substring(0, appPath.lastIndexOf("/"))
-                + "/" + lockedAppName + ".zip";
+                : appPath.substring(0, appPath.lastIndexOf("/") + 1)
+                + lockedAppName + ".zip";
     }
 
     /**

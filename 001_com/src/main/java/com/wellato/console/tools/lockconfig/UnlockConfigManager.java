@@ -60,11 +60,11 @@ public class UnlockConfigManager {
 
     /**
      * Without a name, "/apps/demo.zip" becomes "/apps/demo_unlocked.zip". With the name "x" it
-     * becomes "/apps/x.zip", which needs a "/" in the source path.
+     * becomes "/apps/x.zip", and "x.zip" in the current folder for "demo.zip".
      */
     public String generateNewAppPath() {
         return unlockedAppName == null ? StringUtils.removeEnd(getZipPath(), ".zip") + "_unlocked.zip":
-                getZipPath().substring(0,getZipPath().lastIndexOf("/"))+ "/" + unlockedAppName + ".zip";
+                getZipPath().substring(0,getZipPath().lastIndexOf("/") + 1) + unlockedAppName + ".zip";
     }
 
     public void initHandlers() {

@@ -133,8 +133,8 @@ public class UserControllerHandler {
 				// user is restored by overwriting its row and reported as added, and an existing
 				// active user is rejected.
 				if(oldUser == null) {
-					// Roles are resolved from the id string only for a new user. The restore
-					// branch copies roleIds through populateUser but does not call prepareRoles.
+					// Roles are resolved from the id string here for a new user; populateUser
+					// resolves them for a restored or edited one.
 					User newUser = new User();
 					populateUser(user, newUser);
 					newUser.setRoles(prepareRoles(user.getRoleIds()));
@@ -301,6 +301,7 @@ public class UserControllerHandler {
 			Optionals.ofStringBlank(fromUser.getName()).ifPresent(toUser::setName);
 			Optionals.ofStringBlank(fromUser.getEmail()).ifPresent(toUser::setEmail);
 			Optionals.ofStringBlank(fromUser.getRoleIds()).ifPresent(toUser::setRoleIds);
+			Optionals.ofStringBlank(fromUser.getRoleIds()).map(this::prepareRoles).ifPresent(toUser::setRoles);
 			Optional.ofNullable(fromUser.getDeleted()).ifPresent(toUser::setDeleted);
 			Optional.ofNullable(fromUser.getEnabled()).ifPresent(toUser::setEnabled);
 		}

@@ -3,6 +3,7 @@ package com.wellato.console.admin.dao;
 import com.wellato.console.admin.controllers.ErrorFilter;
 
 import java.time.Instant;
+import java.util.Date;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
@@ -39,12 +40,13 @@ public abstract class AbstractRealTimeMetricsDAO<T> {
 		return queryObj.list();
 	}
 
-	protected void initializeTimestampIfNull(Long from, Long to) {
+	protected Date[] initializeTimestampIfNull(Long from, Long to) {
 		if (from == null || to == null) {
 			// Setting the default time interval to 1 week
 			to = Instant.now().toEpochMilli();
 			from = to - 604800000L;
 		}
+		return new Date[] {new Date(from), new Date(to)};
 	}
 
 	/**

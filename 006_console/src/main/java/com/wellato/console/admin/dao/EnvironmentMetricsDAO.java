@@ -123,10 +123,9 @@ public class EnvironmentMetricsDAO extends AbstractRealTimeMetricsDAO<Environmen
     }
 
     public List<EnvironmentCPUData> findEnvironmentCPUDataBetween(Long from, Long to, String instanceID){
-        initializeTimestampIfNull(from, to);
-
-        Date fromDate = new Date(from);
-        Date toDate = new Date(to);
+        Date[] period = initializeTimestampIfNull(from, to);
+        Date fromDate = period[0];
+        Date toDate = period[1];
 
         // The token must be swapped before createSQLQuery. Otherwise the outer SQL keeps
         // :instanceID in a spot where it is not meant to be bound.
@@ -150,9 +149,9 @@ public class EnvironmentMetricsDAO extends AbstractRealTimeMetricsDAO<Environmen
     }
 
     public List<EnvironmentMemoryData> findEnvironmentMemoryDataBetween(Long from, Long to, String instanceID){
-        initializeTimestampIfNull(from, to);
-        Date fromDate = new Date(from);
-        Date toDate = new Date(to);
+        Date[] period = initializeTimestampIfNull(from, to);
+        Date fromDate = period[0];
+        Date toDate = period[1];
 
         // Same substitution as the CPU query, and it must happen before the SQL is built.
         String baseQueryForEnvironmentGraphDataWithInstanceId = BASE_QUERY_FOR_ENVIRONMENT_MEMORY_GRAPH_DATA.replace(":instanceID",getInstanceIdCriteria(instanceID));
@@ -180,9 +179,9 @@ public class EnvironmentMetricsDAO extends AbstractRealTimeMetricsDAO<Environmen
     }
 
     public List<EnvironmentThreadData> findEnvironmentThreadDataBetween(Long from, Long to, String instanceID){
-        initializeTimestampIfNull(from, to);
-        Date fromDate = new Date(from);
-        Date toDate = new Date(to);
+        Date[] period = initializeTimestampIfNull(from, to);
+        Date fromDate = period[0];
+        Date toDate = period[1];
 
         // Same substitution as the CPU query, and it must happen before the SQL is built.
         String baseQueryForThreadGraphDataWithInstanceId = BASE_QUERY_FOR_ENVIRONMENT_THREAD_GRAPH_DATA.replace(":instanceID",getInstanceIdCriteria(instanceID));

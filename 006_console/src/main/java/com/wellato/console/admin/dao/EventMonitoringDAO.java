@@ -127,7 +127,7 @@ public class EventMonitoringDAO extends AbstractRealTimeMetricsDAO<EventMonitori
                             .concat("AND S.event_type :eventType ")
                             .concat("AND S.event_source :eventSource ")
                             .concat("AND  S.app_name :appName ")
-                            .concat("AND S.timestamp BETWEEN :from AND :to :errorFilter ")
+                            .concat("AND S.timestamp BETWEEN :from AND :to :instanceID :errorFilter ")
                             .concat("GROUP BY timestamp");
     /**
      * :searchKey appears four times but is bound once. A single binding fills every occurrence.
@@ -171,11 +171,9 @@ public class EventMonitoringDAO extends AbstractRealTimeMetricsDAO<EventMonitori
      */
     public List<EventMonitoringBean> getDataForGivenTimePeriod(Long from, Long to, String instanceID, String errorFilter, String searchFilter) {
 
-        initializeTimestampIfNull(from, to);
-
-        // Unboxes the Long arguments.
-        Date fromDate = new Date(from);
-        Date toDate = new Date(to);
+        Date[] period = initializeTimestampIfNull(from, to);
+        Date fromDate = period[0];
+        Date toDate = period[1];
         String baseQueryForTableWithInstanceId = TABLE_BASE_QUERY.replace(":instanceID", getInstanceIdCriteria(instanceID));
         String baseQueryForTableWithsearchFilter = baseQueryForTableWithInstanceId.replace(":searchFilter", criteriaForSearchFilter(searchFilter));
         String baseQueryForTableWithErrorFilter = baseQueryForTableWithsearchFilter.replace(":errorFilter", criteriaForErrorFilter(errorFilter, "subscribers_error_count"));
@@ -213,10 +211,9 @@ public class EventMonitoringDAO extends AbstractRealTimeMetricsDAO<EventMonitori
      */
     public List<EventMonitoringGraphData> getGraphDataForGivenTimePeriod(Long from, Long to, String instanceID, String errorFilter, String searchFilter) {
 
-        initializeTimestampIfNull(from, to);
-
-        Date fromDate = new Date(from);
-        Date toDate = new Date(to);
+        Date[] period = initializeTimestampIfNull(from, to);
+        Date fromDate = period[0];
+        Date toDate = period[1];
         String baseQueryForGraphWithInstanceId = GRAPH_BASE_QUERY.replace(":instanceID", getInstanceIdCriteria(instanceID));
         String baseQueryForGraphWithsearchFilter = baseQueryForGraphWithInstanceId.replace(":searchFilter", criteriaForSearchFilter(searchFilter));
         String baseQueryForGraphWithErrorFilter = baseQueryForGraphWithsearchFilter.replace(":errorFilter", criteriaForErrorFilter(errorFilter, "subscribers_error_count"));
@@ -246,10 +243,9 @@ public class EventMonitoringDAO extends AbstractRealTimeMetricsDAO<EventMonitori
      */
     public List<EventMonitoringGraphData> getGraphDataForEvent(String eventName, String eventType, String eventSource, String appName, Long from, Long to, String instanceID, String errorFilter) {
 
-        initializeTimestampIfNull(from, to);
-
-        Date fromDate = new Date(from);
-        Date toDate = new Date(to);
+        Date[] period = initializeTimestampIfNull(from, to);
+        Date fromDate = period[0];
+        Date toDate = period[1];
         // String.replace works in one pass, so the ":eventType" it inserts is not replaced again.
         // It stays a named parameter.
         String baseQueryForGraphWithEventType = GRAPH_BASE_QUERY_FOR_EVENT.replace(":eventType", StringUtils.isBlank(eventType) ? "IS NULL"  : " = :eventType");

@@ -271,9 +271,9 @@ public class RealTimeMetricsDAO extends AbstractRealTimeMetricsDAO<RealTimeMetri
      * filter.
      */
     public List<GraphData> findGraphDataBetween(Long from, Long to, String instanceID, String errorFilter, String searchFilter) {
-        initializeTimestampIfNull(from, to);
-        Date fromDate = new Date(from);
-        Date toDate = new Date(to);
+        Date[] period = initializeTimestampIfNull(from, to);
+        Date fromDate = period[0];
+        Date toDate = period[1];
         
         // Placeholders are replaced before createSQLQuery because the inserted fragments decide
         // which named parameters the SQL ends up containing.
@@ -328,9 +328,9 @@ public class RealTimeMetricsDAO extends AbstractRealTimeMetricsDAO<RealTimeMetri
     public List<GraphData> findGraphDataForServiceBetween(String serviceName, String operationName, 
                                                           String serviceVersion, String serviceCategory, String parentServiceName,
                                                           String verb, Long from, Long to, String instanceID, String errorFilter) {
-        initializeTimestampIfNull(from, to);
-        Date fromDate = new Date(from);
-        Date toDate = new Date(to);
+        Date[] period = initializeTimestampIfNull(from, to);
+        Date fromDate = period[0];
+        Date toDate = period[1];
 
         // An empty parentServiceName selects rows whose parent_service_name IS NULL. Any other
         // value turns the placeholder into an equality test on a bound parameter of the same name.
@@ -377,9 +377,9 @@ public class RealTimeMetricsDAO extends AbstractRealTimeMetricsDAO<RealTimeMetri
      * columns come back as Integer, counts as Long, and averages and percentiles as Double.
      */
     public List<RealTimeMetrics> findDataBetween(Long from, Long to, String instanceID, String errorFilter, String searchFilter) {
-        initializeTimestampIfNull(from, to);
-        Date fromDate = new Date(from);
-        Date toDate = new Date(to);
+        Date[] period = initializeTimestampIfNull(from, to);
+        Date fromDate = period[0];
+        Date toDate = period[1];
 
         String baseQueryForTableWithInstanceId = BASE_QUERY_FOR_TABLE.replace(":instanceID", getInstanceIdCriteria(instanceID));
         String baseQueryForTableWithsearchFilter = baseQueryForTableWithInstanceId.replace(":searchFilter", criteriaForSearchFilter(searchFilter));

@@ -356,6 +356,7 @@ public class ServerJobHandler {
         serverJob.setNotifyList(JsonUtil.toJSON(serverJobDetails.getNotifyList()));
         serverJob.setJobSuccessCriteria(serverJobDetails.getJobSuccessCriteria());
         serverJob.setLastUpdatedTimestamp(DateUtils.getUTCTimeStamp());
+        serverJobDetails.getJobServiceInfo().setServiceExecutionType(JobServiceExecutionType.SERVER_URL.toString());
         ServiceAuthInfoBean authInfo = serverJobDetails.getJobServiceInfo().getServiceAuthInfo();
         if (authInfo != null) {
             LOGGER.D().debugLog(Logger.T, "Encrypting user provided password");

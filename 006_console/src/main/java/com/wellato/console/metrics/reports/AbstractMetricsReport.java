@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.dao.DataAccessException;
 import org.springframework.jdbc.core.ResultSetExtractor;
 import org.springframework.jdbc.support.JdbcUtils;
@@ -122,10 +123,11 @@ public abstract class AbstractMetricsReport implements MetricsReport {
 		LOGGER.D().debugLog(Logger.T, "Entering getReportQuery {} aggtype {}",
 				filters, aggType);
 		String queryKey = getQueryKeyPrefix() + aggType;
-		String filtersQuery = "";
-		if (filters != null) {
+		// without filter rules the report covers all rows
+		String filtersQuery = "TRUE";
+		if (StringUtils.isNotBlank(filters)) {
 			MetricsFilter metricsFilter = MetricsObjectMapper.map(filters);
-			filtersQuery = buildWhereClause(metricsFilter, sortCol, sortDir);
+			filtersQuery = StringUtils.defaultIfBlank(buildWhereClause(metricsFilter, sortCol, sortDir), filtersQuery);
 		}
 		String query = getQueryResource().getString(queryKey);
 		query = MetricsUtil.formatMessage(query, filtersQuery,

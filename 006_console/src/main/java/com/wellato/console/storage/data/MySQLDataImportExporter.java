@@ -9,6 +9,7 @@ import com.wellato.mobilefabric.fendenor.Logger;
 import com.solvavo.middleware.utilities.DateUtils;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
@@ -296,8 +297,8 @@ public class MySQLDataImportExporter implements DataImportExporter {
 		switch (dataType) {
 		
 		case Types.BIT:
-			// Only "1" is true; "true" binds false.
-			ps.setBoolean(index, "1".equals(value));
+			// "1" and "true" (as the export writes it) are true.
+			ps.setBoolean(index, "1".equals(value) || Boolean.parseBoolean(value));
 			break;
 			
 		case Types.TINYINT:
@@ -308,6 +309,9 @@ public class MySQLDataImportExporter implements DataImportExporter {
 			
 		case Types.NUMERIC:
 		case Types.DECIMAL:
+			ps.setBigDecimal(index, new BigDecimal(value));
+			break;
+
 		case Types.FLOAT:
 			ps.setFloat(index, Float.valueOf(value));
 				break;

@@ -598,9 +598,9 @@ public class BasicDeploymentInvoker {
 	private void executeFlywayScriptsForEas(String processGuid, String schemaName) {
 		String flywayPath = null; 
 		try {
-			// No separators are added. "/p/apps/" gives "/p/apps/EAS_SCHEMAFLYWAY".
-			flywayPath =  new StringBuilder(FileUtils.getPublishedAppsDirPath()).append(EAS_SCHEMA)
-					.append(FLYWAY).toString();
+			// The FLYWAY folder of eas_resources.zip, extracted into "<publish dir>/EAS_SCHEMA/".
+			flywayPath =  new StringBuilder(FileUtils.getPublishedAppsDirPath()).append("/").append(EAS_SCHEMA)
+					.append("/").append(FLYWAY).toString();
 			processInfoService.updateProcessInfoStatus(processGuid, DeployStatus.executing_Flyway.name()); 
 			DatabaseMigrationHelper.executeFlywayMigrate(DatabaseManagerFactory.getDatabaseManager().getAdminDataSource(), flywayPath,
 					null, true,schemaName );
