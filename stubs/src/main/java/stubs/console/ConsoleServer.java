@@ -32,6 +32,7 @@ import org.apache.catalina.webresources.StandardRoot;
 import org.apache.commons.lang3.StringUtils;
 
 import stubs.WebAppServer;
+import stubs.runtime.RuntimeStandIn;
 
 /**
  * Stands in for the application server the admin console (006_console, admin.war) is deployed to
@@ -42,6 +43,8 @@ import stubs.WebAppServer;
  * (console-schema-mysql.sql) when it has no users table, its seed rows (console-seed-mysql.sql)
  * when it has no roles, and the administrator when no user has its user id. The WAR's library
  * folder and dependency list, which the source folder lacks, are made at each start (addDownloads).
+ * Beside the console it hosts the integration runtime's stand-in ({@link RuntimeStandIn}), as the
+ * application server hosts the runtime the console calls on its own scheme, host and port.
  *
  * <pre>
  * CONSOLE_ADMIN_PASSWORD=... java -cp ... stubs.console.ConsoleServer [port [database]]
@@ -99,6 +102,8 @@ public final class ConsoleServer {
 		// so the console's classes come from here too, not from the middleware-api jar of WEB-INF/lib
 		((StandardContext) context).setDelegate(true);
 		addDownloads(context, Files.createDirectories(Path.of(tomcat.getServer().getCatalinaBase().getPath(), "admin-war")));
+		// the integration runtime, which the console calls on its own scheme, host and port
+		RuntimeStandIn.deploy(tomcat);
 		tomcat.start();
 		return tomcat;
 	}

@@ -30,8 +30,9 @@ import org.apache.http.client.utils.URLEncodedUtils;
  * text body of name=value pairs as the console posts them), the headers and any other body as
  * text.
  *
- * <p>The console calls the runtime on its own scheme, host and port, so in a test the stand-in is
- * deployed into the console's Tomcat with {@link #deploy(Tomcat)}. On its own:
+ * <p>The console calls the runtime on its own scheme, host and port, so the console's application
+ * server (stubs.console.ConsoleServer) deploys the stand-in into its Tomcat with
+ * {@link #deploy(Tomcat)}. On its own:
  *
  * <pre>
  * java -cp ... stubs.runtime.RuntimeStandIn [port]

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solvavo.middleware.common.EncryptDecryptText;
 import com.solvavo.middleware.config.DBConfigSubject;
 import com.solvavo.middleware.environment.EnvironmentConfigBean;
 import com.solvavo.middleware.tenant.WritableTenantEnvManager;
@@ -51,7 +52,6 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.web.context.support.WebApplicationContextUtils;
 
 import stubs.cloud.CloudStandIn;
-import stubs.runtime.RuntimeStandIn;
 
 /**
  * The console's trace logs, service-monitor alert rules, workflow audit, SSL certificates and
@@ -76,9 +76,6 @@ class OperationsJobsTest {
 	static void registerEnvironment() throws Exception {
 		web = ConsoleWeb.admin();
 		jdbc = new JdbcTemplate(web.database());
-		if (web.tomcat().getHost().findChild(RuntimeStandIn.CONTEXT_PATHS[0]) == null) {
-			RuntimeStandIn.deploy(web.tomcat());
-		}
 		settings = CloudStandIn.readSettings(Path.of("stubs/cloud-standin.json")).put("port", 0);
 		settings.remove("cloud");
 		cloud = new CloudStandIn(settings);
@@ -102,8 +99,8 @@ class OperationsJobsTest {
 		jdbc.update("INSERT INTO server_configuration (id, prop_name, prop_value) VALUES (1691, 'consumer_key', ?),"
 				+ " (1692, 'consumer_secret', ?), (1693, 'KONY_SERVER_ALERTS_NOTIFY_ENDPOINT', ?),"
 				+ " (1694, 'storage_database_url', 'jdbc:mariadb://127.0.0.1:3306/'), (1695, 'storage_database_user', 'mftest'),"
-				+ " (1696, 'storage_database_password', 'mftest')", oauth.getString("consumer_key"), oauth.getString("consumer_secret"),
-				"http://127.0.0.1:" + receiver.getAddress().getPort() + "/alerts16");
+				+ " (1696, 'storage_database_password', ?)", oauth.getString("consumer_key"), oauth.getString("consumer_secret"),
+				"http://127.0.0.1:" + receiver.getAddress().getPort() + "/alerts16", EncryptDecryptText.encryptText("mftest"));
 		reload();
 	}
 

@@ -3,7 +3,9 @@ package com.wellato.middleware.db;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import com.solvavo.middleware.common.EncryptDecryptText;
 import com.solvavo.middleware.connectors.dataadapter.StorageProperties;
+import com.solvavo.middleware.utilities.ConfigUtility;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -30,7 +32,11 @@ class DatabaseHelperTest {
     void storageSchemaIsCreatedMigratedAndDropped(@TempDir Path scripts) throws Exception {
         StorageProperties.DB_URL.setValueForUnitTest("jdbc:mariadb://127.0.0.1:3306/");
         StorageProperties.DB_USER.setValueForUnitTest("mftest");
-        StorageProperties.DB_PASSWORD.setValueForUnitTest("mftest");
+        // stored encrypted, as the configuration page stores a password field (with the run's key, or one of this test)
+        if (ConfigUtility.getServerConsoleProperty(EncryptDecryptText.ENCRYPTION_KEY_PROPERTY) == null) {
+            ConfigUtility.setServerConsoleProperty(EncryptDecryptText.ENCRYPTION_KEY_PROPERTY, "test-key");
+        }
+        StorageProperties.DB_PASSWORD.setValueForUnitTest(EncryptDecryptText.encryptText("mftest"));
         Files.writeString(scripts.resolve("V1__orders.sql"), "CREATE TABLE orders (id INT PRIMARY KEY);");
         DatabaseHelper helper = DatabaseHelperFactory.createDatabaseHelper();
         String schema = helper.getStorageDatabaseName("Orders", "5c7e-4411-99");

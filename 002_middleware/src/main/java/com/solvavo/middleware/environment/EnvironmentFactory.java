@@ -1,5 +1,6 @@
 package com.solvavo.middleware.environment;
 
+import com.solvavo.middleware.environment.impl.AmazonMobileFabricEnvironment;
 import com.solvavo.middleware.environment.impl.DefaultEnvironment;
 import com.solvavo.middleware.environment.impl.OnPremMobileFabricEnvironment;
 import com.wellato.mobilefabric.fendenor.Logger;
@@ -10,7 +11,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
- * Holds the environment of this server, built from the admin database: a server registered with a
+ * Holds the environment of this server: a server in the cloud (the CLOUD_MODE system property) runs in
+ * the cloud environment; on premise it is built from the admin database: a server registered with a
  * Mobile Fabric environment (a row in {@code server_environment}) runs in an on-premise Mobile
  * Fabric environment, any other in the default one.
  */
@@ -43,11 +45,19 @@ public final class EnvironmentFactory {
      */
     public static synchronized Environment getEnvironmentInstance(final EnvironmentConfigBean configBean) {
         if (environment == null) {
-            environment = isEnvironmentRegistered(configBean) ? new OnPremMobileFabricEnvironment()
-                    : new DefaultEnvironment();
+            environment = isCloudMode() ? new AmazonMobileFabricEnvironment()
+                    : isEnvironmentRegistered(configBean) ? new OnPremMobileFabricEnvironment() : new DefaultEnvironment();
             LOGGER.D().debugLog(Logger.T, "Environment built: {}", environment.getClass().getSimpleName());
         }
         return environment;
+    }
+
+    /**
+     * @return whether the server runs in the cloud: the CLOUD_MODE system property is "true" or "yes"
+     */
+    private static boolean isCloudMode() {
+        final String cloudMode = System.getProperty("CLOUD_MODE");
+        return "true".equalsIgnoreCase(cloudMode) || "yes".equalsIgnoreCase(cloudMode);
     }
 
     private static boolean isEnvironmentRegistered(final EnvironmentConfigBean configBean) {

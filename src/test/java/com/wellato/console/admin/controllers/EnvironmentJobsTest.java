@@ -52,8 +52,8 @@ import stubs.cloud.CloudStandIn;
 /**
  * The started console registered with an environment of the cloud stand-in (Accounts and identity
  * service), then its OAuth sign-in, service, rules, web app and EAS publishing, published-service
- * browsing and token key store jobs, through its API (HTTP Basic) and pages; the environment is
- * deleted at the end.
+ * browsing and token key store jobs, through its API (HTTP Basic, then the identity token the
+ * registered environment takes) and pages; the environment is deleted at the end.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class EnvironmentJobsTest {
@@ -67,6 +67,8 @@ class EnvironmentJobsTest {
 	private static ConsoleWeb console;
 	private static String cloud;
 	private static String env;
+	/** The identity token of the stand-in's user, which the APIs of the registered console take. */
+	private static String identityToken;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -77,15 +79,17 @@ class EnvironmentJobsTest {
 		cloud = "http://127.0.0.1:" + standIn.port();
 		env = settings.getJSONArray("environments").getJSONObject(0).getString("guid");
 		console = ConsoleWeb.admin();
-		// the storage database of object services, which a server must reach to be publishable
+		// the storage database of object services, which a server must reach to be publishable, saved as the
+		// configuration page saves it (the password field encrypted)
 		sql("DELETE FROM server_configuration WHERE prop_name IN ('storage_database_url', 'storage_database_user', 'storage_database_password')");
-		sql("INSERT INTO server_configuration (id, prop_name, prop_value) VALUES (1701, 'storage_database_url', 'jdbc:mariadb://127.0.0.1:3306/'),"
-				+ " (1702, 'storage_database_user', 'mftest'), (1703, 'storage_database_password', 'mftest')");
+		assertTrue(console.write("POST", "/console/config/configs", "application/json", "[{\"prop_name\":\"storage_database_url\","
+				+ "\"prop_value\":\"jdbc:mariadb://127.0.0.1:3306/\"},{\"prop_name\":\"storage_database_user\",\"prop_value\":\"mftest\"},"
+				+ "{\"prop_name\":\"storage_database_password\",\"prop_value\":\"mftest\",\"uiControlType\":\"password\"}]").body().contains("SUCCESS"));
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		sql("DELETE FROM server_configuration WHERE id IN (1701, 1702, 1703)");
+		sql("DELETE FROM server_configuration WHERE prop_name IN ('storage_database_url', 'storage_database_user', 'storage_database_password')");
 		sql("UPDATE server_configuration SET prop_value = '' WHERE prop_name IN ('KONY_SERVER_MOUNT_PATH', 'KONY_SERVER_EAS_SERVICE_DISCOVERY_JSON')");
 		standIn.stop();
 	}
@@ -116,6 +120,9 @@ class EnvironmentJobsTest {
 		assertEquals("Success", new JSONObject(created.body()).getString("status"), created.body());
 		assertEquals("console-consumer-key", value("SELECT prop_value FROM server_configuration WHERE prop_name = 'consumer_key'"));
 		reload();
+		identityToken = new JSONObject(send(API, HttpRequest.newBuilder(URI.create(cloud + "/authService/accounts/login")).POST(BodyPublishers.ofString(
+				new JSONObject().put("userid", settings.getString("user")).put("password", settings.getString("password")).toString())))
+				.body()).getJSONObject("claims_token").getString("value");
 		assertEquals("Environment exists with the same credentials", new JSONObject(
 				api("POST", "/v1/environments/check", "application/json", json(registration)).body()).getString("status"));
 		assertEquals(409, api("POST", "/v1/environments/check", "application/json",
@@ -153,8 +160,12 @@ class EnvironmentJobsTest {
 		String apps = send(browser, request("/console/apps/getAppAuthInfoFromServiceName/integration/OrdersService")).body();
 		assertTrue(apps.contains("\"orders-app\""), apps);
 
+		HttpRequest.Builder claimsCall = HttpRequest.newBuilder(URI.create(cloud + "/authService/api/v1/claims")).header("X-Voltmx-Authorization", token);
+		assertEquals(200, send(API, claimsCall).statusCode());
 		assertEquals("/admin/login.jsp", send(browser, request("/logout.htm")).headers().firstValue("Location").get());
 		assertFalse(new JSONObject(send(browser, request("/sessionValidation")).body()).getBoolean("sessionState"));
+		// the sign-out reached Accounts, which ended the user's tokens
+		assertEquals(401, send(API, claimsCall).statusCode());
 	}
 
 	@Test
@@ -312,6 +323,7 @@ class EnvironmentJobsTest {
 				"{\"services\":[{\"id\":\"Browse17\",\"api_version\":\"1.0\"},{\"id\":\"Pricing17\",\"api_version\":\"1.0\"}]}".getBytes());
 		assertEquals(410, api("DELETE", "/v1/environments/other", null, null).statusCode());
 		assertEquals("{\"status\":\"success\"}", api("DELETE", "/v1/environments/" + env + "?delete_data=false", null, null).body());
+		identityToken = null;
 		assertEquals("{\"environments\":[]}", get("/v1/environments").body());
 		context().getBean("tenantEnvManager", WritableTenantEnvManager.class).initialize();
 		assertEquals(400, get("/v1/environments/" + env + "/publishable").statusCode());
@@ -441,8 +453,14 @@ class EnvironmentJobsTest {
 		return API.send(apiRequest(method, path, contentType, body).build(), HttpResponse.BodyHandlers.ofString());
 	}
 
+	/**
+	 * An API call: the environments API (its paths but those of publishing) takes HTTP Basic, the other APIs of the
+	 * registered console the identity token.
+	 */
 	private static HttpRequest.Builder apiRequest(String method, String path, String contentType, byte[] body) {
-		HttpRequest.Builder request = request("/api" + path).header("Authorization", BASIC)
+		boolean basic = identityToken == null || path.contains("/environments") && !path.matches(
+				".*/(applications|services|publishable|webapp|acquirePublishLock|releasePublishLock|serverjarsinfo)\\b.*");
+		HttpRequest.Builder request = request("/api" + path).header(basic ? "Authorization" : "X-Kony-Authorization", basic ? BASIC : identityToken)
 				.method(method, body == null ? BodyPublishers.noBody() : BodyPublishers.ofByteArray(body));
 		return contentType == null ? request : request.header("Content-Type", contentType);
 	}

@@ -10,7 +10,6 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-import stubs.runtime.RuntimeStandIn;
 
 /**
  * The console's scheduled service jobs, run against the started console as its administrator; a
@@ -24,9 +23,6 @@ class ServerJobsWebTest {
 	@Test
 	void serviceJobIsCreatedRunPausedUpdatedAndDeletedWithItsHistory() throws Exception {
 		ConsoleWeb web = ConsoleWeb.admin();
-		if (web.tomcat().getHost().findChild(RuntimeStandIn.CONTEXT_PATHS[0]) == null) {
-			RuntimeStandIn.deploy(web.tomcat());
-		}
 		JdbcTemplate jdbc = new JdbcTemplate(web.database());
 		JSONObject job = new JSONObject().put("jobName", "sj16orders").put("description", "open orders").put("timeZone", "UTC")
 				.put("historyStrategy", "FULL").put("retentionPeriod", "5").put("jobSuccessCriteria", "Orders16")

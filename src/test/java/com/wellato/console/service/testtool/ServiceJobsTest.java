@@ -3,8 +3,6 @@ package com.wellato.console.service.testtool;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.solvavo.middleware.common.MiddlewareValidationListener;
-import com.solvavo.middleware.tenant.WritableTenantEnvManager;
 import com.wellato.console.ConsoleWeb;
 
 import java.io.ByteArrayOutputStream;
@@ -13,57 +11,34 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
-import java.sql.Statement;
 import java.util.Base64;
-import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.apache.catalina.Context;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-
-import stubs.aws.AwsStandIn;
-import stubs.runtime.RuntimeStandIn;
 
 /**
  * The console's jobs that run services, from the console started in Tomcat on MariaDB: the service
  * test against the runtime (its stand-in deployed beside the console), the in-process service test
- * tool running a definition's REST operation, the meta explorer over JDBC, and the cloud instance
- * logs on the S3/EC2 stand-in.
+ * tool running a definition's REST operation, the meta explorer over JDBC; no cloud instance logs
+ * on premise (CloudLogsJobsTest runs a console in the cloud).
  */
 class ServiceJobsTest {
 
 	private static final String BASIC = "Basic "
 			+ Base64.getEncoder().encodeToString(("admin:" + ConsoleWeb.ADMIN_PASSWORD).getBytes(StandardCharsets.UTF_8));
 	private static final String BOUNDARY = "----servicetest";
-	private static final String PUBLISHED = "/elasticbeanstalk-eu-west-1-123456789012/resources/environments/logs/publish/e-standin/i-0a1/";
 
 	private static ConsoleWeb console;
 	private static String host;
-	private static AwsStandIn aws;
 
 	@BeforeAll
 	static void start() throws Exception {
 		console = ConsoleWeb.admin();
 		host = console.base().replaceFirst("/admin$", "");
-		if (console.tomcat().getHost().findChild(RuntimeStandIn.CONTEXT_PATHS[0]) == null) {
-			RuntimeStandIn.deploy(console.tomcat());
-		}
-		aws = new AwsStandIn(0, Map.of("i-0a1", "e-standin", "i-0b2", "e-other"));
-		Map.of("aws.endpointUrl", "http://127.0.0.1:" + aws.getPort(), "aws.region", "eu-west-1", "aws.accessKeyId", "standin",
-				"aws.secretAccessKey", "standin").forEach(System::setProperty);
-	}
-
-	@AfterAll
-	static void stop() {
-		aws.stop();
-		for (String property : new String[] { "aws.endpointUrl", "aws.region", "aws.accessKeyId", "aws.secretAccessKey" }) {
-			System.clearProperty(property);
-		}
 	}
 
 	@Test
@@ -154,44 +129,8 @@ class ServiceJobsTest {
 	}
 
 	@Test
-	void cloudLogsListTheInstancesAndTheirLogsDownloadAndSnapshot() throws Exception {
-		final String log = "started\nserving\n";
-		console.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + aws.getPort() + PUBLISHED + "catalina.log"))
-				.PUT(HttpRequest.BodyPublishers.ofString(log)));
-		assertEquals(404, logsPage("CloudInstance.htm").statusCode());
-		setCloudSettings("INSERT INTO server_configuration (id, prop_name, prop_value) VALUES (990, 'AMAZON_EBS_ID', 'e-standin'),"
-				+ " (991, 'AMAZON_ACCOUNT_ID', '123456789012'), (992, 'ENV_REGION', 'eu-west-1')");
-		MiddlewareValidationListener.setCloudSupport(true);
-		try {
-			final JSONArray instances = new JSONArray(logsPage("CloudInstance.htm").body());
-			assertEquals(1, instances.length());
-			assertEquals("i-0a1", instances.getJSONObject(0).getString("instanceId"));
-
-			final JSONArray archived = new JSONArray(logsPage("ArchivedLogs.htm?instanceId=i-0a1").body());
-			assertEquals("catalina.log", archived.getJSONObject(0).getString("fileName"));
-			assertEquals(log, logsPage("DownloadLog.htm?instanceId=i-0a1&logType=publish&fileName=catalina.log").body());
-
-			assertEquals("SUCCESS", new JSONObject(logsPage("GetLatestLogs.htm?instanceId=i-0a1").body()).getString("status"));
-			final JSONObject snapshot = new JSONArray(logsPage("SnapshotLogs.htm?instanceId=i-0a1").body()).getJSONObject(0);
-			assertEquals(log, logsPage("DownloadLog.htm?instanceId=i-0a1&logType=tail&fileName=" + snapshot.getString("fileName")).body());
-		} finally {
-			MiddlewareValidationListener.setCloudSupport(false);
-			setCloudSettings("DELETE FROM server_configuration WHERE id IN (990, 991, 992)");
-		}
-	}
-
-	/** Changes the tenant's settings and has the console read its tenant again. */
-	@SuppressWarnings("unchecked")
-	private static void setCloudSettings(final String sql) throws Exception {
-		try (Connection connection = console.database().getConnection(); Statement statement = connection.createStatement()) {
-			statement.execute(sql);
-		}
-		final Context admin = (Context) console.tomcat().getHost().findChild("/admin");
-		((WritableTenantEnvManager<?>) admin.getServletContext().getAttribute("tenantEnvManager")).initialize();
-	}
-
-	private static HttpResponse<String> logsPage(final String page) throws Exception {
-		return console.get("/console/logs/" + page);
+	void cloudInstanceLogsAreNotFoundOnPremise() throws Exception {
+		assertEquals(404, console.get("/console/logs/CloudInstance.htm").statusCode());
 	}
 
 	private static JSONObject testTool(final String operation, final String definition, final String payload) throws Exception {

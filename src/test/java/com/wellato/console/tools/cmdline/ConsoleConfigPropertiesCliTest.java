@@ -5,9 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvavo.middleware.tenant.WritableTenantEnvManager;
 import com.wellato.console.ConsoleWeb;
-import com.wellato.console.utilities.ServerConsoleEnvironment;
 
+import java.net.URI;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.file.Path;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,10 +44,11 @@ class ConsoleConfigPropertiesCliTest {
 		String name = env.getString("name");
 		JdbcTemplate jdbc = new JdbcTemplate(web.database());
 		try (CloudCli cli = new CloudCli(settings)) {
-			jdbc.update("INSERT INTO server_environment (id, account_id, environment_guid, environment_name, environment_auth_url)"
-					+ " VALUES (915001, ?, ?, ?, ?)", settings.getJSONObject("account").get("id"), env.getString("guid"), name,
-					cli.url + "/authService");
-			reload(web);
+			JSONObject registration = new JSONObject().put("environment_guid", env.getString("guid")).put("environment_name", name)
+					.put("account_id", settings.getJSONObject("account").get("id").toString()).put("mobile_fabric_version", "1.1")
+					.put("environment_auth_url", cli.url + "/authService");
+			assertEquals(200, environments(web, "POST", "", registration.toString()).statusCode());
+			reloadTenant(web);
 			try {
 				web.write("POST", "/console/config/serverconfig", "application/json", "[{\"prop_name\":\"CJ15_CLI_A\",\"prop_value\":\"a1\",\"groupId\":\"SC\"}]");
 				Path export = dir.resolve("export.zip");
@@ -69,15 +73,21 @@ class ConsoleConfigPropertiesCliTest {
 				assertTrue(cli.out.matches("(?s).*Server +: Passed.*"), cli.out);
 			} finally {
 				jdbc.update("DELETE FROM USER_CONFIGURATION WHERE PROP_NAME LIKE 'CJ15_CLI_%'");
-				jdbc.update("DELETE FROM server_environment WHERE id = 915001");
-				reload(web);
+				environments(web, "DELETE", "/" + env.getString("guid") + "?delete_data=false", null);
+				reloadTenant(web);
 			}
 		}
 	}
 
-	/** What the environment timer and a registration do: the environment and the tenant read again. */
-	private static void reload(ConsoleWeb web) throws Exception {
-		ServerConsoleEnvironment.reloadEnvironment();
+	/** The environments API of the console, as its administrator (HTTP Basic). */
+	private static HttpResponse<String> environments(ConsoleWeb web, String method, String path, String body) throws Exception {
+		return web.send(HttpRequest.newBuilder(URI.create(web.base() + "/api/v1/environments" + path)).header("Content-Type", "application/json")
+				.header("Authorization", "Basic " + Base64.getEncoder().encodeToString(("admin:" + ConsoleWeb.ADMIN_PASSWORD).getBytes()))
+				.method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body)));
+	}
+
+	/** What the environment timer does once an environment is registered: the tenant read again. */
+	private static void reloadTenant(ConsoleWeb web) throws Exception {
 		WebApplicationContextUtils.getRequiredWebApplicationContext(((Context) web.tomcat().getHost().findChild("/admin"))
 				.getServletContext()).getBean("tenantEnvManager", WritableTenantEnvManager.class).initialize();
 	}

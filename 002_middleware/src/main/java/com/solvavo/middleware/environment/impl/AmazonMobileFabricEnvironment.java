@@ -1,11 +1,10 @@
 package com.solvavo.middleware.environment.impl;
 
-import com.solvavo.middleware.environment.Environment;
-
 /**
- * The cloud environment (logs on S3, notifications through SQS). This server runs on premise,
- * so {@link com.solvavo.middleware.environment.EnvironmentFactory} never builds one; callers only
- * test for it.
+ * The cloud environment (logs on S3), which {@link com.solvavo.middleware.environment.EnvironmentFactory}
+ * builds when the server runs in the cloud (the CLOUD_MODE system property). As a server registered
+ * with an environment, console users sign in through the Accounts server and API calls are
+ * authorized by the identity gateway; no job notification queue is configured here.
  */
-public abstract class AmazonMobileFabricEnvironment implements Environment {
+public class AmazonMobileFabricEnvironment extends OnPremMobileFabricEnvironment {
 }

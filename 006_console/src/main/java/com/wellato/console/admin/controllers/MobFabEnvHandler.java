@@ -276,6 +276,7 @@ public class MobFabEnvHandler {
                 environmentDetails.setAccount_api_base_url(envDetails.get("account_api_base_url"));
                 environmentDetails.setAccount_ui_base_url(envDetails.get("account_ui_base_url"));
                 saveOrUpdateEnvironment(response, environmentDetails);
+                reloadEnv(request, envDetails);
                 status = "Success";
             }
             processInfoService.updateProcessInfoStatus(processGuid, status);

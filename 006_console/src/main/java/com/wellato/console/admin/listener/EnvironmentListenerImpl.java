@@ -60,7 +60,7 @@ public class EnvironmentListenerImpl implements EnvironmentListener {
 
     @Override
     public String onEnvironmentChange(Map<String, String> envDetails, ServletContext context) throws TenantException {
-        // do nothing
+        ServerConsoleEnvironment.reloadEnvironment();
         return "";
     }
 
