@@ -148,7 +148,9 @@ class OperationsJobsTest {
 		String ours = "filters=" + encode("{\"requestId\":\"ops16\"}");
 		JSONObject page = new JSONObject(web.get("/console/logs/GetTraceLogs?page=1&rows=1&" + ours).body());
 		assertEquals(2, page.getInt("total"));
+		assertEquals(2, page.getInt("max"));
 		assertEquals("ops16-new", page.getJSONArray("rows").getJSONObject(0).getString("requestId"));
+		assertEquals(1, new JSONObject(web.get("/console/logs/GetTraceLogs?page=1&rows=2&" + ours).body()).getInt("max"));
 		JSONArray errors = new JSONObject(web.get("/console/logs/GetTraceLogs?errorOnly=true&" + ours).body()).getJSONArray("rows");
 		assertEquals("[\"ops16-new\"]", new JSONArray().put(errors.getJSONObject(0).getString("requestId")).toString());
 		JSONArray other = new JSONObject(web.get("/console/logs/GetTraceLogs?filters=" + encode("{\"appId\":\"otherapp\"}")).body())
@@ -294,15 +296,22 @@ class OperationsJobsTest {
 		String schema = "Shop16_" + guid().substring(0, guid().indexOf('-'));
 		jdbc.execute("DROP DATABASE IF EXISTS " + schema);
 		jdbc.execute("CREATE DATABASE " + schema);
-		jdbc.execute("CREATE TABLE " + schema + ".items (id INT PRIMARY KEY, name VARCHAR(50))");
-		jdbc.update("INSERT INTO " + schema + ".items VALUES (1, 'pen'), (2, 'ink, blue')");
+		jdbc.execute("CREATE TABLE " + schema + ".items (id INT PRIMARY KEY, name VARCHAR(50), flag BIT(1), price DECIMAL(10,2))");
+		jdbc.update("INSERT INTO " + schema + ".items VALUES (1, 'pen', 1, 1234567.89), (2, 'ink, blue', 0, 0.5)");
 
 		assertEquals("{\"serviceName\":\"Shop16\",\"hasData\":true,\"objectDataStatus\":[{\"objectName\":\"items\",\"numOfRecords\":2}]}",
 				web.get("/console/storage/Shop16/hasdata").body());
-		try (ZipInputStream export = new ZipInputStream(new ByteArrayInputStream(web.download("/console/storage/Shop16/export").body()))) {
+		byte[] exported = web.download("/console/storage/Shop16/export").body();
+		try (ZipInputStream export = new ZipInputStream(new ByteArrayInputStream(exported))) {
 			assertEquals("items.csv", export.getNextEntry().getName());
-			assertEquals("\"id\",\"name\"\n\"1\",\"pen\"\n\"2\",\"ink, blue\"\n", new String(export.readAllBytes(), StandardCharsets.UTF_8));
+			assertEquals("\"id\",\"name\",\"flag\",\"price\"\n\"1\",\"pen\",\"true\",\"1234567.89\"\n\"2\",\"ink, blue\",\"false\",\"0.50\"\n",
+					new String(export.readAllBytes(), StandardCharsets.UTF_8));
 		}
+		// the export's own text imports back unchanged
+		assertEquals("SUCCESS", new JSONObject(web.write("POST", "/console/storage/Shop16/import", MULTIPART,
+				multipart(new String[] { "storagezip", "Shop16.zip", new String(exported, StandardCharsets.ISO_8859_1) })).body()).getString("status"));
+		assertEquals("[1 1234567.89, 0 0.50]", jdbc.queryForList("SELECT CONCAT(flag + 0, ' ', price) FROM " + schema + ".items ORDER BY id",
+				String.class).toString());
 		byte[] items = zip("items.csv", "\"id\",\"name\"\n\"2\",\"ink, red\"\n\"3\",\"pad\"\n".getBytes(StandardCharsets.UTF_8));
 		assertEquals("SUCCESS", new JSONObject(web.write("POST", "/console/storage/Shop16/import", MULTIPART,
 				multipart(new String[] { "storagezip", "Shop16.zip", new String(items, StandardCharsets.ISO_8859_1) })).body()).getString("status"));

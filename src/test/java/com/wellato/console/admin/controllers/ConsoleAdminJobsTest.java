@@ -59,12 +59,19 @@ class ConsoleAdminJobsTest {
 				HttpResponse.BodyHandlers.ofString());
 		assertTrue(signIn.headers().firstValue("Location").get().endsWith("/console/reports/basicreports.html"));
 		assertTrue(web.get("/console/config/Role").body().contains("\"name\":\"ROLE_ADMIN\""));
+		assertEquals("SUCCESS", json(web.write("POST", "/console/config/User/" + user.getLong("id"), FORM, "userid=cj15user&roleIds=1"))
+				.getString("status"));
+		assertEquals("Renamed Administrator", listed(web, "cj15user"));
 
 		long adminId = json(web.get("/console/config/User/admin")).getLong("id");
 		assertTrue(json(web.write("DELETE", "/console/config/User/" + adminId, FORM, "")).getString("message")
 				.startsWith("You cannot delete the logged in user"));
 		assertEquals("SUCCESS", json(web.write("DELETE", "/console/config/User/" + user.getLong("id"), FORM, "")).getString("status"));
 		assertEquals(null, listed(web, "cj15user"));
+		// added again: the deleted user is restored with the roles of the new form
+		assertEquals("SUCCESS", json(web.write("POST", "/console/config/User", FORM, add + "Back")).getString("status"));
+		assertEquals("Back Report viewer", listed(web, "cj15user"));
+		web.write("DELETE", "/console/config/User/" + user.getLong("id"), FORM, "");
 	}
 
 	@Test
@@ -130,6 +137,8 @@ class ConsoleAdminJobsTest {
 				+ " 2031-03-31\"},{\"field\":\"m.aname\",\"op\":\"eq\",\"data\":\"cj15app\"}]}", "UTF-8");
 		assertEquals("[{\"period\":\"2031-03\",\"aname\":\"cj15app\",\"sessions\":2,\"devices\":2}]",
 				web.get("/console/report/AppUsage?filters=" + filters).body());
+		// without filter rules, all rows
+		assertTrue(web.get("/console/report/AppUsage?filters=&aggType=").body().contains("{\"period\":\"2031-03\",\"aname\":\"cj15app\","));
 		String[] reports = { "RequestsPerService", "RequestsPerForm", "SessionsPerDevice", "ServiceDuration",
 				"ServiceDurationDetail", "TrafficRepTCVisitors", "TrafficRepTCPageView" };
 		String[] firstRows = { "\"svcid\":\"svc1\",\"servicename\":\"svc1\",\"requests\":2,\"errors\":1", "\"formid\":\"frm1\",\"formname\":\"frm1\",\"requests\":2",

@@ -288,6 +288,19 @@ class EnvironmentJobsTest {
 		sql("UPDATE server_configuration SET prop_value = 'eas-17' WHERE prop_name = 'KONY_SERVER_EAS_SERVICE_DISCOVERY_JSON'");
 		reload();
 		assertEquals("{\"eas_services\":\"eas-17\"}", get(eas + "/resources").body());
+
+		// a services publish carrying eas_resources.zip runs the Flyway scripts of its FLYWAY folder on the EAS schema
+		sql("DROP DATABASE IF EXISTS eas17");
+		sql("INSERT INTO server_configuration (id, prop_name, prop_value) VALUES (1704, 'KONY_SERVER_EAS_SCHEMA', 'eas17')");
+		reload();
+		String easPublish = publish("{\"services\":[{\"service_id\":\"Eas17\",\"name\":\"Eas17\",\"api_version\":\"1.0\",\"jars\":[]}]}",
+				"serviceconfig", "services.zip", zip("Eas17/services/Eas17.xml", definition("Eas17", "jsonConnector"),
+						"Eas17/services/eas/eas_resources.zip", zip("FLYWAY/V1__eas17.sql", "CREATE TABLE eas17_items (id INT);".getBytes())));
+		assertEquals(DeployStatus.deployed.name(), finished("/v1/environments/" + env + "/applications/" + easPublish + "/status")
+				.getString("status"));
+		assertEquals("1", value("SELECT COUNT(*) FROM information_schema.tables WHERE table_schema = 'eas17' AND table_name = 'eas17_items'"));
+		sql("DELETE FROM server_configuration WHERE id = 1704");
+		sql("DROP DATABASE eas17");
 	}
 
 	@Test
@@ -320,7 +333,8 @@ class EnvironmentJobsTest {
 	@Order(9)
 	void deletingTheEnvironmentUnregistersIt() throws Exception {
 		api("DELETE", "/v1/environments/" + env + "/services", "application/json",
-				"{\"services\":[{\"id\":\"Browse17\",\"api_version\":\"1.0\"},{\"id\":\"Pricing17\",\"api_version\":\"1.0\"}]}".getBytes());
+				("{\"services\":[{\"id\":\"Browse17\",\"api_version\":\"1.0\"},{\"id\":\"Pricing17\",\"api_version\":\"1.0\"},"
+				+ "{\"id\":\"Eas17\",\"api_version\":\"1.0\"}]}").getBytes());
 		assertEquals(410, api("DELETE", "/v1/environments/other", null, null).statusCode());
 		assertEquals("{\"status\":\"success\"}", api("DELETE", "/v1/environments/" + env + "?delete_data=false", null, null).body());
 		identityToken = null;

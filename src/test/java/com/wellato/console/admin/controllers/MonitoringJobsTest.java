@@ -42,8 +42,10 @@ class MonitoringJobsTest {
 		jdbc.update(insert, "mj16-other", "Carts16", 0, 5, 4.0, now.minusMinutes(10));
 
 		assertTrue(new JSONArray(web.get("/console/realtimemetrics/getNodeslist").body()).toList().contains("mj16-node"));
-		JSONArray orders = new JSONArray(web.get("/console/realtimemetrics/getDataForTimePeriod?" + PERIOD
-				+ "&errorFilter=INCLUDE_ERRORS&instanceID=mj16-node&searchFilter=Orders16").body());
+		String ordersQuery = "errorFilter=INCLUDE_ERRORS&instanceID=mj16-node&searchFilter=Orders16";
+		JSONArray orders = new JSONArray(web.get("/console/realtimemetrics/getDataForTimePeriod?" + PERIOD + "&" + ordersQuery).body());
+		// without a period: the last week
+		assertEquals(orders.toString(), new JSONArray(web.get("/console/realtimemetrics/getDataForTimePeriod?" + ordersQuery).body()).toString());
 		assertEquals(1, orders.length());
 		assertEquals(40, orders.getJSONObject(0).getInt("count"));
 		assertEquals(1, orders.getJSONObject(0).getInt("errorCount"));
@@ -105,9 +107,11 @@ class MonitoringJobsTest {
 		assertTrue(events.contains("\"eventName\":\"OrderPlaced16\",\"eventType\":\"custom\""), events);
 		assertEquals("[]", web.get("/console/eventmonitoring/getDataForTimePeriod?" + PERIOD + "&errorFilter=EXCLUDE_ERRORS"
 				+ "&instanceID=mj16-events").body());
-		JSONObject point = new JSONArray(web.get("/console/eventmonitoring/getGraphDataForEvent?" + PERIOD + "&eventName=OrderPlaced16"
-				+ "&eventType=custom&eventSource=Shop16&appName=Shop16").body()).getJSONObject(0);
+		String event = "/console/eventmonitoring/getGraphDataForEvent?" + PERIOD + "&eventName=OrderPlaced16"
+				+ "&eventType=custom&eventSource=Shop16&appName=Shop16&instanceID=";
+		JSONObject point = new JSONArray(web.get(event + "mj16-events").body()).getJSONObject(0);
 		assertEquals(20.0, point.getDouble("subscriberErrorPercent"));
+		assertEquals("[]", web.get(event + "mj16-other").body());
 		assertTrue(web.get("/console/eventmonitoring/getGraphData?" + PERIOD + "&searchFilter=OrderPlaced16").body()
 				.contains("\"eventCount\":5,"));
 		assertTrue(web.get("/console/eventmonitoring/downloadCSV?" + PERIOD).body().contains("\nOrderPlaced16|custom|Shop16|Shop16|2|5|5|1|20|"));

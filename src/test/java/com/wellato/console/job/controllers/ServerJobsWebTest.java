@@ -58,13 +58,20 @@ class ServerJobsWebTest {
 		web.write("POST", "/console/jobs/updateStatus/" + id + "/true", JSON, "");
 		assertEquals("WAITING", jdbc.queryForObject("SELECT TRIGGER_STATE FROM QRTZ_TRIGGERS WHERE TRIGGER_NAME = 'sj16orders'", String.class));
 
-		// the page sends back the job it read, with the new schedule
-		stored.put("jobFrequencyInfo", new JSONObject("{\"frequencyType\":100,\"advanceCronExpression\":\"0 15 6 ? * MON\"}"))
-				.put("description", "weekly orders").put("timeZone", "UTC");
-		assertEquals("SUCCESS", new JSONObject(web.write("PUT", "/console/jobs/job", JSON, stored.toString()).body()).getString("status"));
+		// an update in the shape of the create, with the new schedule, keeps the job running
+		job.put("jobFrequencyInfo", new JSONObject("{\"frequencyType\":100,\"advanceCronExpression\":\"0 15 6 ? * MON\"}"))
+				.put("description", "weekly orders");
+		assertEquals("SUCCESS", new JSONObject(web.write("PUT", "/console/jobs/job", JSON, job.toString()).body()).getString("status"));
 		assertEquals("0 15 6 ? * MON", jdbc.queryForObject("SELECT CRON_EXPRESSION FROM QRTZ_CRON_TRIGGERS WHERE TRIGGER_NAME = 'sj16orders'",
 				String.class));
 		assertEquals("weekly orders", listed(web, "sj16orders").getString("description"));
+		web.write("POST", "/console/jobs/job/run/" + id, JSON, "");
+		for (int i = 0; i < 100 && history.length() < 2; i++) {
+			Thread.sleep(100);
+			history = new JSONArray(web.get("/console/jobs/history/" + id).body());
+		}
+		assertEquals(2, history.length());
+		assertEquals("Success", history.getJSONObject(0).getString("executionStatus"));
 
 		assertEquals("SUCCESS", new JSONObject(web.write("DELETE", "/console/jobs/history/" + id, JSON, "").body()).getString("status"));
 		assertEquals("[]", web.get("/console/jobs/history/" + id).body());

@@ -5,12 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.wellato.console.tools.Invoker;
 import com.wellato.console.tools.util.CryptoHelper;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -149,6 +152,22 @@ class AccountJobsTest {
 			assertEquals(null, file.getEntry(lockConfig));
 			assertNotNull(file.getEntry("Apps/_ObjectServices/Orders/1.0/Order/Fields.json"));
 		}
+
+		// named apps, from a path without a folder: the tool run in the app's folder writes them beside it
+		tool("lock-config", "-f", lock.toString(), "-a", "Shop.zip", "-la", "Shop2");
+		tool("unlock-config", "-a", "Shop2.zip", "-ua", "Shop3");
+		try (ZipFile file = new ZipFile(dir.resolve("Shop3.zip").toFile())) {
+			assertEquals(null, file.getEntry(lockConfig));
+		}
+	}
+
+	/** Runs the tool, signed in, in its own JVM in the test's folder. */
+	private void tool(String... args) throws Exception {
+		List<String> line = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+				System.getProperty("java.class.path"), Invoker.class.getName()));
+		line.addAll(List.of(args));
+		line.addAll(List.of("-u", cli.user(), "-p", cli.password(), "-au", cli.url, "-cu", cli.url));
+		new ProcessBuilder(line).directory(dir.toFile()).inheritIO().start().waitFor();
 	}
 
 	private static void put(ZipOutputStream zip, String name, String content) throws IOException {

@@ -179,6 +179,10 @@ class AppJobsTest {
 		assertEquals(1, cli.signedIn("delete", "-a", "Shop"));
 		assertTrue(cli.err.contains("This application is published to 1 environment(s)"), cli.err);
 		assertEquals(0, cli.signedIn("unpublish", "-a", "Shop", "-e", "DEV"), cli.err);
+		// deleting one version leaves the others
+		assertEquals(0, cli.signedIn("import", "-f", CloudCli.shopZip(dir.resolve("Shop2.zip"), "2.0").toString()), cli.err);
+		assertEquals(0, cli.signedIn("delete", "-a", "Shop", "-v", "2.0"), cli.err);
+		assertEquals(1, cli.signedIn("export", "-a", "Shop", "-v", "2.0", "-f", dir.resolve("gone2.zip").toString()));
 		assertEquals(0, cli.signedIn("delete", "-a", "Shop"), cli.err);
 		assertEquals(1, cli.signedIn("export", "-a", "Shop", "-f", dir.resolve("gone.zip").toString()));
 		assertTrue(cli.err.contains("Failed to find version 1.0 of the app: Shop"), cli.err);
