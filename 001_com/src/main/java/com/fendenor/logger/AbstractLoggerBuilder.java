@@ -168,7 +168,7 @@ public abstract class AbstractLoggerBuilder<SELF extends AbstractLoggerBuilder<S
             // the text to "id 7 failed" and, since the last argument is an Exception, also keeps
             // ex as the throwable.
             this.text = ParameterizedMessage.format(text, params);
-            Object throwableObj = params[params.length - 1];
+            Object throwableObj = params.length > 0 ? params[params.length - 1] : null;
             // Only an Exception in the last position is kept as the throwable; an Error there is
             // only formatted.
             if(throwableObj instanceof Exception) {
