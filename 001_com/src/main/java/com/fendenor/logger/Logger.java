@@ -30,7 +30,7 @@ public class Logger {
         }
         // The method returns the instance read back from the map after the put, not the newly
         // created object directly.
-        LoggerFactories.put(Dimension.ALERT, new AlertLoggerFactory());
+        LoggerFactories.putIfAbsent(Dimension.ALERT, new AlertLoggerFactory());
         return (AlertLoggerFactory)LoggerFactories.get(Dimension.ALERT);
     }
 
@@ -38,7 +38,7 @@ public class Logger {
         if (LoggerFactories.containsKey(Dimension.AUDIT)) {
             return (AuditLoggerFactory)LoggerFactories.get(Dimension.AUDIT);
         }
-        LoggerFactories.put(Dimension.AUDIT, new AuditLoggerFactory());
+        LoggerFactories.putIfAbsent(Dimension.AUDIT, new AuditLoggerFactory());
         return (AuditLoggerFactory)LoggerFactories.get(Dimension.AUDIT);
     }
 
@@ -46,7 +46,7 @@ public class Logger {
         if (LoggerFactories.containsKey(Dimension.DIAGNOSTIC)) {
             return (DiagnosticsLoggerFactory)LoggerFactories.get(Dimension.DIAGNOSTIC);
         }
-        LoggerFactories.put(Dimension.DIAGNOSTIC, new DiagnosticsLoggerFactory());
+        LoggerFactories.putIfAbsent(Dimension.DIAGNOSTIC, new DiagnosticsLoggerFactory());
         return (DiagnosticsLoggerFactory)LoggerFactories.get(Dimension.DIAGNOSTIC);
     }
 
@@ -54,7 +54,7 @@ public class Logger {
         if (LoggerFactories.containsKey(Dimension.EVENT)) {
             return (EventLoggerFactory)LoggerFactories.get(Dimension.EVENT);
         }
-        LoggerFactories.put(Dimension.EVENT, new EventLoggerFactory());
+        LoggerFactories.putIfAbsent(Dimension.EVENT, new EventLoggerFactory());
         return (EventLoggerFactory)LoggerFactories.get(Dimension.EVENT);
     }
 }
