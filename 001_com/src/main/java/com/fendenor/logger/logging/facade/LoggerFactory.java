@@ -133,7 +133,11 @@ public final class LoggerFactory {
     }
     
     public static void reset (final String sProduct) {
-        loggerMap.remove (sProduct);   
+        for (Iterator<String> it = loggerMap.keySet().iterator(); it.hasNext();) {
+            if (it.next().startsWith(sProduct + "_")) {
+                it.remove();
+            }
+        }
         loggerConfigMap.remove (sProduct);         
     }    
     
@@ -224,7 +228,7 @@ public final class LoggerFactory {
 	 */
 	private static JSONArray loadConfigFile(String filePath, boolean bFullPath) throws Exception {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
-        InputStream in = loader.getResourceAsStream (filePath);
+        InputStream in = bFullPath ? null : loader.getResourceAsStream (filePath);
 	    JSONArray objList = null;
 		try{
 			if (in != null && !bFullPath) {
