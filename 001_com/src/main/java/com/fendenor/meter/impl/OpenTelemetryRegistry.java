@@ -219,7 +219,8 @@ public class OpenTelemetryRegistry extends AbstractRegistry  implements TemnMete
     		else {
     			Map<Attributes, LongGauge>  attrMap = new ConcurrentHashMap<>();
     			attrMap.put(labels, longGauge);
-    			temnGaugeByAttributesAndMetricId.put(metricId.getMetricFullName(), attrMap);
+    			Map<Attributes, LongGauge>  existing = temnGaugeByAttributesAndMetricId.putIfAbsent(metricId.getMetricFullName(), attrMap);
+    			if (existing != null) existing.putIfAbsent(labels, longGauge);
     		}
     		register(longGauge,"com.fendenor",metricId);
     	}
@@ -271,7 +272,8 @@ public class OpenTelemetryRegistry extends AbstractRegistry  implements TemnMete
     		else {
     			Map<Attributes, DoubleGauge>  attrMap = new ConcurrentHashMap<>();
     			attrMap.put(labels, doubleGauge);
-    			temnDoubleGaugeByAttributesAndMetricId.put(metricId.getMetricFullName(), attrMap);
+    			Map<Attributes, DoubleGauge>  existing = temnDoubleGaugeByAttributesAndMetricId.putIfAbsent(metricId.getMetricFullName(), attrMap);
+    			if (existing != null) existing.putIfAbsent(labels, doubleGauge);
     		}
     		register(doubleGauge,"com.fendenor",metricId);
     	}
@@ -323,7 +325,8 @@ public class OpenTelemetryRegistry extends AbstractRegistry  implements TemnMete
     		else {
     			Map<Attributes, Timer>  attrMap = new ConcurrentHashMap<>();
     			attrMap.put(labels, internalTimer);
-    			temnTimerByAttributesAndMetricId.put(metricId.getMetricFullName(), attrMap);
+    			Map<Attributes, Timer>  existing = temnTimerByAttributesAndMetricId.putIfAbsent(metricId.getMetricFullName(), attrMap);
+    			if (existing != null) existing.putIfAbsent(labels, internalTimer);
     		}
     		register(internalTimer,"com.fendenor", metricId);
     	}
