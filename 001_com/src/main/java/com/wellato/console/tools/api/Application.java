@@ -290,10 +290,15 @@ public class Application
 		catch (MobileFabricException ex)
 		{
 			String errorMessage = ex.getMessage();
-			// The error text is expected to hold a JSON body starting at its first "{". Only that
-			// body's "message" field reaches the caller.
+			// When the error text holds a JSON body starting at its first "{", only that body's
+			// "message" field reaches the caller.
+			int jsonStart = errorMessage == null ? -1 : errorMessage.indexOf("{");
+			if (jsonStart < 0)
+			{
+				throw ex;
+			}
 			JSONObject error = new JSONObject(errorMessage
-					.substring(errorMessage.indexOf("{")));
+					.substring(jsonStart));
 			throw new MobileFabricException(error.getString("message"));
 		}
 	}
@@ -715,6 +720,10 @@ public class Application
 							+" against"
 							+ "the environment specified. Reason- "
 							+ ex.getMessage());
+		}
+		if (appInfo == null)
+		{
+			throw new MobileFabricException("App is not published");
 		}
 		String response = appInfo.getServiceDoc();
 		JSONObject appsResponse = new JSONObject(response);
@@ -1291,18 +1300,17 @@ public class Application
 			validateAppName(appName, appVersion, subType);
 
 			AppImportZip appZip;
-			try
+			String zipAppName;
+			try (ZipFile zipFile = new ZipFile(fileName))
 			{
 				// The zip is opened only to read the app name it declares.
-				ZipFile zipFile = new ZipFile(fileName);
 				appZip = new AppImportZip(zipFile);
+				zipAppName = appZip.getAppName();
 			}
 			catch (IOException e)
 			{
 				throw new MobileFabricException("App zip is not valid");
 			}
-
-			String zipAppName = appZip.getAppName();
 
 			// The name inside the zip must match the requested name, ignoring case, unless
 			// importAsNew is used.
