@@ -235,6 +235,7 @@ public abstract class InstanceInfo
                 proxyPort = Integer.parseInt(port);
             } catch (NumberFormatException e)
             {
+                proxyPort = -1;
                 LOG.error("Specified proxy port is not a valid value, will ignore.", e);
             }
         }
