@@ -66,6 +66,7 @@ public class AccountConfigCommand implements Command {
         } catch (MobileFabricException e) {
             ConsoleLogger.error("Failed to execute account-config : " + e.getMessage());
             showSelfUsage();
+            return 1;
         }
         return 0;
     }
