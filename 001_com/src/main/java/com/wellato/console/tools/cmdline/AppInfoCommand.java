@@ -8,6 +8,8 @@ import com.wellato.console.tools.api.ManagementApplication;
 import com.wellato.console.tools.api.MobileFabricException;
 import com.wellato.console.tools.util.ConsoleLogger;
 
+import java.math.BigInteger;
+
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -108,7 +110,7 @@ public class AppInfoCommand extends BaseOnPremiseAndCloudCommand {
             // A "server" feature with no "version" key makes getString throw.
             String envVersion = envFeature.getString("version");
             // Secondary keys are only shown for servers newer than 8.4.5
-            if (StringUtils.isBlank(envVersion) || envVersion.compareTo("8.4.5") > 0) {
+            if (StringUtils.isBlank(envVersion) || compareVersions(envVersion, "8.4.5") > 0) {
 
                 ConsoleLogger.logKeyValue("Secondary App Key", appInfo.getSecAppKey());
                 ConsoleLogger.logKeyValue("Secondary App Secret", appInfo.getSecAppSecret());
@@ -121,6 +123,21 @@ public class AppInfoCommand extends BaseOnPremiseAndCloudCommand {
         // The service document sits between a "--json" line and a closing "--json--" line.
         ConsoleLogger.logKeyValue("Service Document", NEW_LINE + "--json" + NEW_LINE + appInfo.getServiceDoc());
         ConsoleLogger.log("--json--");
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.trim().split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i] : "0";
+            String sb = i < pb.length ? pb[i] : "0";
+            int c = StringUtils.isNumeric(sa) && StringUtils.isNumeric(sb)
+                    ? new BigInteger(sa).compareTo(new BigInteger(sb)) : sa.compareTo(sb);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
 
