@@ -218,6 +218,8 @@ public class ConfigPropertiesHelper
 					 while ((nextRecord = reader.readNext()) != null)
 					 {
 						 	// Column 0 is the property name and column 1 is its value.
+						 	if (nextRecord.length < 2)
+						 		continue;
 						 	propertiesMapFromZip.put(nextRecord[0], nextRecord[1]);
 					 }
 				}
