@@ -41,10 +41,15 @@ public class IdentityRenamer {
      */
     public void rename(String inputPackagePath, String outputDirectoryPath, String outputPackageName, String existingIdentityServiceName,
                              String newIdentityServiceName, String servicesList, boolean override) throws MobileFabricException {
+        integrationServicesList.clear();
+        objectServicesList.clear();
+        extendedIntegrationServicesList.clear();
+        extendedObjectServicesList.clear();
+        ZipFile originalAppZip = null;
         try {
             FileHelper.verifyFileExists(inputPackagePath);
             FileHelper.verifyDirectoryExists(outputDirectoryPath);
-            ZipFile originalAppZip = new ZipFile(inputPackagePath);
+            originalAppZip = new ZipFile(inputPackagePath);
             ImportZip appImportZip = new AppImportZip(originalAppZip);
             PackageZipMeta appMeta = zipReaderService.getPackageZipMeta(appImportZip);
             PackageZipMeta extendedAppMeta=null;
@@ -129,6 +134,14 @@ public class IdentityRenamer {
             // with the cause's message.
             throw new MobileFabricException(
                     "Failed to replace the identity service name. " + ex.getMessage());
+        } finally {
+            if (originalAppZip != null) {
+                try {
+                    originalAppZip.close();
+                } catch (IOException e) {
+                    ConsoleLogger.log("");
+                }
+            }
         }
     }
 
