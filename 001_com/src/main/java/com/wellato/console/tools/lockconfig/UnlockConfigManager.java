@@ -72,17 +72,21 @@ public class UnlockConfigManager {
     }
 
     public void execute() throws Exception {
-        newAppPath = generateNewAppPath();
-        // Refuses to overwrite an existing file at the output path.
-        FileHelper.verifyFileDoesNotExist(newAppPath);
         try {
-            FileHelper.duplicateZipFile(newAppPath, srcAppZip);
-            initHandlers();
-            removeAllLockConfigs();
-        } catch (Exception e) {
-            // Deletes any partly written output on failure, then rethrows the cause wrapped.
-            new File(newAppPath).delete();
-            throw new Exception(e);
+            newAppPath = generateNewAppPath();
+            // Refuses to overwrite an existing file at the output path.
+            FileHelper.verifyFileDoesNotExist(newAppPath);
+            try {
+                FileHelper.duplicateZipFile(newAppPath, srcAppZip);
+                initHandlers();
+                removeAllLockConfigs();
+            } catch (Exception e) {
+                // Deletes any partly written output on failure, then rethrows the cause wrapped.
+                new File(newAppPath).delete();
+                throw new Exception(e);
+            }
+        } finally {
+            srcAppZip.close();
         }
     }
 
