@@ -103,11 +103,11 @@ class ReportsAPIHelper {
         } else {
             try {
                 JSONObject responseAsJSON = new JSONObject(response);
-                if (responseAsJSON.optString("resourceLookup") == null) {
+                if (responseAsJSON.isNull("resourceLookup")) {
                     ConsoleLogger.log("There are no reports saved in the Foundry.");
                     return reportsName;
                 }
-                // A missing or non-array resourceLookup throws JSONException, which is rethrown as
+                // A non-array resourceLookup throws JSONException, which is rethrown as
                 // MobileFabricException.
                 JSONArray customReports = responseAsJSON.getJSONArray("resourceLookup");
                 if (customReports == null || customReports.length() == 0) {
