@@ -77,6 +77,7 @@ class ReportsExportOperation {
                         continue;
                 }
 
+                try {
                 if(reportsOperationInfo.getReportsAPIHelper().exportReport(exportReportName, accountsApi, reportsOperationInfo.getAuthToken(), fileName)) {
                     String reportPath = dirName + File.separator + reportName;
                     AppZip.unzipFile(fileName, reportPath);
@@ -90,9 +91,11 @@ class ReportsExportOperation {
                     failureCount++;
                     ConsoleLogger.log("Failed to export " + reportsOperationInfo.getReportsType() + " named: \"" + reportName + "\".");
                 }
+                } finally {
                 // The downloaded temp zip is removed after each report, whether the export
                 // succeeded or failed.
                 AppZip.deleteZip(fileName);
+                }
             }
         } catch(IOException e) {
             // The first IOException ends the whole loop, so the summary counts below are not
