@@ -9,6 +9,7 @@ import com.wellato.sd.services.ZipReaderService;
 import com.wellato.sd.util.ObjectMapperUtil;
 import com.wellato.zipimport.util.ImportZip;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -64,6 +65,7 @@ public class ObjectServiceUpgradeHandler extends BaseServiceHandler {
                         // Any failure aborts the whole handler.
                         upgradeVerbDefinition(resourceZipMeta, serviceBasePath, objectName, verbFileName, newVersion);
                     }
+                    currentVerb = null;
                     upgradeInFields(resourceZipMeta, serviceBasePath, objectName, newVersion);
                     upgradeInMeta(resourceZipMeta, serviceBasePath, objectName, newVersion);
                 }
@@ -99,7 +101,7 @@ public class ObjectServiceUpgradeHandler extends BaseServiceHandler {
         byte[] fieldsContent = zipReaderService
             .getFileContent(downloadedAppZip, String.format("%s/%s", serviceBasePath, objectName),
                     "_ObjectServices", FIELDS_JSON_FILE_NAME);
-        JSONArray fieldsJson = new JSONArray(new String(fieldsContent));
+        JSONArray fieldsJson = new JSONArray(new String(fieldsContent, StandardCharsets.UTF_8));
 
         // Only fields whose dataType is "workflow state" and that have
         // fieldProperties.workflowsvcs are changed. The version of each is set from the upgrade
