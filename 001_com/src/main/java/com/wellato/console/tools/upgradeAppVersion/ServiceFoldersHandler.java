@@ -66,13 +66,14 @@ public class ServiceFoldersHandler extends BaseServiceHandler {
                 // Entry contents are copied unchanged; only the entry name may differ.
                 final ZipEntry clonedEntry = getUpdatedZipEntryIfMatches(resourcePathUpgradeMap, entry);
                 zos.putNextEntry(clonedEntry);
-                final InputStream appZipInput = oldZip.getInputStream(entry);
-                if (!entry.isDirectory()) {
-                    int bytesRead;
-                    // A single shared buffer is refilled until the stream reports -1 at its end.
-                    // Directory entries carry no data.
-                    while ((bytesRead = appZipInput.read(LockConfigConstants.BUFFER)) != -1) {
-                        zos.write(LockConfigConstants.BUFFER, 0, bytesRead);
+                try (final InputStream appZipInput = oldZip.getInputStream(entry)) {
+                    if (!entry.isDirectory()) {
+                        int bytesRead;
+                        // A single shared buffer is refilled until the stream reports -1 at its end.
+                        // Directory entries carry no data.
+                        while ((bytesRead = appZipInput.read(LockConfigConstants.BUFFER)) != -1) {
+                            zos.write(LockConfigConstants.BUFFER, 0, bytesRead);
+                        }
                     }
                 }
                 zos.closeEntry();
