@@ -91,16 +91,18 @@ public class UpgradeVersionManager {
         handlers = initHandlers(upgradeVersionContext);
 
         // Handlers run in list order, each logging its status line before handling. An exception
-        // from any handler stops the rest and skips cleanupZipResources.
-        handlers.forEach(handler -> {
+        // from any handler stops the rest, but cleanupZipResources still runs.
+        try {
+            handlers.forEach(handler -> {
 
-            handler.upgradeStatusMessage();
+                handler.upgradeStatusMessage();
 
-            handler.handle();
+                handler.handle();
 
-        });
-
-        upgradeVersionHelper.cleanupZipResources(upgradeVersionContext);
+            });
+        } finally {
+            upgradeVersionHelper.cleanupZipResources(upgradeVersionContext);
+        }
     }
 
     /**
