@@ -132,7 +132,7 @@ public class APIHelper {
 		postReq.addHeader("Content-Type", "application/json");
 
 		try {
-			postReq.setEntity(new StringEntity(payload.toString()));
+			postReq.setEntity(new StringEntity(payload.toString(), StandardCharsets.UTF_8));
 		} catch (Exception e) {
 			throw new MobileFabricException("Failed to create publish request", e);
 		}
@@ -183,7 +183,7 @@ public class APIHelper {
 		postReq.addHeader("Content-Type", "application/json");
 
 		try {
-			postReq.setEntity(new StringEntity(payload.toString()));
+			postReq.setEntity(new StringEntity(payload.toString(), StandardCharsets.UTF_8));
 		} catch (Exception e) {
 			throw new MobileFabricException("Failed to create publish request", e);
 		}
@@ -1078,7 +1078,7 @@ public class APIHelper {
 			FileHelper.copyToFile(httpResponse.getEntity().getContent(), fileName);
 		} catch (Exception e) {
 			LOG.error("Exception occurred while downloading report", e);
-			return statusCode;
+			return -1;
 		} finally {
 			IOUtils.closeQuietly(httpResponse, null);
 		}
