@@ -51,13 +51,17 @@ public final class AppZip {
 
         tempDir  = Files.createTempDirectory("mfcli-files").toFile();
 
-        for (String inputFile : inputFiles) {
-            FileUtils.copyFileToDirectory(new File(inputFile), tempDir);
+        try {
+            for (String inputFile : inputFiles) {
+                FileUtils.copyFileToDirectory(new File(inputFile), tempDir);
 
-            fileList.add(FilenameUtils.getName(inputFile));
+                fileList.add(FilenameUtils.getName(inputFile));
+            }
+
+            return zipFilesCore(tempDir.getAbsolutePath(), fileList);
+        } finally {
+            FileUtils.deleteQuietly(tempDir);
         }
-
-        return zipFilesCore(tempDir.getAbsolutePath(), fileList);
     }
 
     public static void unzipFile(final String zipFile,
@@ -80,8 +84,11 @@ public final class AppZip {
                 // do nothing
             }
         } finally {
-            zis.closeEntry();
-            zis.close();
+            try {
+                zis.closeEntry();
+            } finally {
+                zis.close();
+            }
         }
     }
 
