@@ -240,6 +240,7 @@ public final class AuthHelper {
 
         response = RestHelper.getResponse(postReq, claims_token, null);
 
+        try {
         switch (RestHelper.getStatus(response)) {
             case HttpStatus.SC_OK: {
 
@@ -258,6 +259,9 @@ public final class AuthHelper {
 
                 throw new MobileFabricException("Failed to authenticate. Details - " + RestHelper.getContent(response));
             }
+        }
+        } finally {
+            IOUtils.closeQuietly(response, null);
         }
     }
 
