@@ -306,13 +306,14 @@ public final class FileHelper {
 				ZipEntry e = entries.nextElement();
 
 				zos.putNextEntry(e);
-				InputStream appZipInput = oldZip.getInputStream(e);
-				int bytesRead;
+				try (InputStream appZipInput = oldZip.getInputStream(e)) {
+					int bytesRead;
 
-				if (!e.isDirectory()) {
-					while ((bytesRead = appZipInput.read(
-							LockConfigConstants.BUFFER)) != -1) {
-						zos.write(LockConfigConstants.BUFFER, 0, bytesRead);
+					if (!e.isDirectory()) {
+						while ((bytesRead = appZipInput.read(
+								LockConfigConstants.BUFFER)) != -1) {
+							zos.write(LockConfigConstants.BUFFER, 0, bytesRead);
+						}
 					}
 				}
 				zos.closeEntry();
