@@ -187,6 +187,7 @@ public final class PatchPackageHelper {
                 zos.write(content);
                 zos.closeEntry();
             }
+            zos.close();
         } finally {
             IOUtils.closeQuietly(zos, null);
             IOUtils.closeQuietly(fos, null);
