@@ -23,7 +23,9 @@ public class ResourceHelper {
             final Properties prop = new Properties();
             // If no matching manifest is found the stream is null, load throws, and "Unknown" is
             // returned.
-            prop.load(getSelfManifestResourceStream());
+            try (final InputStream manifestStream = getSelfManifestResourceStream()) {
+                prop.load(manifestStream);
+            }
             // Manifest lines of the form "Name: value" parse as properties because ':' is a key
             // separator. This returns null if no line has exactly this key.
             return prop.getProperty(IMPLEMENTATION_VERSION);
