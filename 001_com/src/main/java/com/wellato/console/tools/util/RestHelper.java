@@ -5,6 +5,8 @@ import com.wellato.console.tools.api.MobileFabricException;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -76,7 +78,7 @@ public final class RestHelper {
         final CloseableHttpClient restClient = createHttpClient(InstanceInfo.getProxyHost(),
             InstanceInfo.getProxyPort(), InstanceInfo.getProxyUsername(), InstanceInfo.getProxyPassword());
         try {
-            return restClient.execute(request, new BasicHttpContext());
+            return closeClientWithResponse(restClient.execute(request, new BasicHttpContext()), restClient);
         } catch (final IOException e) {
             // No response is returned on failure, so close the httpClient here
             IOUtils.closeQuietly(restClient, null);
@@ -165,6 +167,22 @@ public final class RestHelper {
             }
         }
         return ""; //$NON-NLS-1$
+    }
+
+    private static CloseableHttpResponse closeClientWithResponse(final CloseableHttpResponse response,
+            final CloseableHttpClient client) {
+        return (CloseableHttpResponse) Proxy.newProxyInstance(CloseableHttpResponse.class.getClassLoader(),
+            new Class<?>[] {CloseableHttpResponse.class}, (target, method, args) -> {
+                try {
+                    return method.invoke(response, args);
+                } catch (final InvocationTargetException e) {
+                    throw e.getCause();
+                } finally {
+                    if ("close".equals(method.getName())) { //$NON-NLS-1$
+                        IOUtils.closeQuietly(client, null);
+                    }
+                }
+            });
     }
 
     private static boolean isHttpSuccess(final int statusCode) {
