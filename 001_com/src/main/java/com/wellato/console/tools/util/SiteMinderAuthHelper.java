@@ -16,6 +16,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.client.LaxRedirectStrategy;
 import org.apache.http.message.BasicNameValuePair;
@@ -76,6 +77,8 @@ public final class SiteMinderAuthHelper {
             // Every failure, including the status check above, is rethrown with the same message,
             // keeping the cause.
             throw new MobileFabricException("Unable to login into SiteMinder.", e);
+        } finally {
+            HttpClientUtils.closeQuietly(httpClient);
         }
     }
 
