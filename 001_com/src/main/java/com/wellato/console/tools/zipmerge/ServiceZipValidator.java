@@ -129,12 +129,12 @@ public class ServiceZipValidator {
      * @throws MobileFabricException in case of Mobile Fabric error
      */
     public void validateObjectServices(ZipResourceState zipResourceState) throws IOException, MobileFabricException {
+        validateServicesForDifferentVersions(zipResourceState.getObjectSvcsInBaseServiceZip(),
+                zipResourceState.getObjectSvcsInTemplateServiceZip(),
+                "object");
         // Runs once per conflicting object service. An empty conflict list skips every step below,
         // including the storage service scan.
         for (ServiceDetails serviceDetails : zipResourceState.getConflictingObjectSvcsList()) {
-            validateServicesForDifferentVersions(zipResourceState.getIntegrationSvcsInBaseServiceZip(),
-                    zipResourceState.getIntegrationSvcsInTemplateServiceZip(),
-                    "object");
                 validateLinkedAssetsForObjectService(serviceDetails, zipResourceState);
                 validateObjectFields(serviceDetails, zipResourceState);
                 validateObjectRelationships(serviceDetails, zipResourceState);
