@@ -52,7 +52,13 @@ public class ZipBuilder {
 		baseZipFileEntries = Collections.list(baseZipFile.entries());
 		templateZipFileEntries = Collections.list(templateZipFile.entries());
 		resourceMeta = new JSONObject();
-		initOutputZip(outputDirectory, outputFileName, override);
+		try {
+			initOutputZip(outputDirectory, outputFileName, override);
+		} catch (Exception e) {
+			IOUtils.closeQuietly(baseZipFile, null);
+			IOUtils.closeQuietly(templateZipFile, null);
+			throw e;
+		}
 	}
 
 	/**
@@ -140,8 +146,8 @@ public class ZipBuilder {
      */
 	public void buildOutputZip(ZipResourceState resourceState) throws IOException {
 		// The order matters. Each entry name can be written only once, and Meta.json is written
-		// near the end because earlier steps fill resourceMeta. Every step returns this except
-		// closeOutputStream, which must come last.
+		// near the end because earlier steps fill resourceMeta. Every step returns this, and the
+		// output stream is closed last.
 		this.updateArtifactVersion(resourceState)
 				.handleAppDependencies(resourceState)
 				.ignoreLegacyServices(resourceState)
@@ -155,8 +161,8 @@ public class ZipBuilder {
 				.copyJars(resourceState.isApp())
 				.copyDataAdapters(resourceState.isApp())
 				.copyMetaJSONForOutputZip(resourceState)
-				.copyVersionJSONForOutputZip(resourceState)
-				.closeOutputStream();
+				.copyVersionJSONForOutputZip(resourceState);
+		this.outputZipStream.close();
 	}
 
 	/**
@@ -301,7 +307,7 @@ public class ZipBuilder {
 	 */
 	public ZipBuilder copyObjectServices(ZipResourceState resourceState) throws IOException {
 		copyResourceBySubFolderTypeWithoutFieldsAndRelationships(resourceState, resourceState.isApp() ? "Apps/_ObjectServices" : "Services/_ObjectServices");
-		// The match here is an exact service name, unlike the substring match used on entry paths.
+		// The match here is an exact service name, unlike the path-segment match used on entry paths.
 		// A template service named in the storage-only set is dropped from the meta.
 		List<ServiceDetails> templatePkgEntries = resourceState.getObjectSvcsInTemplateServiceZip().stream()
 				.filter(entry -> verifyWhetherEntryIsEqualToSetElement(resourceState.getStorageObjSvcsInTemplateOnlySet(), entry))
@@ -625,9 +631,9 @@ public class ZipBuilder {
 		Map<String, List<JSONObject>> fieldEntryToFieldsMap = zipResourceState.getObjectSvcsResourcesNameToDataMap();
 		for (String svc : zipResourceState.getStorageObjSvcsSet()) {
 			// This removes entries from the map held by the state object, so later readers of that
-			// map see the reduced map. The match is by substring: a storage service "Ord" also
-			// removes keys containing "Orders".
-			fieldEntryToFieldsMap.entrySet().removeIf(entry -> entry.getKey().contains(svc));
+			// map see the reduced map. The match is on a whole path segment equal to the service
+			// name.
+			fieldEntryToFieldsMap.entrySet().removeIf(entry -> entry.getKey().contains("/" + svc + "/"));
 		}
 		for (Map.Entry<String, List<JSONObject>> entry : fieldEntryToFieldsMap.entrySet()) {
 			createZipEntryFromWithStringData(entry.getKey(), jsonObjectListToJsonArray(entry.getValue()).toString(4));
@@ -635,7 +641,7 @@ public class ZipBuilder {
 
 		Map<String, JSONObject> metaEntries = zipResourceState.getObjectSvcMetaDataMap();
 		for (String svc : zipResourceState.getStorageObjSvcsSet()) {
-			metaEntries.entrySet().removeIf(entry -> entry.getKey().contains(svc));
+			metaEntries.entrySet().removeIf(entry -> entry.getKey().contains("/" + svc + "/"));
 		}
 		for (Map.Entry<String, JSONObject> entry : metaEntries.entrySet()) {
 			createZipEntryFromWithStringData(entry.getKey(), entry.getValue().toString(4));
@@ -643,11 +649,11 @@ public class ZipBuilder {
 	}
 
 	/**
-	 * Substring match on the full entry path. An empty set gives false.
+	 * Matches an element as a whole path segment of the entry name. An empty set gives false.
 	 */
 	private boolean verifyWhetherEntryContainsSetElement(Set<String> controlSet, ZipEntry entry) {
 		for (String element : controlSet) {
-			if (entry.getName().contains(element)) {
+			if (entry.getName().contains("/" + element + "/")) {
 				return true;
 			}
 		}
@@ -660,7 +666,7 @@ public class ZipBuilder {
 	 */
 	private boolean verifyWhetherEntryDoesNotContainsSetElement(Set<String> controlSet, ZipEntry entry) {
 		for (String element : controlSet) {
-			if (entry.getName().contains(element)) {
+			if (entry.getName().contains("/" + element + "/")) {
 				return false;
 			}
 		}
