@@ -41,8 +41,9 @@ public class ZipMergeHelper {
     public void updateTemplateServiceOrchestrationSvcParamOperations(String serviceZipBasePath, String serviceZipTemplatePath, String modifiedSvcZipPath, boolean isApp)throws Exception {
         // Both zips are only read here; all writes go to modifiedSvcZipPath, so the template file
         // itself stays as it was.
-        ImportZip baseService = isApp ? new AppImportZip(new ZipFile(serviceZipBasePath)) : new ServiceImportZip(new ZipFile(serviceZipBasePath));
-        ImportZip templateService = isApp ? new AppImportZip(new ZipFile(serviceZipTemplatePath)) : new ServiceImportZip(new ZipFile(serviceZipTemplatePath));
+        try (ZipFile baseZip = new ZipFile(serviceZipBasePath); ZipFile templateZip = new ZipFile(serviceZipTemplatePath)) {
+        ImportZip baseService = isApp ? new AppImportZip(baseZip) : new ServiceImportZip(baseZip);
+        ImportZip templateService = isApp ? new AppImportZip(templateZip) : new ServiceImportZip(templateZip);
 
         List<ServiceDetails> baseSvcsList = populateOrchestrationSvcList(baseService);
         List<ServiceDetails> templateSvcsList = populateOrchestrationSvcList(templateService);
@@ -68,6 +69,7 @@ public class ZipMergeHelper {
                 });
             }
         });
+        }
 
     }
 
