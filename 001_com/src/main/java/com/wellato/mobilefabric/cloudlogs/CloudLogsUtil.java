@@ -127,8 +127,14 @@ public final class CloudLogsUtil {
     public static S3File downloadLogFile(final String region, final String fileName, final String environmentId,
             final String accountId, final String instanceId, final String logType) {
         final S3Client s3 = s3Client(region);
-        final ResponseInputStream<GetObjectResponse> content = s3.getObject(request -> request.bucket(bucket(region, accountId))
-                .key(logFolder(environmentId, instanceId, logType) + fileName));
+        final ResponseInputStream<GetObjectResponse> content;
+        try {
+            content = s3.getObject(request -> request.bucket(bucket(region, accountId))
+                    .key(logFolder(environmentId, instanceId, logType) + fileName));
+        } catch (RuntimeException e) {
+            s3.close();
+            throw e;
+        }
         return new S3File(new FilterInputStream(content) {
             @Override
             public void close() throws IOException {
