@@ -28,4 +28,12 @@ public class MobileFabricRuntimeException extends RuntimeException {
 		this.errorCode = errorCode;
 		this.httpStatusCode = httpStatusCode;
 	}
+
+	public String getErrorCode() {
+		return errorCode;
+	}
+
+	public int getHttpStatusCode() {
+		return httpStatusCode;
+	}
 }
