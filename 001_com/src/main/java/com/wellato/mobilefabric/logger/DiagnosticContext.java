@@ -24,7 +24,7 @@ public final class DiagnosticContext {
      * Matches one "stage=value" entry plus its trailing comma, if any. For example,
      * "a=1,stage=x,b=2" becomes "a=1,b=2".
      */
-    private static final Pattern STAGE_PATTERN = Pattern.compile("(stage=)([^,]*)(,|)");
+    private static final Pattern STAGE_PATTERN = Pattern.compile("(?:^|(?<=,))(stage=)([^,]*)(,|)");
      
     
     /**
