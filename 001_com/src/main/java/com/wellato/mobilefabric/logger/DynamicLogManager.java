@@ -85,6 +85,7 @@ public final class DynamicLogManager {
         }
         
         // A criteria with the same name as an existing one replaces it.
+        criteriaMap.remove(criteria.getName());
         criteriaMap.put(criteria.getName(), criteria);
         
         LOGGER.I().infoLog(Logger.T, "Added criteria: {}", criteria);
@@ -136,7 +137,7 @@ public final class DynamicLogManager {
                 
                 // The criteria's own level is stored even when the filter level is not raised, so
                 // resetCriteriaLevel can later recompute from it.
-                ThreadContext.put(criteriaName, matchLevel); // Set the override "context"
+                ThreadContext.put(criteria.getName(), matchLevel); // Set the override "context"
                 
                 // The filter level only ever becomes more verbose here. With the filter at INFO, a
                 // DEBUG match replaces it but an ERROR match does not. With no filter level set,
@@ -174,6 +175,10 @@ public final class DynamicLogManager {
             throw new IllegalArgumentException("criteriaName cannot be null, empty or blank.");
         }
         
+        DynamicLogCriteria criteria = criteriaMap.get(criteriaName);
+        if (criteria != null) {
+            criteriaName = criteria.getName();
+        }
         String criteriaLevel = ThreadContext.get(criteriaName);
         if (StringUtils.isNotBlank(criteriaLevel)) {
             LOGGER.D().debugLog(Logger.T, "Resetting level to default for criteria {}", criteriaName);
@@ -181,9 +186,9 @@ public final class DynamicLogManager {
             
             String filterLevel = ThreadContext.get(filterKey);
             
-            // Equal strings are taken to mean this criteria set the filter level. If another
+            // Strings equal ignoring case are taken to mean this criteria set the filter level. If another
             // criteria holds the same level, the recompute below restores it.
-            if (criteriaLevel.equals(filterLevel)) {
+            if (criteriaLevel.equalsIgnoreCase(filterLevel)) {
                 LOGGER.D().debugLog(Logger.T, "Recomputing filter level after resetting level for criteria {}",
                         criteriaName);
                 // With the key removed, getThreadContextLevel(filterKey) returns the default
@@ -195,7 +200,8 @@ public final class DynamicLogManager {
                 // INFO. If no other criteria is set, the filter key stays absent.
                 for (String otherCriteriaName : criteriaMap.keySet()) {
                     Level level = getThreadContextLevel(otherCriteriaName);
-                    if (level.isLessSpecificThan(getThreadContextLevel(filterKey))) {
+                    if (ThreadContext.containsKey(otherCriteriaName)
+                            && level.isLessSpecificThan(getThreadContextLevel(filterKey))) {
                         // The level is stored as log4j's level name, which may differ in case from
                         // the string the criteria supplied.
                         ThreadContext.put(filterKey, level.toString());
