@@ -62,6 +62,7 @@ public final class MfJdbcDatabaseManager extends AbstractDatabaseManager {
             connection.setAutoCommit(false);
             statement = connection.prepareStatement(sqlStatement);
         } catch (final SQLException e) {
+            closeResources();
             throw new AppenderLoggingException("Cannot connect to the database to write log events: " + e.getMessage(), e);
         }
     }
