@@ -427,7 +427,8 @@ public class HttpCustom extends HttpEntityEnclosingRequestBase {
 
         // Starts from the current config so other settings survive and only the redirect flag
         // changes.
-        final RequestConfig config = RequestConfig.copy(getRequestConfig())
+        final RequestConfig baseConfig = getRequestConfig();
+        final RequestConfig config = RequestConfig.copy(baseConfig == null ? RequestConfig.DEFAULT : baseConfig)
                 .setRedirectsEnabled(redirectsEnabled)
                 .build();
         setConfig(config);
