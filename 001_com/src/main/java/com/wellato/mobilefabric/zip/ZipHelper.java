@@ -36,8 +36,12 @@ public final class ZipHelper {
         final File folder = new File(toFolder);
         Files.createDirectories(folder.toPath());
         final ZipInputStream zipIn = new ZipInputStream(zipContent);
+        final Path root = folder.toPath().toAbsolutePath().normalize();
         for (ZipEntry entry = zipIn.getNextEntry(); entry != null; entry = zipIn.getNextEntry()) {
-            final Path target = folder.toPath().resolve(entry.getName());
+            final Path target = root.resolve(entry.getName()).normalize();
+            if (!target.startsWith(root)) {
+                throw new IOException("Archive entry is outside the target folder: " + entry.getName());
+            }
             if (entry.isDirectory()) {
                 Files.createDirectories(target);
             } else {
