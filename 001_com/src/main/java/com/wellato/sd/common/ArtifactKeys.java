@@ -277,12 +277,12 @@ public enum ArtifactKeys {
 	}
 
 	/**
-	 * Both checks are case-sensitive. A key qualifies when it starts with "bin/" and does not end
-	 * with "web_phone" in lower case.
+	 * The prefix check is case-sensitive. A key qualifies when it starts with "bin/" and does not
+	 * end with "web_phone" in any case.
 	 */
 	public static boolean isNativeBinaryArtifactKey(String artifactKey) {
 		String prefix = "bin/";
-		return artifactKey.startsWith(prefix) && !artifactKey.endsWith(ClientPlatform.WEB_PHONE.name().toLowerCase());
+		return artifactKey.startsWith(prefix) && !StringUtils.endsWithIgnoreCase(artifactKey, ClientPlatform.WEB_PHONE.name());
 	}
 
 	public static boolean isWebPhoneArtifactKey(String artifactKey) {
