@@ -35,7 +35,7 @@ public class AppConfig implements Serializable {
 	public AppConfig getCopy() {
 		AppConfig aConfig = new AppConfig();
 		List<ConfigParam> newConfig = aConfig.getConfigparam();
-		Iterator<ConfigParam> itr = configparam.iterator();
+		Iterator<ConfigParam> itr = getConfigparam().iterator();
 		while (itr.hasNext()) {
 			ConfigParam param = itr.next().getCopy();
 			newConfig.add(param);
