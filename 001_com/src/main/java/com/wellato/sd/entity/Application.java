@@ -142,12 +142,12 @@ public class Application implements Serializable {
 	 */
 	public Application getCopy() {
 		Application app = new Application();
-		app.setAppconfig(appconfig.getCopy());
+		app.setAppconfig(getAppconfig().getCopy());
 		app.setDesc(getDesc());
 		app.setId(getId());
 		app.setName(getName());
 		app.setVersion(getVersion());
-		app.setServices(services.getCopy());
+		app.setServices(getServices().getCopy());
 		app.setSmsCode(getSmsCode());
 		return app;
 	}
