@@ -145,6 +145,7 @@ public class Param extends Extendable implements Serializable {
 		param.setEncode(getEncode());
 		param.setOrder(getOrder());
 		param.setTargetDataType(getTargetDataType());
+		param.setDefaultValue(getDefaultValue());
 		param.setFormat(getFormat());
 		param.setFormatvalue(getFormatvalue());
 		param.setSrcformatvalue(getSrcformatvalue());
