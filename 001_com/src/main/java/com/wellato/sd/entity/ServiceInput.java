@@ -7,8 +7,8 @@ import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
 
 /**
- * Input side of a service. getCopy rebuilds every child list so that no child object is shared
- * with the source.
+ * Input side of a service. getCopy rebuilds every child list so that no list element is shared
+ * with the source; the stub param is carried over by reference.
  */
 public class ServiceInput  extends GenericInOut
 {
@@ -37,6 +37,8 @@ public class ServiceInput  extends GenericInOut
     public ServiceInput getCopy()
     {
         ServiceInput sInput = new ServiceInput();
+        sInput.setPassthrough(this.passthrough);
+        sInput.setStubParam(this.stubParam);
 
         // Copies are appended to the list the new instance's getter returns, so that getter must
         // return its live list.
