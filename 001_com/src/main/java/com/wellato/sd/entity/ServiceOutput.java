@@ -36,6 +36,7 @@ public class ServiceOutput extends GenericInOut
     public ServiceOutput getCopy()
     {
         ServiceOutput sOutput = new ServiceOutput();
+        sOutput.setPassthrough(this.passthrough);
 
         List<Param> newParams = sOutput.getParams();
         Iterator<Param> itr = this.getParams().iterator();
