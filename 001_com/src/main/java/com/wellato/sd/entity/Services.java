@@ -107,6 +107,7 @@ public class Services implements Serializable
         {
             Service newService = itr.next().getCopy();
             newServiceList.add(newService);
+            newService.setParent(services);
         }
         return services;
     }
