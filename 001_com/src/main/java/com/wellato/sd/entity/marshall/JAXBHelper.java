@@ -18,17 +18,17 @@ import javax.xml.bind.JAXBException;
  * is costly, and the same instance is returned on every later call.
  */
 public final class JAXBHelper {
-	private static JAXBContext applicationInstance;
-	private static JAXBContext endpointInstance;
-	private static JAXBContext operationInstance;
-	private static JAXBContext servcieMappingsInputInstance;
-	private static JAXBContext mapperInstance;
+	private static volatile JAXBContext applicationInstance;
+	private static volatile JAXBContext endpointInstance;
+	private static volatile JAXBContext operationInstance;
+	private static volatile JAXBContext servcieMappingsInputInstance;
+	private static volatile JAXBContext mapperInstance;
 
-	private static JAXBContext servcieMappingsOutputInstance;
+	private static volatile JAXBContext servcieMappingsOutputInstance;
 
-	private static JAXBContext syncConfigInstance;
-	private static JAXBContext syncScopeObjectInstance;
-	private static JAXBContext syncDatasourceInstance;
+	private static volatile JAXBContext syncConfigInstance;
+	private static volatile JAXBContext syncScopeObjectInstance;
+	private static volatile JAXBContext syncDatasourceInstance;
 
 	/**
 	 * Each getter checks for null, locks, then checks again. This way only one context is built
