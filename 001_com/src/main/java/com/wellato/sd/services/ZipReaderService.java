@@ -56,9 +56,9 @@ public class ZipReaderService implements IZipReaderService {
     public Optional<String> getModularAppMeta(AppImportZip appZip) throws Exception {
         FileNode metaNode = appZip.getNode(appZip.getAppName(), "childAppMeta.json");
         // The node is checked first, so a missing childAppMeta.json yields an empty Optional
-        // rather than reaching getZipEntry. new String(byte[]) decodes with the platform default
-        // charset, unlike the explicit UTF-8 used elsewhere in this class.
-        return metaNode == null ? Optional.empty() : Optional.of(new String(appZip.getZipEntry(appZip.getAppName(), "childAppMeta.json")));
+        // rather than reaching getZipEntry. The bytes are decoded as UTF-8, like elsewhere in
+        // this class.
+        return metaNode == null ? Optional.empty() : Optional.of(new String(appZip.getZipEntry(appZip.getAppName(), "childAppMeta.json"), EncodingConstants.UTF_8));
     }
 
     @Override
