@@ -239,8 +239,12 @@ public final class SyncScopeHelper {
                 // Get The Node
                 final JSONObject paramObject =
                         paramOrDataSetArray.getJSONObject(paramIndex).getJSONObject(PARAM);
-                // TODO: Handle the case when the string has no occurence of "."
+                // A value with no "." has no relationship path and stays a plain attribute param.
                 final String[] sourceObjects = paramObject.getString(SOURCE_VALUE).split("\\.");
+                if (sourceObjects.length < 2) {
+                    paramObject.put(SOURCE, ParamSourceType.ATTRIBUTE.name());
+                    continue;
+                }
                 final String parameterName = paramObject.getString(NAME);
                 // Set Generate information
                 setGenerate(sourceObjects[0], operationName, objectGenerate);
