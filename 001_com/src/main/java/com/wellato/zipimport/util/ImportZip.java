@@ -105,8 +105,12 @@ public abstract class ImportZip {
 	
 	public byte[] getZipEntry(String... fileName) throws Exception {
 		InputStream zipInputStream = getZipEntryCore(fileName);
-		byte[] content = IOUtils.toByteArray(zipInputStream);
-		IOUtils.closeQuietly(zipInputStream, null);
+		byte[] content;
+		try {
+			content = IOUtils.toByteArray(zipInputStream);
+		} finally {
+			IOUtils.closeQuietly(zipInputStream, null);
+		}
 		// A zero-byte entry counts as not found or empty, just like a missing one.
 		if (content.length == 0) {
 			throw new CustomException(String.format(INVALID_ZIP_REQUIRED_FILE_IS_EMPTY, makePath(rootFolderName, fileName)));
@@ -120,8 +124,12 @@ public abstract class ImportZip {
 	public byte[] getZipEntrySafe(String... fileName) {
 		try {
 			InputStream zipInputStream = getZipEntryCore(fileName);
-			byte[] content = IOUtils.toByteArray(zipInputStream);
-			IOUtils.closeQuietly(zipInputStream, null);
+			byte[] content;
+			try {
+				content = IOUtils.toByteArray(zipInputStream);
+			} finally {
+				IOUtils.closeQuietly(zipInputStream, null);
+			}
 			if (content.length != 0) {
 				return content;
 			}
