@@ -14,6 +14,7 @@ import com.solvavo.middleware.exceptions.MiddlewareException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.BiConsumer;
@@ -47,7 +48,7 @@ public class EventData {
     // The transient variables are not serialized to JSON.
     // Hence, they must be default initialized in the default constructor.
     private transient ServicesManager servicesManager;
-    private transient EventStatus status = EventStatus.NONE;
+    private transient volatile EventStatus status = EventStatus.NONE;
 
     private final transient EventMonitoringData monitoringData;
 
@@ -226,6 +227,8 @@ public class EventData {
                 Thread.sleep(iterationWaitTimeInMilliseconds);
             } catch (InterruptedException e) {
                 LOGGER.D().debugLog(Logger.T, "waitForProcessing interrupted");
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         return status == EventStatus.PROCESSED;
@@ -243,7 +246,7 @@ public class EventData {
 
     @Override
     public int hashCode() {
-        return id.hashCode();
+        return id.toLowerCase(Locale.ROOT).hashCode();
     }
 
     @Override
