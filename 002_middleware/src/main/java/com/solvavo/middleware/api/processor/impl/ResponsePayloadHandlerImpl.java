@@ -53,7 +53,7 @@ public class ResponsePayloadHandlerImpl implements PayloadHandler, StreamWriter 
         InputStream responseAsStream = responseData != null ? TypeParser.getStreamParser().apply(responseData.getResponse(), finalEncoding) : null;
         T result = conversionFunction.apply(responseAsStream, finalEncoding);
         InputStream finalResult = TypeParser.getStreamParser().apply(result, finalEncoding);
-        responseData = new ResponseData(finalResult, encoding);
+        responseData = new ResponseData(finalResult, finalEncoding);
         return result;
     }
 
