@@ -132,9 +132,17 @@ public final class JSONToResult {
      */
     private static Param makeCollectionParam(final String key, final JsonArray jsonArray) {
         final var param = new Param(key, "", "collection");
-        // Every element is converted by the first element's type. [1, 2.5] is typed int, and 2.5
-        // becomes 2 via getAsInt.
-        final var paramType = getParamType(jsonArray.get(0).getAsJsonPrimitive());
+        // Every element is converted by the first element's type, except that an int array
+        // holding any non-int number is typed double, so [1, 2.5] keeps 2.5.
+        var paramType = getParamType(jsonArray.get(0).getAsJsonPrimitive());
+        if ("int".equals(paramType)) {
+            for (final var element : jsonArray) {
+                if (element.isJsonPrimitive()
+                        && "double".equals(getParamType(element.getAsJsonPrimitive()))) {
+                    paramType = "double";
+                }
+            }
+        }
         Object paramArray = null;
         if ("boolean".equals(paramType)) {
             paramArray = makeArray(jsonArray, new Boolean[jsonArray.size()],
