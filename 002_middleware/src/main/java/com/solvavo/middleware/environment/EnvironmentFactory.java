@@ -24,14 +24,19 @@ public final class EnvironmentFactory {
 
     private static volatile Environment environment;
 
+    // Set while the admin database cannot be read, so that the environment is built again on next use.
+    private static volatile EnvironmentConfigBean unreadConfigBean;
+
     private EnvironmentFactory() {
     }
 
     /**
-     * @return the environment, or null before one is built
+     * @return the environment, or null before one is built, or an unheld default one while the admin
+     *         database cannot be read
      */
     public static Environment getEnvironment() {
-        return environment;
+        final EnvironmentConfigBean configBean = unreadConfigBean;
+        return environment == null && configBean != null ? getEnvironmentInstance(configBean) : environment;
     }
 
     public static void setEnvironment(final Environment environmentToUse) {
@@ -41,12 +46,20 @@ public final class EnvironmentFactory {
     /**
      * Builds the environment from the admin database unless one is held already.
      *
-     * @return the environment held
+     * @return the environment held, or an unheld default one while the admin database cannot be read
      */
     public static synchronized Environment getEnvironmentInstance(final EnvironmentConfigBean configBean) {
         if (environment == null) {
-            environment = isCloudMode() ? new AmazonMobileFabricEnvironment()
-                    : isEnvironmentRegistered(configBean) ? new OnPremMobileFabricEnvironment() : new DefaultEnvironment();
+            final Environment built;
+            try {
+                built = isCloudMode() ? new AmazonMobileFabricEnvironment()
+                        : isEnvironmentRegistered(configBean) ? new OnPremMobileFabricEnvironment() : new DefaultEnvironment();
+            } catch (IllegalStateException e) {
+                unreadConfigBean = configBean;
+                return new DefaultEnvironment();
+            }
+            unreadConfigBean = null;
+            environment = built;
             LOGGER.D().debugLog(Logger.T, "Environment built: {}", environment.getClass().getSimpleName());
         }
         return environment;
@@ -67,7 +80,7 @@ public final class EnvironmentFactory {
             return rows.next() && rows.getInt(1) > 0;
         } catch (SQLException e) {
             LOGGER.E().errorLog(Logger.T, "Reading the registered environment failed", e);
-            return false;
+            throw new IllegalStateException("Reading the registered environment failed", e);
         }
     }
 }
