@@ -34,7 +34,9 @@ public class WorkflowServiceException extends Exception {
         // thrown.
         LOGGER.E().errorLog(Logger.T, "MW{}: {} - {}", new Object[] {errorCode, this.getClass().getSimpleName(), getMessage()});
         // The cause gets its own log entry, apart from the message line above.
-        LOGGER.E().errorLog(Logger.T, "{}", rootException);
+        if (rootException != null) {
+            LOGGER.E().errorLog(Logger.T, "{}", rootException);
+        }
     }
 
     public String getErrorCode() {
