@@ -22,6 +22,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -83,13 +84,21 @@ public class MBAASGateWayWrapper {
             final int status = response.getStatusLine().getStatusCode();
             final String body = response.getEntity() == null ? ""
                     : EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8);
-            final JSONObject answer = StringUtils.isBlank(body) ? new JSONObject() : new JSONObject(body);
+            final JSONObject answer = StringUtils.isBlank(body) ? new JSONObject() : parseAnswer(body);
             if (status < 200 || status > 299) {
                 throw new GatewayException(new GatewayError(
                         answer.optString("mfcode", GatewayError.IDENTITY_SERVICE_FAILURE),
                         answer.optString("message", "OAuth handshake answered " + status)));
             }
             return new MBAASAuthUser(answer.getJSONObject(CommonsConstants.CLAIMS_TOKEN).getString("value"));
+        }
+    }
+
+    private static JSONObject parseAnswer(final String body) {
+        try {
+            return new JSONObject(body);
+        } catch (JSONException e) {
+            return new JSONObject();
         }
     }
 }
