@@ -97,4 +97,11 @@ public class TenantInterceptor implements HandlerInterceptor {
 		// a normal return.
 		TenantThreadLocal.remove();
 	}
+
+	@Override
+	public void afterCompletion(HttpServletRequest request, HttpServletResponse response, Object handler, Exception ex) throws Exception {
+		// Runs after a normal return and after the handler throws, so the tenant id never stays on
+		// the worker thread.
+		TenantThreadLocal.remove();
+	}
 }
