@@ -36,8 +36,7 @@ public final class WAPDeviceDetectionUtility {
 		// Runs once at class load with the path from TCValidationListener. Any failure, including
 		// a null path or bad XML, is only logged and leaves deviceDetection null. The lookup
 		// methods then throw NullPointerException.
-		try {
-			FileInputStream fis = new FileInputStream(TCValidationListener.getTCPropertiesPath());
+		try (FileInputStream fis = new FileInputStream(TCValidationListener.getTCPropertiesPath())) {
 			JAXBContext context = JAXBContext.newInstance(DeviceDetection.class);
 			Unmarshaller unmarsheller = context.createUnmarshaller();
 			// The DOM parse rejects DOCTYPE declarations and external entities before JAXB sees
