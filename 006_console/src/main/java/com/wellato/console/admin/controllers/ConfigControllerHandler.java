@@ -283,7 +283,7 @@ public class ConfigControllerHandler {
 			MobFabConfiguration conf = mobFabConfigurationService.getConfigurationByPropName(propName);
 			if (conf != null) {
 				// Writes only when the value actually changes, which avoids needless updates.
-				if (!conf.getProp_value().equals(propVal)) {
+				if (!StringUtils.equals(conf.getProp_value(), propVal)) {
 					conf.setProp_value(propVal);
 
 					mobFabConfigurationService.update(conf);
