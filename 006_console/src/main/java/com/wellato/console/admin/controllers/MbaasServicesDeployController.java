@@ -108,15 +108,11 @@ public class MbaasServicesDeployController {
 			
 			publishValidationService.validateEnvironment(envid, tenantBean);
 			
-			// Deletions listed under "deletedServices" run before the new service definitions are
-			// validated. Because of this, a validation failure below can follow removals that have
-			// already happened. The status moves to removing_data while they run.
+			// Deletions listed under "deletedServices" are read here but run only after the new
+			// service definitions and uploads are validated. The status moves to removing_data
+			// while they run.
 			if(reqObj.has("deletedServices")) {
-				LOGGER.D().debugLog(T,"unpublishing services from database");
 				appVersionsList = publishValidationService.getAppVersionListByValidatingRequestJson(requestJson,"deletedServices");
-				processInfoService.updateProcessInfoStatus(processGuid, DeployStatus.removing_data.name());
-				publishHandler.deleteServiceFromDb(processInfo,response, appVersionsList, false);
-                LOGGER.D().debugLog(T,"unpublished services from database");
 			}
 						
 			// This checks the uploaded definitions, custom jars and workflow config against the
@@ -127,6 +123,13 @@ public class MbaasServicesDeployController {
 			//copy and save on disk
 			ZipFile clientAssetsZipFile = PublishHelper.convertMultipartFileToZipFile(clientAssets, 
 					FileUtils.getPublishedAppsDirPath());
+
+			if(reqObj.has("deletedServices")) {
+				LOGGER.D().debugLog(T,"unpublishing services from database");
+				processInfoService.updateProcessInfoStatus(processGuid, DeployStatus.removing_data.name());
+				publishHandler.deleteServiceFromDb(processInfo,response, appVersionsList, false);
+				LOGGER.D().debugLog(T,"unpublished services from database");
+			}
 			
 			
 			/* BASIC PUBLISH */
@@ -368,8 +371,8 @@ public class MbaasServicesDeployController {
 	}
 	
 	/**
-	 * This has no response body of its own. Failures are only logged, so the response holds
-	 * whatever the service wrote before throwing, and no error status is set here.
+	 * This has no response body of its own. Failures are logged and answered with an error
+	 * status, and the response holds whatever the service wrote before throwing.
 	 */
 	@RequestMapping(value = "/environments/{envid}/releasePublishLock/{lockid}", method = RequestMethod.POST)
 	public void releasePublishLock(HttpServletRequest request, HttpServletResponse response,
@@ -380,6 +383,7 @@ public class MbaasServicesDeployController {
 		} 
 		catch(Exception exception) {
 			LOGGER.E().errorLog(T, "Failure in releasing publish lock. Exception: ", exception);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 }
