@@ -270,11 +270,16 @@ public class MobFabEnvHandler {
                     response.setStatus(400);
                     return "No registered environment found";
                 }
-                environmentDetails.setEnvironment_service_url(envDetails.get("environment_service_url"));
-                environmentDetails.setAccount_auth_url(envDetails.get("account_auth_url"));
-                environmentDetails.setEnvironment_auth_url(envDetails.get("environment_auth_url"));
-                environmentDetails.setAccount_api_base_url(envDetails.get("account_api_base_url"));
-                environmentDetails.setAccount_ui_base_url(envDetails.get("account_ui_base_url"));
+                Optional.ofNullable(envDetails.get("environment_service_url"))
+                        .ifPresent(environmentDetails::setEnvironment_service_url);
+                Optional.ofNullable(envDetails.get("account_auth_url"))
+                        .ifPresent(environmentDetails::setAccount_auth_url);
+                Optional.ofNullable(envDetails.get("environment_auth_url"))
+                        .ifPresent(environmentDetails::setEnvironment_auth_url);
+                Optional.ofNullable(envDetails.get("account_api_base_url"))
+                        .ifPresent(environmentDetails::setAccount_api_base_url);
+                Optional.ofNullable(envDetails.get("account_ui_base_url"))
+                        .ifPresent(environmentDetails::setAccount_ui_base_url);
                 saveOrUpdateEnvironment(response, environmentDetails);
                 reloadEnv(request, envDetails);
                 status = "Success";
