@@ -115,8 +115,9 @@ public class RealTimeMetricsController {
         // uses the server's default time zone. format() treats the Long values as epoch
         // milliseconds.
         SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMATTER_PATTERN);
-        response.setHeader("Content-Disposition", "attachment; filename=" + dateFormat.format(from) + "-to-"
-                + dateFormat.format(to) + ".csv");
+        response.setHeader("Content-Disposition", "attachment; filename="
+                + (from != null ? dateFormat.format(from) : "start") + "-to-"
+                + (to != null ? dateFormat.format(to) : "end") + ".csv");
         response.setContentType("text/csv");
         List<String> result = new ArrayList<>();
         result.add(HEADER);
