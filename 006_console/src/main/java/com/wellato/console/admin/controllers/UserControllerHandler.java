@@ -137,7 +137,7 @@ public class UserControllerHandler {
 					// resolves them for a restored or edited one.
 					User newUser = new User();
 					populateUser(user, newUser);
-					newUser.setRoles(prepareRoles(user.getRoleIds()));
+					newUser.setRoles(user.getRoleIds() == null ? new HashSet<>(0) : prepareRoles(user.getRoleIds()));
 					if (userOp.saveUser(newUser)) {
 						jsonResponse.setStatus("SUCCESS");
 						jsonResponse.setMessage("User " + newUser.getUserid() + " added successfully.");
@@ -147,8 +147,8 @@ public class UserControllerHandler {
 				} else if(oldUser.getDeleted()) {
 					populateUser(user, oldUser);
 					// The second argument is the same flag that editUser receives as encodePasswd
-					// below, and it is always true on this path.
-					if (userOp.editUser(oldUser, true)) {
+					// below, and it is true only when a non-blank password was supplied.
+					if (userOp.editUser(oldUser, StringUtils.isNotBlank(user.getPassword()))) {
 						jsonResponse.setStatus("SUCCESS");
 						jsonResponse.setMessage("User " + user.getUserid() + " added successfully.");
 					} else {
