@@ -158,8 +158,8 @@ public class AppInfoDAO extends TenantBaseDAO<AppInfo> {
 		CriteriaQuery<AppInfo> query = builder.createQuery(getEntityClass());
 		Root<AppInfo> root = query.from(getEntityClass());
 
-		// No DISTINCT is applied, so an appId appears once per matching row, sorted ascending.
-		query.select(root.get("appId"));
+		// DISTINCT is applied, so each appId appears once, sorted ascending.
+		query.select(root.get("appId")).distinct(true);
 
 		query.where(builder.like(root.get("serviceCategory"), category),
 				builder.notEqual(root.get("appStatus"), DeployStatus.removed.name()));
@@ -187,8 +187,8 @@ public class AppInfoDAO extends TenantBaseDAO<AppInfo> {
 
 	public void deleteAllVersionsByAppName(String appName) {
 		PredicateHelper<AppInfo> predicateHelper = getPredicateHelper();
-		List<AppInfo> appInfoList = findByCriteria(predicateHelper, predicateHelper.like("appName", appName));
-		// Matching is by appName with LIKE, so every version sharing the name is deleted one
+		List<AppInfo> appInfoList = findByCriteria(predicateHelper, predicateHelper.equals("appName", appName));
+		// Matching is by exact appName, so every version sharing the name is deleted one
 		// entity at a time.
 		appInfoList.forEach(appInfo -> {
 			super.deleteEntity(appInfo);
