@@ -9,6 +9,7 @@ import com.wellato.mobilefabric.fendenor.Logger;
 import com.solvavo.middleware.asset.AssetType;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Blob;
 import java.sql.SQLException;
@@ -43,9 +44,12 @@ public class AssetInfoDAO extends TenantBaseDAO<AssetInfo> {
 		LOGGER.D().debugLog(Logger.T, "Trying to get rule with asset name {}", ruleAssetName);
 		AssetInfo assetInfo = getAssetInfo(ruleAssetName);
 		if (assetInfo != null) {
-			return ((assetInfo.getAssetContent() != null)
-					? IOUtils.toString(assetInfo.getAssetContent().getBinaryStream(), StandardCharsets.UTF_8)
-					: null);
+			if (assetInfo.getAssetContent() == null) {
+				return null;
+			}
+			try (InputStream contentStream = assetInfo.getAssetContent().getBinaryStream()) {
+				return IOUtils.toString(contentStream, StandardCharsets.UTF_8);
+			}
 		} else {
 			throw new AdminException(AdminError.RULES_ASSET_NOT_FOUND);
 		}
