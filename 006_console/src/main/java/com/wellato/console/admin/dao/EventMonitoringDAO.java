@@ -286,7 +286,9 @@ public class EventMonitoringDAO extends AbstractRealTimeMetricsDAO<EventMonitori
     public ImmutablePair<String, String> downloadCSV(Long from, Long to) {
         List<EventMonitoringBean> eventMonitoringData = getDataForGivenTimePeriod(from, to, "", ErrorFilter.INCLUDE_ERRORS.name(), "");
         // DateFormat.format takes the Long as a Number and reads it as epoch milliseconds.
-        String fileName = SIMPLE_DATE_FROMAT.format(from) + "-to-" + SIMPLE_DATE_FROMAT.format(to) + ".csv";
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_FORMATTER_PATTERN);
+        String fileName = (from != null ? simpleDateFormat.format(from) : "start") + "-to-"
+                + (to != null ? simpleDateFormat.format(to) : "end") + ".csv";
         List<String> result = new ArrayList<>();
         result.add(HEADER);
         for(EventMonitoringBean eventData : eventMonitoringData) {
