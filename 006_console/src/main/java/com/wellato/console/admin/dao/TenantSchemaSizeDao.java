@@ -43,8 +43,10 @@ public class TenantSchemaSizeDao {
                 .createSQLQuery(QUERY_GET_SCHEMA_SIZES_FOR_TENANT)
                 .addScalar("schemaSize", DoubleType.INSTANCE);
 
-        query.setParameter("adminDbSchema", "%" + adminSchemaName + "%");
+        query.setParameter("adminDbSchema", adminSchemaName);
         query.setParameter("storageSchema", "%" + envGuid);
-        return query.list() == null ? 0 : (double) query.list().get(0);
+        List result = query.list();
+        Object size = result == null || result.isEmpty() ? null : result.get(0);
+        return size == null ? 0 : (double) size;
     }
 }
