@@ -59,6 +59,7 @@ public class TenantStorageDao {
             });
         } catch (Exception e) {
             LOGGER.E().errorLog(Logger.T, "Error while updating tenants storage data", e);
+            throw e;
         }
     }
 
@@ -82,6 +83,7 @@ public class TenantStorageDao {
             session.createQuery("delete from TenantStorageData").executeUpdate();
         } catch (Exception e) {
             LOGGER.E().errorLog(Logger.T, "Error while deleting existing tenants storage data", e);
+            throw e;
         }
     }
 

@@ -21,6 +21,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * Builds each environment's storage usage by summing the sizes of the database schemas that belong
@@ -178,6 +179,7 @@ public class MultiTenantStorageMonitoringService implements StorageMonitoringSer
             tenantStorageDao.update(tenantStorageDetailsMap);
         } catch(Exception e) {
             LOGGER.E().errorLog( Logger.T, "Error while updating Tenants storage data to database", e );
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
         }
     }
     
