@@ -188,9 +188,8 @@ public class TraceLogDAO {
 			    LOGGER.E().errorLog(Logger.T, "Exception occurred while truncating : {}", new Object [] { tableName });
 				isDeleteSuccess = false;
 			}
-			// On DB2 a commit is issued after a truncate, but only while no failure has been
-			// recorded.
-			if (isDB2 && isDeleteSuccess) {
+			// On DB2 a commit is issued after each truncate.
+			if (isDB2) {
 				getCurrentSession().createNativeQuery("commit").executeUpdate();
 			}
 		}
@@ -211,11 +210,11 @@ public class TraceLogDAO {
 	            // The request timestamp is a lower bound (>=) and the response timestamp an upper
 	            // bound (<=). Both are parsed by getDate when bound.
 	            criteria.append(TraceDataColumnAlias.deviceRequestTimeStamp.getColumnName() +">=:"+TraceDataColumnAlias.deviceRequestTimeStamp.name());
-	            appliedfilers.put(key, value);
+	            appliedfilers.put(TraceDataColumnAlias.deviceRequestTimeStamp.name(), value);
 	            return false;
 	        }else if (TraceDataColumnAlias.deviceResponseTimeStamp.name().equalsIgnoreCase(key)) {
 	            criteria.append(TraceDataColumnAlias.deviceResponseTimeStamp.getColumnName() +"<=:"+TraceDataColumnAlias.deviceResponseTimeStamp.name());
-                appliedfilers.put(key, value);
+                appliedfilers.put(TraceDataColumnAlias.deviceResponseTimeStamp.name(), value);
                 return false;
             }
 	        return true;
