@@ -289,8 +289,14 @@ public class WorkflowAuditDAO {
 
     private void updateContextAndOtherNamespaces(WorkflowInstance instance, WorkflowTask task, JsonObject json)
             throws Exception {
-        JsonObject nodeContext = JsonParser.parseString(EncryptDecryptUtil.uncompressAndDecrypt(task.getNodeContext()))
-                .getAsJsonObject();
+        JsonObject nodeContext;
+        if (task.getNodeContext() != null) {
+            nodeContext = JsonParser.parseString(EncryptDecryptUtil.uncompressAndDecrypt(task.getNodeContext()))
+                    .getAsJsonObject();
+        } else {
+            nodeContext = new JsonObject();
+            nodeContext.add("WORKFLOW_NODE", new JsonObject());
+        }
         JsonObject workflowNode = nodeContext.get("WORKFLOW_NODE").getAsJsonObject();
         // Each namespace in the payload replaces the stored object as a whole. Nothing is merged,
         // and namespaces absent from the payload are left as they are.
@@ -306,8 +312,10 @@ public class WorkflowAuditDAO {
         // the context lives on the instance; otherwise it lives in this task's WORKFLOW_NODE.
         if (json.has("FABRIC_WORKFLOW_CONTEXT")) {
             if (instance.getParallelExecutionCounter() == 0) {
-                String decryptedContext = EncryptDecryptUtil.uncompressAndDecrypt(instance.getWorkflowContext());
-                JsonObject actualWorkflowContext = JsonParser.parseString(decryptedContext).getAsJsonObject();
+                String storedContext = instance.getWorkflowContext();
+                JsonObject actualWorkflowContext = StringUtils.isNotBlank(storedContext)
+                        ? JsonParser.parseString(EncryptDecryptUtil.uncompressAndDecrypt(storedContext)).getAsJsonObject()
+                        : new JsonObject();
                 if (actualWorkflowContext.has("THROW_SIGNAL_ELEMENTS")) {
                     json.get("FABRIC_WORKFLOW_CONTEXT").getAsJsonObject().add("THROW_SIGNAL_ELEMENTS",
                             actualWorkflowContext.get("THROW_SIGNAL_ELEMENTS"));
