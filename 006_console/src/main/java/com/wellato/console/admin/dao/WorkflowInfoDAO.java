@@ -23,12 +23,13 @@ import javax.persistence.criteria.Subquery;
 
 import org.apache.commons.lang3.StringUtils;
 import org.hibernate.Session;
+import org.hibernate.jpa.QueryHints;
 import org.hibernate.query.Query;
 import org.hibernate.transform.Transformers;
-import org.hibernate.type.DateType;
 import org.hibernate.type.IntegerType;
 import org.hibernate.type.LongType;
 import org.hibernate.type.StringType;
+import org.hibernate.type.TimestampType;
 import org.springframework.stereotype.Repository;
 
 @Repository("WorkflowInfoDAO")
@@ -120,7 +121,7 @@ public class WorkflowInfoDAO extends TenantBaseDAO<WorkflowInfo> {
 		.addScalar("managedVersion", IntegerType.INSTANCE).addScalar("version", StringType.INSTANCE)
 		.addScalar("objectServiceName", StringType.INSTANCE)
 		.addScalar("objectServiceVersion", StringType.INSTANCE).addScalar("objectName", StringType.INSTANCE)
-		.addScalar("status", StringType.INSTANCE).addScalar("createdTimestamp", DateType.INSTANCE)
+		.addScalar("status", StringType.INSTANCE).addScalar("createdTimestamp", TimestampType.INSTANCE)
 		.addScalar("triggerType", StringType.INSTANCE);
 	// Every key in the map appears in the query text, because both were built together in
 	// conditionForSpecificAppVersion.
@@ -165,6 +166,7 @@ public class WorkflowInfoDAO extends TenantBaseDAO<WorkflowInfo> {
 	if (WorkflowType.API.getType().equals(workflowType)) {
 	    // The left join keeps API workflows that have no linked services.
 	    root.fetch("workflowLinkedServices", JoinType.LEFT);
+	    query.distinct(true);
 	}
 	final List<Predicate> predicates = new ArrayList<>();
 	if (!StringUtils.isBlank(status)) {
@@ -175,7 +177,9 @@ public class WorkflowInfoDAO extends TenantBaseDAO<WorkflowInfo> {
 	predicates.add(builder.isNotNull(root.get("processId")));
 	predicates.add(builder.equal(root.get("managedVersion"), subQuery));
 	query.where(predicates.toArray(new Predicate[0]));
-	return session.createQuery(query).list();
+	// Duplicates from the fetch join are dropped in memory; DISTINCT is not sent to the database,
+	// which would have to compare the content blob.
+	return session.createQuery(query).setHint(QueryHints.HINT_PASS_DISTINCT_THROUGH, false).list();
     }
 
     /**
