@@ -118,20 +118,18 @@ public class ServiceDeployRequest extends DeployRequest implements Serializable 
     public String toString() {
         try {
             JSONObject jsonObj = new JSONObject();
-            jsonObj.append("service_id", id);
-            jsonObj.append("name", name);
-            jsonObj.append("description", description);
-            jsonObj.append("api_version", apiVersion);
-            jsonObj.append("service_type", serviceType);
-            jsonObj.append("jar_module", jarModule);
+            jsonObj.put("service_id", id);
+            jsonObj.put("name", name);
+            jsonObj.put("description", description);
+            jsonObj.put("api_version", apiVersion);
+            jsonObj.put("service_type", serviceType);
+            jsonObj.put("jar_module", jarModule);
             if (jars != null) {
-                // The array is itself appended, so jars come out doubly nested, e.g.
-                // "jars":[["a.jar"]].
                 JSONArray jarsArray = new JSONArray();
                 for (String jar : jars) {
                     jarsArray.put(jar);
                 }
-                jsonObj.append("jars", jarsArray);
+                jsonObj.put("jars", jarsArray);
             }
             return jsonObj.toString();
         } catch (JSONException e) {
