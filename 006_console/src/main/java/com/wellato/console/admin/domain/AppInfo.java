@@ -22,6 +22,7 @@ import javax.persistence.SequenceGenerator;
 import javax.persistence.Table;
 import javax.persistence.Transient;
 
+import org.hibernate.annotations.Cascade;
 import org.hibernate.annotations.Columns;
 import org.hibernate.annotations.Type;
 
@@ -62,14 +63,16 @@ public class AppInfo extends BaseEntity
 	private BinaryData					binaryData;
 
 	/**
-	 * CascadeType.ALL includes REMOVE and MERGE. Deleting or merging an app carries through to the
-	 * linked jars, and to the linked assets below.
+	 * Save, persist, merge, refresh and detach carry through to the linked jars, and to the linked assets
+	 * below. Deleting an app removes only its join rows, not the shared jars or assets.
 	 */
-	@ManyToMany(fetch = FetchType.LAZY, cascade = {CascadeType.ALL })
+	@ManyToMany(fetch = FetchType.LAZY, cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH })
+	@Cascade(org.hibernate.annotations.CascadeType.SAVE_UPDATE)
 	@JoinTable(name = "app_jar_info", joinColumns = { @JoinColumn(name = "app_id") }, inverseJoinColumns = { @JoinColumn(name = "jar_id") })
 	private Set<JarInfo>				jars				= new HashSet<JarInfo>();
 
-	@ManyToMany(fetch = FetchType.LAZY, cascade = {CascadeType.ALL })
+	@ManyToMany(fetch = FetchType.LAZY, cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH })
+	@Cascade(org.hibernate.annotations.CascadeType.SAVE_UPDATE)
 	@JoinTable(name = "app_asset_info", joinColumns = { @JoinColumn(name = "app_id") }, inverseJoinColumns = { @JoinColumn(name = "asset_id") })
 	private Set<AssetInfo>				assets				= new HashSet<AssetInfo>();
 	
