@@ -226,16 +226,16 @@ public class EventMonitoringBean implements Serializable {
         // one.
         int factorForPercent = 100;
         
-        // Both counts in the rate are unboxed without getEmptyIfNull. A null error or queued count
-        // therefore throws NullPointerException, and a queued count of zero throws
-        // ArithmeticException.
+        // A null error or queued count, or a queued count of zero, prints the rate as empty text.
         return getEventName() + "|" + getEmptyIfNull(getEventType()) + "|"
                 + getEmptyIfNull(getEventSource()) + "|" + getEmptyIfNull(getAppName()) + "|"
                 + getEmptyIfNull(getSubscribersCount()) + "|"
                 + getEmptyIfNull(getQueuedCount()) + "|"
                 + getEmptyIfNull(getProcessedCount()) + "|"
                 + getEmptyIfNull(getSubscribersErrorCount()) + "|"
-                + (getSubscribersErrorCount() * factorForPercent) / getQueuedCount() + "|"
+                + ((getSubscribersErrorCount() == null || getQueuedCount() == null
+                        || getQueuedCount() == 0) ? ""
+                        : (getSubscribersErrorCount() * factorForPercent) / getQueuedCount()) + "|"
                 + getEmptyIfNull(getEventDeliveryTimeMin()) + "|"
                 + getEmptyIfNull(getEventDeliveryTimeMax()) + "|"
                 + getEmptyIfNull(getEventDeliveryTimeMean()) + "|"
