@@ -211,9 +211,21 @@ public class MobFabEnv extends BaseEntity {
 	 */
 	@Override
 	public int hashCode() {
-		return EqualsHelper.buildHashCode(account_auth_url, account_guid, environment_auth_url, environment_guid,
-				environment_name, environment_service_url, mobile_fabric_version, account_api_base_url,
-				account_ui_base_url);
+		return EqualsHelper.buildHashCode(foldCase(account_auth_url), foldCase(account_guid),
+				foldCase(environment_auth_url), foldCase(environment_guid), foldCase(environment_name),
+				foldCase(environment_service_url), foldCase(mobile_fabric_version), foldCase(account_api_base_url),
+				foldCase(account_ui_base_url));
+	}
+
+	private static String foldCase(String value) {
+		if (value == null) {
+			return null;
+		}
+		StringBuilder folded = new StringBuilder(value.length());
+		for (int i = 0; i < value.length(); i++) {
+			folded.append(Character.toLowerCase(Character.toUpperCase(value.charAt(i))));
+		}
+		return folded.toString();
 	}
 
 }
