@@ -725,11 +725,10 @@ public class RealTimeMetrics implements Serializable {
 		final int factorForPercent = 100;
 		// A null parent service name prints as "", but the other five key fields print as "null"
 		// when unset. The ninth value is errorCount * 100 / count in long integer division, so the
-		// fraction is dropped: 3 errors out of 7 calls gives 300 / 7 = 42. Both counts must be
-		// non-null, or unboxing throws NullPointerException. Count must also be non-zero, or the
-		// division throws ArithmeticException. Timing values go through getEmptyIfNull, so a
-		// missing timing leaves an empty field between pipes and the column positions stay the
-		// same.
+		// fraction is dropped: 3 errors out of 7 calls gives 300 / 7 = 42. If either count is
+		// null, or count is zero, the ninth value is an empty field instead. Timing values go
+		// through getEmptyIfNull, so a missing timing leaves an empty field between pipes and the
+		// column positions stay the same.
 		return this.getServiceName() 
 				+ "|" + this.getOperationName()
 				+ "|" + this.getServiceVersion() 
@@ -738,7 +737,8 @@ public class RealTimeMetrics implements Serializable {
 				+ "|" + (this.getParentServiceName() == null ? "" : this.getParentServiceName())
 				+ "|" + this.getCount() 
 				+ "|" + this.getErrorCount()
-				+ "|" + (((this.getErrorCount() * factorForPercent) / this.getCount()))
+				+ "|" + ((this.getErrorCount() == null || this.getCount() == null || this.getCount().longValue() == 0) ? ""
+						: ((this.getErrorCount() * factorForPercent) / this.getCount()))
 				+ "|" + getEmptyIfNull(this.getServiceMin())
 				+ "|" + getEmptyIfNull(this.getServiceMax())
 				+ "|" + getEmptyIfNull(this.getServiceAvg())
