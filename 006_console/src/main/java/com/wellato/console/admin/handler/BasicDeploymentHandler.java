@@ -26,7 +26,7 @@ public class BasicDeploymentHandler {
 	public void processZipAndPublish(ProcessInfo processInfo, ZipFile zipfile, String tempDir) {
 
 		// UPDATE THE PROCESS STATUS TO 'creating thread'
-		processInfoService.updateProcessInfoStatus(processInfo.getProcessStatus(),
+		processInfoService.updateProcessInfoStatus(processInfo.getProcessGuid(),
 				DeployResponseBean.DeployStatus.creating_thread.name());
 
 		// Returns without waiting for the publish. This method does not close zipfile or remove
