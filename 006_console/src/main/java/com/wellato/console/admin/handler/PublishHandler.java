@@ -862,7 +862,7 @@ public class PublishHandler{
 			if(previousWFLinkedServicesMap.containsKey(linkedService)) {
 				Set<WorkflowLinkedServices> wfLinkedServices = previousWFLinkedServicesMap.get(linkedService);
 				for(WorkflowLinkedServices workflowLinkedService : wfLinkedServices){
-					String linkedServiceKey = WorkflowPublishUtils.createLinkedServicesKey(workflowLinkedService.getLinkedService(), workflowLinkedService.getLinkedOperation(), workflowLinkedService.getLinkedOperation());
+					String linkedServiceKey = WorkflowPublishUtils.createLinkedServicesKey(workflowLinkedService.getLinkedService(), workflowLinkedService.getLinkedOperation(), workflowLinkedService.getLinkedServiceVersion());
 					if(!workflowLinkedServicesMap.containsKey(linkedServiceKey)) {
 						LOGGER.D().debugLog(Logger.T, "Integration WF with id:{} is unlinked from {}", workflowLinkedService.getWorkflowId(), workflowLinkedService.getLinkedService());
 						toBeDeletedIds.add(workflowLinkedService.getId());
