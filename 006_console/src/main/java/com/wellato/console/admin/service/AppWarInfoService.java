@@ -43,6 +43,9 @@ public class AppWarInfoService extends BaseDAOService<AppWarInfo, AppWarInfoDAO>
 
         for (String appWarName : appWarNameList) {
             AppWarInfo appWarInfo = getAppWarInfo(appWarName);
+            if (appWarInfo == null) {
+                continue;
+            }
             AppInfo appInfo = appWarInfo.getAppInfo();
             // The linked app may be absent. In that case only its update is skipped, and the
             // process status below is still set.
