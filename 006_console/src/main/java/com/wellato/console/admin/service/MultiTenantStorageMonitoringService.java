@@ -106,9 +106,7 @@ public class MultiTenantStorageMonitoringService implements StorageMonitoringSer
         // Lookup maps must be filled before any schema size is matched to an environment.
         initializeMaps(tenantMappings, schemaEnvGuidMap, envGuidMap);
         schemaSizes.forEach(schemaAndSize -> updateSchemaSizesForTenants(schemaAndSize.getSchemaName(), schemaAndSize.getSchemaSize(), tenantStorageDetailsMap, schemaEnvGuidMap, envGuidMap));
-        // Expects every tenant to have received at least one schema size above. A tenant with none
-        // has no map entry, the call throws, and the whole run ends in the catch in
-        // calculateStorageSize.
+        // A tenant that received no schema size above has no map entry and is skipped here.
         updateStorageSizeLimits(tenantMappings, tenantStorageDetailsMap);
         Map<String, TenantStorageData> tenantStorageDetailsMapFromLastRun = getTenantStorageDataFromLastRun();
         if (tenantStorageDetailsMapFromLastRun != null && !tenantStorageDetailsMapFromLastRun.isEmpty()) {
@@ -207,7 +205,12 @@ public class MultiTenantStorageMonitoringService implements StorageMonitoringSer
     }
     
     private void updateStorageSizeLimits(List<TenantDetails> tenantMappings, Map<String, TenantStorageData> tenantStorageDetailsMap) {
-        tenantMappings.forEach(tenantDetail -> tenantStorageDetailsMap.get(tenantDetail.getEnvironmentGuid()).setSizeLimit(getStorageSizeLimit(tenantDetail)));
+        tenantMappings.forEach(tenantDetail -> {
+            TenantStorageData tenantStorageData = tenantStorageDetailsMap.get(tenantDetail.getEnvironmentGuid());
+            if (tenantStorageData != null) {
+                tenantStorageData.setSizeLimit(getStorageSizeLimit(tenantDetail));
+            }
+        });
     }
     
     private double getStorageSizeLimit(TenantDetails tenantDetail) {
