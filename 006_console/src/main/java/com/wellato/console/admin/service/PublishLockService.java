@@ -197,6 +197,8 @@ public class PublishLockService extends BaseDAOService<PublishLock, PublishLockD
                                     LOGGER.I().infoLog(Logger.T, "Publish lock status has been updated to unlocked");
                                 } catch (Exception exception) {
                                     LOGGER.E().errorLog(Logger.T, "Exception while releasing the lock: ", exception);
+                                    response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+                                    return;
                                 }
             
                                 LOGGER.I().infoLog(Logger.T, "Publish lock has been unlocked, lock identifier: {}", currentLockIdentifier);
