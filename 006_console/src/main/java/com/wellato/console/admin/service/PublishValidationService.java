@@ -253,8 +253,12 @@ public class PublishValidationService {
             return null;
         }
         ZipFile serviceDefAssetZip = convertMultipartFileToZipFile(serviceDefMultipart);
-        return getAppInfoByValidatingMultipartServicedef(serviceDefAssetZip,
-                getApplicationDeployRequestByValidating(requestJson), processInfo);
+        try {
+            return getAppInfoByValidatingMultipartServicedef(serviceDefAssetZip,
+                    getApplicationDeployRequestByValidating(requestJson), processInfo);
+        } finally {
+            IOUtils.closeQuietly(serviceDefAssetZip);
+        }
     }
 
     /**
@@ -297,7 +301,7 @@ public class PublishValidationService {
             if (!warFile.getOriginalFilename().equalsIgnoreCase(appDeployRequest.getId()+".war")) {
             	throw new PublishValidationException(AdminError.VALIDATION_WEBAPP_IS_EMPTY);
             }
-            if (!warFile.getContentType().equalsIgnoreCase("application/octet-stream")) {
+            if (!"application/octet-stream".equalsIgnoreCase(warFile.getContentType())) {
             	throw new PublishValidationException(AdminError.VALIDATION_WEBAPP_IS_EMPTY);
             }
             
@@ -362,6 +366,7 @@ public class PublishValidationService {
 	LOGGER.D().debugLog(Logger.T, "Jar to Module mappings : {}", jarToModuleMappings);
 
 	ZipFile customJars = convertMultipartFileToZipFile(customJarMaltipart);
+	try {
 
 	Enumeration<? extends ZipEntry> entries = customJars.entries();
 
@@ -381,6 +386,9 @@ public class PublishValidationService {
                 throw new PublishValidationException(e, AdminError.VALIDATION_EXCEPTION_CONVERTING_MULTIPART);
             }
         }
+	} finally {
+	    IOUtils.closeQuietly(customJars);
+	}
         LOGGER.D().debugLog(Logger.T, "END: converting jars from multipart file");
 
         return publishDataObject;
@@ -449,7 +457,7 @@ public class PublishValidationService {
                 // ".../datasources/x.zip" gives "datasources".
                 File asset = new File(filePath.toString());
                 File assetTypeWhichIsParentFolderName = asset.getParentFile();
-                InputStream inputStream = Files.newInputStream(filePath);
+                try (InputStream inputStream = Files.newInputStream(filePath)) {
                 if(isJarsFolder.test(filePath)){
                     JarInfo jarInfo = convertInputStreamtoJar(inputStream, assetEntryName, null);
                     jarByNameMap.put(jarInfo.getJarName(), jarInfo);
@@ -506,6 +514,7 @@ public class PublishValidationService {
                         assetMap.put(assetType, new HashMap<String, AssetInfo>());
                     }
                     assetMap.get(assetType).put(assetName, assetInfo);
+                }
                 }
             } catch (Exception e) {
                 throw new IOException(e);
