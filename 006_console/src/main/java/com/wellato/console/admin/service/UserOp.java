@@ -203,7 +203,7 @@ public class UserOp {
             // single User.
             Join<User, Role> role = root.join("roles");
             role.alias("rl");
-            Predicate criteria1 = builder.equal(root.get("userid"), userid);
+            Predicate criteria1 = builder.equal(root.get("userid"), InputValidator.encodeHTML(userid));
             Predicate criteria2 = builder.equal(root.get("deleted"), false);
             Predicate criteria3 = builder.equal(root.get("enabled"), true);
             query.where(criteria1, criteria2, criteria3).distinct(true);
