@@ -49,6 +49,7 @@ import java.io.InputStream;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -158,7 +159,7 @@ public class BasicDeploymentInvoker {
 				LOGGER.E().errorLog(Logger.T, "Error while undeploying the webapp", e);
 			}
 			processInfoService.updateProcessInfoStatus(processGuid, status, true);
-			appWarInfoService.deleteAppWarInfoByAppwarNamesList(appWarNameList, status);
+			appWarInfoService.deleteAppWarInfoByAppwarNamesList(Collections.singletonList(appwarName), status);
 		}
 
 	}
@@ -424,6 +425,8 @@ public class BasicDeploymentInvoker {
 			}
 		} catch (InterruptedException e) {
 			LOGGER.E().errorLog(Logger.T, "Failed to wait for the nodes to load", e);
+			processInfoService.updateProcessInfoStatus(processInfo.getProcessGuid(), finalStatus.name(), true);
+			Thread.currentThread().interrupt();
 		}
 		return nodeNotifier;
 	}
@@ -497,6 +500,7 @@ public class BasicDeploymentInvoker {
 		 	processInfoService.updateProcessInfoStatus(processGuid, DeployStatus.deploy_failed.name(), true);
 		} finally {
 			// The uploaded zip is deleted whether or not the publish succeeded.
+			IOUtils.closeQuietly(zipfile);
 			FileUtils.deleteQuietly(new File(zipfile.getName()));
 		}
 
@@ -514,7 +518,7 @@ public class BasicDeploymentInvoker {
 			ZipEntry entry = entries.nextElement();
 			if (entry != null) {
 				zipIn = zipfile.getInputStream(entry);
-				prepareWebAppBean(webApp, zipfile.getInputStream(entry), currentDir, entry);
+				prepareWebAppBean(webApp, zipIn, currentDir, entry);
 			}
 			zipIn.close();
 		}
