@@ -23,7 +23,7 @@ public class ServerConsoleTimer extends AbstractKonyTimer {
      * This flag is set while a run is in progress, so a call arriving during that run returns at
      * once.
      */
-    private boolean timerActive = false;
+    private volatile boolean timerActive = false;
 
     @Autowired
     public ServerConsoleTimer(EnvironmentConfigBean bean, WritableTenantEnvManager<AppCache> writableTenantEnvMgr)
@@ -34,10 +34,12 @@ public class ServerConsoleTimer extends AbstractKonyTimer {
     @Override
     public void performTimerUpdateTask() {
         // An overlapping call skips this tick rather than waiting for the current run.
-        if (timerActive)
-            return;
-        try {
+        synchronized (this) {
+            if (timerActive)
+                return;
             timerActive = true;
+        }
+        try {
             super.performTimerUpdateTask();
         } catch (Throwable e) {
             LOGGER.E().errorLog(Logger.T, "Error occurred in Timer ", e);
