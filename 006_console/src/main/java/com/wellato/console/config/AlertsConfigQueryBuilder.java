@@ -55,9 +55,9 @@ public class AlertsConfigQueryBuilder {
      */
     public AlertThresholdQueryData buildThresholdQueryData(AlertsConfig alertsConfig) {
         StringBuilder alertConfigQuery = new StringBuilder();
-        // Passed by value, so each helper counts from the value it receives. Group i's property
-        // conditions and criteria both start their suffix at i; for example, a second group with
-        // two criteria on count binds count1 and count2.
+        // Passed by value, so each helper counts from the value it receives. Each group's property
+        // conditions and criteria take suffixes after those of earlier groups; for example, a first
+        // group with one criterion on count and a second with two bind count0, count1 and count2.
         int queryParamIndex = 0;
         Map<String, Object> criteriaQueryParameters = new HashMap<String, Object>();
         alertConfigQuery.append(buildThresholdConfigQuery(alertsConfig.getThresholdConfig(),
@@ -88,13 +88,14 @@ public class AlertsConfigQueryBuilder {
             alertThresholdConfigQuery.append(Operators.GROUP_BEGIN.operator);        
             String propertyQuery = buildThresholdPropertyConditionQuery(alertThresholdConfig.getPropertyConditions(),alertThresholdConfig.getPropertyConditionSeparator(),parameters,
                     queryParamIndex);
+            queryParamIndex += alertThresholdConfig.getPropertyConditions().size();
             if(StringUtils.isNotEmpty(propertyQuery)) {
                 alertThresholdConfigQuery.append(Operators.GROUP_BEGIN.operator).append(propertyQuery).append(Operators.GROUP_CLOSE.operator).append(Operators.AND.operator);
             }
             String criteriaQuery = buildThresholdCriteriaQuery(alertThresholdConfig.getCriteria(), alertThresholdConfig.getCriteriaSeparator(), parameters, queryParamIndex);
             alertThresholdConfigQuery.append(Operators.GROUP_BEGIN.operator).append(criteriaQuery).append(Operators.GROUP_CLOSE.operator).append(Operators.GROUP_CLOSE.operator);          
             queryTokens.add(alertThresholdConfigQuery.toString());
-            queryParamIndex++;
+            queryParamIndex += alertThresholdConfig.getCriteria().size();
         }
         // An empty or null separator joins the tokens with nothing between them.
         return StringUtils.join(queryTokens,
