@@ -94,9 +94,9 @@ public class AlertsConfigTemplateBuilder {
 			}
 
 			// The percentage is recomputed from the bean's counts rather than read back from the
-			// bean. With integral counts the division truncates: 7 errors in 30 calls gives 700 /
-			// 30 = 23, so a threshold of 23 raises no alert.
-			if(isMetricGreaterThanThreshold(((realTimeMetricsBean.getErrorCount()*100L)/
+			// bean. The division is done in floating point, so 7 errors in 30 calls gives about
+			// 23.33 and a threshold of 23 raises an alert.
+			if(isMetricGreaterThanThreshold(((realTimeMetricsBean.getErrorCount()*100.0)/
 				realTimeMetricsBean.getCount()),
 				finalThresholdCriteria,THRESHOLD_CRITERIA_ERROR_PERCENT)) {
 				realTimeMetricsBean.setErrorPercentAlertType(alertType);
