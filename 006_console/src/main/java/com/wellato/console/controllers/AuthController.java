@@ -37,7 +37,7 @@ import org.springframework.web.bind.annotation.ResponseBody;
 @Controller
 @RequestMapping("/v1")
 public class AuthController {
-	private static final Logger LOGGER = Logger.getLogger(AssetDownloadController.class);
+	private static final Logger LOGGER = Logger.getLogger(AuthController.class);
 
 	@Autowired
 	private PublishValidationService publishValidationService;
