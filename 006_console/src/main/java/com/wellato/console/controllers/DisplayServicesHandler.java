@@ -431,8 +431,10 @@ public class DisplayServicesHandler {
                                             String serviceId = operationmapping.getServiceid();
                                             if (StringUtils.isNotBlank(serviceId) && operationName.equalsIgnoreCase(operationmapping.getOperation())) {
                                                 Service service = services.getServiceById(serviceId);
-                                                securityLevel = service.getSecurity();
-                                                break;
+                                                if (service != null) {
+                                                    securityLevel = service.getSecurity();
+                                                    break;
+                                                }
                                             }
 
                                         }
