@@ -35,15 +35,18 @@ public class DownloadsHandler {
     public void doDownload(HttpServletRequest request, HttpServletResponse response, String jarName) throws IOException {
         LOGGER.D().debugLog(Logger.T, "Inside doDownload().");
 
-        try (ZipOutputStream zipOutputStream = new ZipOutputStream(response.getOutputStream())) {
+        try {
             String libDirPath = request.getSession().getServletContext()
                     .getRealPath(WEB_INF_LIB_PATH);
             // This is a prefix match, so a name like "middleware" also picks up
             // "middleware-api-1.0.jar". If the directory cannot be listed the result is null, and
-            // the stream below then throws into the 500 branch.
+            // the check below then throws into the 500 branch.
             File[] downloadFiles = new File(libDirPath).listFiles((dir, name) -> name.startsWith(jarName));
 
             LOGGER.D().debugLog(Logger.T, "List of middleware jars : {}", Arrays.toString(downloadFiles));
+            if (downloadFiles == null) {
+                throw new IOException("Cannot list directory " + libDirPath);
+            }
 
             // Headers must be set before the first zip entry is written, because they cannot
             // change once body bytes reach the client.
@@ -52,9 +55,11 @@ public class DownloadsHandler {
             String headerValue = "attachment;filename=" + jarName + ".zip";
             response.setHeader(headerKey, headerValue);
 
-            // A file that fails to copy is only logged and skipped, so the archive can hold fewer
-            // entries than were matched.
-            Arrays.stream(downloadFiles).forEach(file -> copyFileToZip(file, zipOutputStream));
+            try (ZipOutputStream zipOutputStream = new ZipOutputStream(response.getOutputStream())) {
+                // A file that fails to copy is only logged and skipped, so the archive can hold fewer
+                // entries than were matched.
+                Arrays.stream(downloadFiles).forEach(file -> copyFileToZip(file, zipOutputStream));
+            }
 
         } catch (Exception e) {
             LOGGER.E().errorLog(Logger.T, "Unknown exception while downloading jar", e);
