@@ -13,6 +13,7 @@ import com.solvavo.middleware.tenant.TenantBean;
 import com.solvavo.middleware.utilities.BuildProperties;
 import com.solvavo.middleware.utilities.TenantUtilities;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,7 +51,7 @@ class HealthCheckHandler {
      */
     static final String DEFAULT_CACHE_TIMEOUT_IN_MILLS = Long.toString(300000);
 
-    private static final Map<String, Object> HEALTH_CHECK_CACHE = new HashMap<>();
+    private static final Map<String, Object> HEALTH_CHECK_CACHE = Collections.synchronizedMap(new HashMap<>());
 
     @Autowired
     private ServletContext context;
@@ -87,8 +88,9 @@ class HealthCheckHandler {
             AppHealthCheck healthCheck = ServerConsoleEnvironment.getEnv().getAppHealthCheck();
             LOGGER.D().debugLog(Logger.T, "health check update flag {}", forceFlag);
             // The cached list is reused only when it exists and is still fresh.
-            if (HEALTH_CHECK_CACHE.get(ADMIN_HEALTHCHECK) != null && !forceFlag) {
-                messageList = (List<AppHealthCheckBean>) HEALTH_CHECK_CACHE.get(ADMIN_HEALTHCHECK);
+            Object cachedList = HEALTH_CHECK_CACHE.get(ADMIN_HEALTHCHECK);
+            if (cachedList != null && !forceFlag) {
+                messageList = (List<AppHealthCheckBean>) cachedList;
                 LOGGER.D().debugLog(Logger.T, "ADMIN health check returned from cache ");
             } else {
                 LOGGER.D().debugLog(Logger.T, "fetching results from server env.");
@@ -114,16 +116,17 @@ class HealthCheckHandler {
         String appsJson = null;
         try {
             TenantBean<AppCache> tenantBean = TenantUtilities.getTenantBeanFromRequest(request);
-            long lastUpdateDur= (HEALTH_CHECK_CACHE.get(APPS_LAST_UPDATE_TIME) != null)
-                    ? (long) HEALTH_CHECK_CACHE.get(APPS_LAST_UPDATE_TIME)
-                    :0;
-            boolean forceFlag = "true".equalsIgnoreCase(request.getParameter(FORCE)) || isHealthCheckCacheUpdated(tenantBean, lastUpdateDur);
             boolean includeApps = "true".equalsIgnoreCase(request.getParameter(INCLUDE_APPS_FLAG));
             boolean ignoreQueueFlag = "true".equalsIgnoreCase(request.getParameter("ignorequeue"));
+            String lastUpdateKey = APPS_LAST_UPDATE_TIME + "|" + includeApps + "|" + ignoreQueueFlag;
+            Object lastUpdate = HEALTH_CHECK_CACHE.get(lastUpdateKey);
+            long lastUpdateDur= (lastUpdate != null)
+                    ? (long) lastUpdate
+                    :0;
+            boolean forceFlag = "true".equalsIgnoreCase(request.getParameter(FORCE)) || isHealthCheckCacheUpdated(tenantBean, lastUpdateDur);
             LOGGER.D().debugLog(Logger.T, "health check update flag {}", forceFlag);
             // Both flags are part of the key, e.g. "apps_healthCheck|true|false", so variants
-            // never share results. The single APPS_LAST_UPDATE_TIME, though, is refreshed by any
-            // variant and so governs the freshness of all of them.
+            // never share results, and each variant keeps its own last-update time.
             String cacheKey = APPS_HEALTHCHECK + "|" + includeApps + "|" + ignoreQueueFlag;
             if (!forceFlag) {
                 appsJson = (String) HEALTH_CHECK_CACHE.get(cacheKey);
@@ -135,12 +138,13 @@ class HealthCheckHandler {
                 appsJson = checkHealth(request, tenantBean, forceFlag, includeApps, ignoreQueueFlag);
                 LOGGER.D().debugLog(Logger.T, "apps health check results {}", appsJson);
                 HEALTH_CHECK_CACHE.put(cacheKey, appsJson);
-                HEALTH_CHECK_CACHE.put(APPS_LAST_UPDATE_TIME, System.currentTimeMillis());
+                HEALTH_CHECK_CACHE.put(lastUpdateKey, System.currentTimeMillis());
             }
             response.setContentType("application/json");
             response.getWriter().write(appsJson);
         } catch (Exception e) {
             LOGGER.E().errorLog(Logger.T, "error while checking apps healthcheck ", e);
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
         // The JSON is written straight to the response, so no view is returned.
         return null;
