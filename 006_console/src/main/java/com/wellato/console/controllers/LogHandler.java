@@ -267,8 +267,12 @@ public class LogHandler {
             } else {
                 // Only the whole list is trimmed before the split on commas. Spaces around
                 // individual names stay part of those names.
+                String[] selectedNames = fileNames.trim().split(",");
+                for (String selectedName : selectedNames) {
+                    validateFilePath(instanceId, selectedName);
+                }
                 instanceDir = CloudLogsUtil.downloadSelected(tenantBean.getEnvProperty(S3Config.ENV_REGION.name()),
-                        fileNames.trim().split(","), tenantBean.getEnvProperty(S3Config.AMAZON_EBS_ID.name()),
+                        selectedNames, tenantBean.getEnvProperty(S3Config.AMAZON_EBS_ID.name()),
                         tenantBean.getEnvProperty(S3Config.AMAZON_ACCOUNT_ID.name()), instanceId, logType);
             }
             return zipAndDownloadLogFilesForTheGivenInstance(response, instanceDir);
@@ -430,6 +434,8 @@ public class LogHandler {
         } catch (Exception e) {
             LOGGER.E().errorLog(Logger.T, "Error while get CompressedReqOrResBody for {}", eventType);
             LOGGER.E().errorLog(Logger.T, "{}", e);
+        } finally {
+            IOUtils.closeQuietly(inputStream);
         }
     }
 
