@@ -206,6 +206,7 @@ public class LoginHandler {
 				return "redirect:"+redirectedPath;
 			}
 			String oAuthHeader = getOauthHeader(konyService, accessToken, whoAmIUrl);
+			requestWrapper.changeSessionId();
 			session.setAttribute("accessToken", accessToken);
 			String redirectUrl = setUserDetailsToSessionAndRedirect(requestWrapper, session, oAuthHeader, userInfo);
 			LOGGER.D().debugLog(Logger.T, "Admin console URL : {}", redirectUrl);
