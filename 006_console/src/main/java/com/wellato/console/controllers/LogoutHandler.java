@@ -42,15 +42,19 @@ public class LogoutHandler {
 			String logoutResponse = ServerConsoleEnvironment.getEnv().doLogoutProcess(konyService, accessToken,
 					logoutUrl);
 			LOGGER.D().debugLog(Logger.T, "Logout response from Accounts: {}.", logoutResponse);
-
-			SessionUtils.cleanUpSession(session);
-			if (CacheUtils.isSesionDistributed()) {
-
-				SessionUtils.removeDataFromCache(request, (String)request.getAttribute("SERVERCONSOLETENANTCACHEID"));
-				SessionUtils.clearCookies(request, response,"SERVERCONSOLECACHEID");
-			}
 		} catch (Exception e) {
 			LOGGER.E().errorLog(Logger.T, "Error while performing logout operation.", e);
+		} finally {
+			try {
+				SessionUtils.cleanUpSession(session);
+				if (CacheUtils.isSesionDistributed()) {
+
+					SessionUtils.removeDataFromCache(request, (String)request.getAttribute("SERVERCONSOLETENANTCACHEID"));
+					SessionUtils.clearCookies(request, response,"SERVERCONSOLECACHEID");
+				}
+			} catch (Exception e) {
+				LOGGER.E().errorLog(Logger.T, "Error while performing logout operation.", e);
+			}
 		}
 		return "redirect:/login.jsp";
 	}
