@@ -74,8 +74,8 @@ public class RuntimeTestServiceController {
                 .getAsJsonObject();
 
             // Only operationType is optional. If serviceID, APIVersion or appID is missing, get()
-            // returns null and getAsString throws; the generic catch then leaves the response
-            // empty.
+            // returns null and getAsString throws; the generic catch then answers with an error
+            // status.
             String operationType = inputJson.has("operationType") ? inputJson.get("operationType").getAsString() : null;
             String serviceID = inputJson.get("serviceID").getAsString();
             String apiVersion = inputJson.get("APIVersion").getAsString();
@@ -116,6 +116,7 @@ public class RuntimeTestServiceController {
             sendRedirectResponse(request, response);
         } catch (Exception e) {
             LOGGER.E().errorLog(Logger.T, "Exception while testing kony service", e);
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 
@@ -133,7 +134,7 @@ public class RuntimeTestServiceController {
     public void validateServiceLoginFromConsole(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         LOGGER.D().debugLog(Logger.T, "Validating gateway login with given details");
         // The writer is taken before the try so that finally can always flush and close it. The
-        // generic catch writes nothing, so callers then get an empty body rather than "FAILED".
+        // generic catch writes "FAILED" as well.
         PrintWriter pw = response.getWriter();
         try {
             TenantBean<AppCache> tenantBean = TenantUtilities.getTenantBeanFromRequest(request);
@@ -165,6 +166,7 @@ public class RuntimeTestServiceController {
             pw.write("FAILED");
             LOGGER.E().errorLog(Logger.T, "Unable to login with given credentials", e);
         } catch (Exception e) {
+            pw.write("FAILED");
             LOGGER.E().errorLog(Logger.T, "Exception while testing gateway login", e);
         } finally {
             pw.flush();
@@ -394,15 +396,15 @@ public class RuntimeTestServiceController {
      * @param postData        Post data
      */
     private static void getParamsFromSession(Map<String, String> requestInputMap, String postData) {
-        // The whole string is decoded before splitting, so an encoded "&" or "=" inside a value
-        // also splits it. Example: "a=1&b=2&c&d=1=2" gives {a=1, b=2}. "c" and "d=1=2" are dropped
+        // Names and values are decoded after splitting, so an encoded "&" or "=" inside a value
+        // stays in it. Example: "a=1&b=2&c&d=1=2" gives {a=1, b=2}. "c" and "d=1=2" are dropped
         // because they do not split into exactly two parts, and "e=" is dropped too because split
         // discards the trailing empty value.
-        String[] postDataSeparator = EncodeUtils.decode(postData).split("&");
+        String[] postDataSeparator = postData.split("&");
         for (String temp : postDataSeparator) {
             String[] inputParams = temp.split("=");
             if (inputParams.length == 2) {
-                requestInputMap.put(inputParams[0], inputParams[1]);
+                requestInputMap.put(EncodeUtils.decode(inputParams[0]), EncodeUtils.decode(inputParams[1]));
             }
         }
     }
