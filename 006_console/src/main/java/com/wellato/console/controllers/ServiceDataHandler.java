@@ -109,9 +109,9 @@ public class ServiceDataHandler {
 			Application application = null;
 			if (StringUtils.isNotBlank(appId) && StringUtils.isNotBlank(serviceId)) {
 				application = getAppWithIdAndVersion(appId, apiVersion);
-				if (application == null)
-					return null;
 			}
+			if (application == null)
+				return null;
 			Map<String, DisplayServiceView> displayServiceViewMap = new HashMap<>();
 			HttpSession session = request.getSession();
 			if ("objSer".equalsIgnoreCase(serviceFrom)) {
@@ -199,7 +199,7 @@ public class ServiceDataHandler {
 		headersMapFromSession.keySet().removeAll(addedParamsSet);
 		for (Map.Entry<String, String> entry : headersMapFromSession.entrySet()) {
 			ParamBean p = new ParamBean();
-			p.setName(entry.getKey());
+			p.setName(EncodeUtils.decode(entry.getKey()));
 			p.setDefaultValue(entry.getValue());
 			serviceheaderParams.add(p);
 		}
@@ -219,6 +219,8 @@ public class ServiceDataHandler {
 				serviceData.setServiceInputParams(readInputAndTemplateParams(service));
 			}
 		}
+		if (service == null)
+			return;
 		hParams = getHeaderParamsFromService(serviceId, serviceFrom, appId, apiVersion, hParams, service);
 		serviceData.setHeadersParams(AdminUtil.convertParamToInputParamBean(hParams));
 		serviceData.setBodyPassThrough(ServiceUtils.isRequestPassThrough(service));
@@ -521,7 +523,9 @@ public class ServiceDataHandler {
 			ServiceInput si = service.getServiceInput();
 			params = new ArrayList<Param>();
 			if (si != null) {
-				params = si.getParams();
+				if (si.getParams() != null) {
+					params.addAll(si.getParams());
+				}
 				ArrayList<TemplateParam> templateParams = si.getTemplateParams();
 				if (params != null && templateParams != null) {
 					for (TemplateParam templateParam : templateParams) {
@@ -553,7 +557,9 @@ public class ServiceDataHandler {
 					}
 					AppVersion appVersion = new AppVersion(confParam.getAppid(), confParam.getApiVersion());
 					Service service1 = getService(confParamValue, appVersion);
-					buildServiceParams(service1, serviceDetails);
+					if (service1 != null) {
+						buildServiceParams(service1, serviceDetails);
+					}
 				}
 			}
 		}
@@ -605,9 +611,9 @@ public class ServiceDataHandler {
 			HttpSession session, String appId, String serviceId, String serviceFrom) {
 		String apiVersion = request.getParameter("APIVersion");
 		LOGGER.D().debugLog(Logger.T, "App id : {}, Services id : {}, API Verison : {}", appId, serviceId, apiVersion);
-		AppVersion appVersion = new AppVersion(appId, apiVersion);
 		appId = appId.trim();
-		serviceId = serviceId.trim();
+		serviceId = StringUtils.trim(serviceId);
+		AppVersion appVersion = new AppVersion(appId, apiVersion);
 		Service service = getService(serviceId, appVersion);
 		Map<String, String> paramNamesMap = null;
 		if (service != null) {
@@ -622,7 +628,7 @@ public class ServiceDataHandler {
 			}
 		}
 		// adding identity provider specific inputs
-		setIdentityProviderInputParams(session, paramNamesMap, service);
+		setIdentityProviderInputParams(session, paramNamesMap != null ? paramNamesMap : new HashMap<>(), service);
 		// For composite and looping connectors paramNamesMap stays null, so no plain param names
 		// are stored.
 		List<String> paramNames = new ArrayList<>();
