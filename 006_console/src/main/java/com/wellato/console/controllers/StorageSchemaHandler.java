@@ -20,6 +20,7 @@ import com.solvavo.middleware.utilities.ServiceUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -168,8 +169,10 @@ public class StorageSchemaHandler {
 
                 StorageDataImporter storageDataImporter =
                         new StorageDataImporter();
-                storageDataImporter.importData(file.getInputStream(),
-                        schemaName, format);
+                try (InputStream inputStream = file.getInputStream()) {
+                    storageDataImporter.importData(inputStream,
+                            schemaName, format);
+                }
 
                 response.setStatus("SUCCESS");
                 response.setMessage("Data Imported Successfully");
@@ -195,12 +198,13 @@ public class StorageSchemaHandler {
         BulkImportStatus bulkImportResponse = new BulkImportStatus();
 
         String path = FileUtils.getTenantPublishedAppsDirPath(tenantId);
+        try {
         String zipFilePath = ZipHelper.unzipFile(file.getInputStream(), path);
         File[] files =
                 FileUtils.getFilesFromFolderWithExtension(new File(zipFilePath),
                         "zip");
 
-        // This returns before the try block, so the cleanup in finally does not run for this path.
+        // This returns inside the try block, so the cleanup in finally still runs for this path.
         if (files.length == 0) {
             bulkImportResponse.setStatus("FAIL");
             bulkImportResponse.setMessage("No files to import.");
@@ -212,7 +216,6 @@ public class StorageSchemaHandler {
                                 "KONY-SERVER-STORAGE-SCHEMA-HANDLER-THREAD-POOL-%d")
                                 .daemon(true).build());
 
-        try {
             // The overall status starts as SUCCESS. Any single failed service turns it to FAIL.
             bulkImportResponse.setStatus("SUCCESS");
 
@@ -301,8 +304,10 @@ public class StorageSchemaHandler {
             schemaName = getSchemaName(serviceName, envGuid);
             StorageDataImporter storageDataImporter =
                     new StorageDataImporter();
-            storageDataImporter.importData(new FileInputStream(filename),
-                    schemaName, format);
+            try (InputStream inputStream = new FileInputStream(filename)) {
+                storageDataImporter.importData(inputStream,
+                        schemaName, format);
+            }
             serviceDataImportStatus.setStatus("SUCCESS");
         } catch (Exception e) {
             LOGGER.E().errorLog(Logger.T,
