@@ -38,7 +38,7 @@ public class MFAuthenticationFilter extends AbstractFilter {
   public void doFilterCore(HttpServletRequest request, HttpServletResponse response,
       FilterChain chain) throws Exception {
     if (request.getMethod().equals(HttpMethods.OPTIONS.name()) ||
-        request.getPathInfo().contains("/token/metadata")) {
+        StringUtils.startsWith(request.getPathInfo(), "/v1/token/metadata/")) {
       chain.doFilter(request, response);
       return;
     }
@@ -85,7 +85,7 @@ public class MFAuthenticationFilter extends AbstractFilter {
         isAuthenticated = authenticateWithBasicAuth(request);
       }
     } catch (Exception e) {
-      errMsg = e.getMessage();
+      errMsg = StringUtils.defaultIfEmpty(e.getMessage(), errMsg);
     }
 
     if (!isAuthenticated) {
@@ -117,7 +117,7 @@ public class MFAuthenticationFilter extends AbstractFilter {
       isAuthenticated = loginAuthSvc(authToken, requestUrl, requestId, tenantBean, requestedMethod);
     } catch (IllegalStateException e) {
       LOGGER.E().errorLog(Logger.T, "MBaaS Gateway Authentication failed ", e);
-      String errorMsg = "{\"errcode\":00000,\"errmsg\":\"URL syntax error with given request\"}";
+      String errorMsg = "{\"errcode\":\"00000\",\"errmsg\":\"URL syntax error with given request\"}";
       throw new Exception(errorMsg);
     } catch (GatewayException e) {
       LOGGER.E().errorLog(Logger.T,  "Gateway Exception Occurred", e);
