@@ -75,6 +75,9 @@ final class PublishRedirectHelper {
 			}
 			sb.append(redirectIp).append(":").append(redirectPort).append(request.getRequestURL()
 					.substring(request.getRequestURL().lastIndexOf(request.getContextPath()), request.getRequestURL().length()));
+			if (request.getQueryString() != null) {
+				sb.append('?').append(request.getQueryString());
+			}
 			response.sendRedirect(sb.toString());
 		} else {
 			 response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, INVALID_CONFIG);
