@@ -73,7 +73,9 @@ public class JobServiceExecutorByServerUrl implements JobServiceExecutor {
                 LOGGER.D().debugLog(Logger.T, "Decrypting stored password if login with password is required");
                 // This must run before getLoginParamsMap, because that method reads the password
                 // from this same bean.
-                authInfo.setPassword(EncryptDecryptText.decryptText(authInfo.getPassword()));
+                if (authInfo != null) {
+                    authInfo.setPassword(EncryptDecryptText.decryptText(authInfo.getPassword()));
+                }
 
                 // Enum valueOf is case-sensitive and throws IllegalArgumentException for unknown
                 // names. The generic catch below wraps that exception.
