@@ -78,9 +78,13 @@ public final class ServerJobQuartzProperties extends Properties {
             convertedJndi = "java:comp/env/" + conJndiName;
             try {
                 final Context initCtx = new InitialContext();
-                // The lookup result is discarded; the call only tests whether the prefixed name
-                // exists.
-                initCtx.lookup(convertedJndi);
+                try {
+                    // The lookup result is discarded; the call only tests whether the prefixed name
+                    // exists.
+                    initCtx.lookup(convertedJndi);
+                } finally {
+                    closeQuietly(initCtx);
+                }
             } catch (final NamingException ex) {
                 LOGGER.D().debugLog(Logger.T, "Converted JNDI name [{}] not found - using original name [{}].", convertedJndi, conJndiName, ex);
                 // The prefixed name did not resolve, so the configured name is used as given.
@@ -89,6 +93,14 @@ public final class ServerJobQuartzProperties extends Properties {
         }
         LOGGER.D().debugLog(Logger.T, "Located object with JNDI name [{}]", convertedJndi);
         return convertedJndi;
+    }
+
+    private static void closeQuietly(final Context ctx) {
+        try {
+            ctx.close();
+        } catch (final NamingException ex) {
+            LOGGER.D().debugLog(Logger.T, "Failed to close naming context.", ex);
+        }
     }
 
 }
