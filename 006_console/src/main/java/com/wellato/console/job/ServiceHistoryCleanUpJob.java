@@ -33,10 +33,15 @@ public class ServiceHistoryCleanUpJob extends MobileFabricJob {
         // Deletes old history for each job, using the job's retention period in days.
         List<ServerJob> listJob = serverJobService.getAllServerJobs();
         for (ServerJob serverJob : listJob) {
-            // A null or non-numeric retention period leaves that job's history untouched.
+            // A null or non-integer retention period leaves that job's history untouched.
             if (NumberUtils.isCreatable(serverJob.getJobRetentionPeriod())) {
                         LOGGER.D().debugLog(Logger.T, "Job :: {} histroy clean up started...", serverJob.getJobName());
-                        int retention = Integer.parseInt(serverJob.getJobRetentionPeriod());
+                        int retention;
+                        try {
+                            retention = Integer.parseInt(serverJob.getJobRetentionPeriod());
+                        } catch (NumberFormatException e) {
+                            continue;
+                        }
                         // The cutoff lies retention days before now, e.g. retention 30 removes
                         // history last updated more than 30 days ago.
                         Date dateToDelete = DateUtils.addDays(new Date(), -retention);
