@@ -287,6 +287,8 @@ public class ServerJobHandler {
             serverJobHistoryService.deleteJobHistoryByJobId(serverJob.getId());
             serverJobService.delete(serverJob);
             statusToReturn = "SUCCESS";
+        } else {
+            serverJobService.saveOrUpdate(serverJob);
         }
         return statusToReturn;
     }
@@ -308,15 +310,14 @@ public class ServerJobHandler {
                 boolean jobStatus = false;
 
                 if (status) {
-                    serverJob.setJobActive(JobStatus.ACTIVE.getStatus());
                     jobStatus = mobileFabricJobScheduler.resumeJob(jobName);
                 } else {
-                    serverJob.setJobActive(JobStatus.INACTIVE.getStatus());
                     jobStatus = mobileFabricJobScheduler.pauseJob(jobName);
                 }
-                serverJob.setLastUpdatedTimestamp(DateUtils.getUTCTimeStamp());
-                serverJobService.saveOrUpdate(serverJob);
                 if (jobStatus == true) {
+                    serverJob.setJobActive(status ? JobStatus.ACTIVE.getStatus() : JobStatus.INACTIVE.getStatus());
+                    serverJob.setLastUpdatedTimestamp(DateUtils.getUTCTimeStamp());
+                    serverJobService.saveOrUpdate(serverJob);
                     json.setStatus("SUCCESS");
                 } else {
                     json.setStatus("FAIL");
@@ -469,6 +470,7 @@ public class ServerJobHandler {
                 MobileFabricJobDetails mobileFabricJobDetails = getMFJobDetailsFromServerJob(baseUri, serverJob, null, tenantBean);
                 Boolean runStatus = mobileFabricJobScheduler.runJobNow(mobileFabricJobDetails);
                 if (!runStatus) {
+                    json.setStatus("FAIL");
                     json.setErrorMessage("Job Trigger failed");
                 }
                 else{
@@ -476,6 +478,7 @@ public class ServerJobHandler {
                 }
             }
             else {
+                json.setStatus("FAIL");
                 json.setErrorMessage("Unable to run the job now : Either the JobId:"+jobId+" is invalid Or The job is inactive");
             }
         }
