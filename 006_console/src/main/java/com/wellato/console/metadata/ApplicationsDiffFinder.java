@@ -17,8 +17,7 @@ public final class ApplicationsDiffFinder {
     
     /**
      * Builds the diff between two application versions: config params first, then objects. Any
-     * exception is logged and the partly filled bean is returned, so callers cannot tell a failure
-     * from a smaller diff.
+     * exception is logged and rethrown as an IllegalStateException, so no partial diff is returned.
      */
     public static ApplicationDiffBean findDiffOfServiceDefs(Application publishedApplication,
     		Application toPublishApplication) {
@@ -35,6 +34,7 @@ public final class ApplicationsDiffFinder {
 
         } catch (Exception e) {
             LOGGER.E().errorLog(Logger.T, "Exception while calculating diff", e);
+            throw new IllegalStateException("Exception while calculating diff", e);
         }
         return appDiffBean;
     }
