@@ -21,8 +21,7 @@ public final class ObjectParamsDiffFinder {
 
     /**
      * Writes new or changed object params, with their new values, into the object's ObjectDto.
-     * Removed params are recorded as null only when the new object has no params at all. If it
-     * keeps some params, the ones it dropped are not recorded.
+     * Params that the new object no longer has are recorded with a null value.
      */
     public static void findDiffForObjectParams(ApplicationDiffBean appDiffBean, AppVersion appVersion, com.solvavo.middleware.registry.vo.Object publishedObject,
             com.solvavo.middleware.registry.vo.Object toBePublishedObject) {
@@ -50,10 +49,14 @@ public final class ObjectParamsDiffFinder {
 	            	}
 	            }
 	    	}
-     	} else if(objectparamsMap.size() > 0) {
-    		// Reached only when the new object has no params. Each published param is recorded
-    		// with a null value.
+     	}
+     	if(objectparamsMap.size() > 0) {
+    		// Each published param that the new object no longer has is recorded with a null value.
+    		Map<String,Objectparam> toBePublishedObjectparamsMap = getObjectparamsFromObject(toBePublishedObject);
     		for(Map.Entry<String,Objectparam> objectparamMapEntry:objectparamsMap.entrySet()) {
+    			if(toBePublishedObjectparamsMap.containsKey(objectparamMapEntry.getKey())) {
+    				continue;
+    			}
     			Objectparam objectparam = new Objectparam(); 
     			objectparam.setName(objectparamMapEntry.getKey()); 
     			objectparam.setValue(null); 
