@@ -65,6 +65,7 @@ public final class ObjectsDiffMergeHandler
             {
                 mergedObjectBean.setAction(publishedObjectBean.getAction());
                 mergedObjectBean.setObjectDto(publishedObjectBeanObjectDto);
+                mergedObjectDto = mergedObjectBean.getObjectDto();
                 mergeObjectParamsDiff(publishedObjectBeanObjectDto,
                         toBePublishedObjectBeanObjectDto,
                         mergedObjectDto);
