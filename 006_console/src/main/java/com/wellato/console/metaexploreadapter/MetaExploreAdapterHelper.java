@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /**
  * Turns the adapter's callback API into blocking calls. Each adapter call is handed a context and
  * handler, and the thread then waits on the context's latch until the handler fires. Every
- * operation except login destroys its connection in a finally block.
+ * operation destroys its connection in a finally block.
  */
 public class MetaExploreAdapterHelper {
 
@@ -69,7 +69,11 @@ public class MetaExploreAdapterHelper {
      */
     public boolean login(Map<String, Object> connectionProps) throws DataAdapterException, InterruptedException {
         MetaExploreAdapterContext context = initializeConnection(connectionProps);
-        return login(connectionProps, context);
+        try {
+            return login(connectionProps, context);
+        } finally {
+            destroyConnection(context);
+        }
     }
 
     public JSONObject explore(Map<String, Object> connectionProps, JSONObject requestObject,
