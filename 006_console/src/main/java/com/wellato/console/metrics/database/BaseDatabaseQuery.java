@@ -114,8 +114,12 @@ public abstract class BaseDatabaseQuery implements DatabaseQuery {
 		LOGGER.D().debugLog(Logger.T,"Before Building Common Conditions");
 		StringBuilder wcs = new StringBuilder();
 		for (Rule rule : rules) {
-			addAND(wcs);
-			buildCondition(wcs, rule.getField(), rule.getData(), serverTimezoneOffset);
+			StringBuilder condition = new StringBuilder();
+			buildCondition(condition, rule.getField(), rule.getData(), serverTimezoneOffset);
+			if (condition.length() > 0) {
+				addAND(wcs);
+				wcs.append(condition);
+			}
 		}
 		LOGGER.D().debugLog(Logger.T,"After Building Common Conditions");
 		return wcs.toString();
