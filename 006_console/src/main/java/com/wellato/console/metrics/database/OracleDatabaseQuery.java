@@ -3,7 +3,7 @@ package com.wellato.console.metrics.database;
 public class OracleDatabaseQuery extends BaseDatabaseQuery {
 	@Override
 	public String getTimestampWithTimezone(String tsColumn, int  serverTimezoneOffset) {
-		return "(to_date(" + tsColumn + ", 'YYYY-MM-DD hh24:mi:ss') + INTERVAL '" +  serverTimezoneOffset + "' MINUTE)";
+		return "(to_date(" + tsColumn + ", 'YYYY-MM-DD hh24:mi:ss') + NUMTODSINTERVAL(" +  serverTimezoneOffset + ", 'MINUTE'))";
 	}
 
 	private static final String SERVICE_MAPPING_INSERT_QUERY = "insert into service_mapping(id, aid,serviceid,servicename,menuname,eventname)"
