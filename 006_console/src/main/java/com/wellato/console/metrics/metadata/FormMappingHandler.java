@@ -106,15 +106,15 @@ public class FormMappingHandler {
     private static void validateFormMappings(FormMapping[] formMappings, JsonResponse jsonResponse) {
         for (FormMapping formMap : formMappings) {
             if (!InputValidator.isInputValid(formMap.getFormid())) {
-                formMap.setFormid(InputValidator.cleanInput((formMap.getEventname())));
+                formMap.setFormid(InputValidator.cleanInput((formMap.getFormid())));
                 jsonResponse.setErrorMessage(ConsoleMessages.getMessage("FormMap.formid.malicious"));
                 break;
             } else if (!InputValidator.isInputValid(formMap.getFormname())) {
-                formMap.setFormname(InputValidator.cleanInput((formMap.getEventname())));
+                formMap.setFormname(InputValidator.cleanInput((formMap.getFormname())));
                 jsonResponse.setErrorMessage(ConsoleMessages.getMessage("FormMap.formname.malicious"));
                 break;
             } else if (!InputValidator.isInputValid(formMap.getMenuname())) {
-                formMap.setMenuname(InputValidator.cleanInput((formMap.getEventname())));
+                formMap.setMenuname(InputValidator.cleanInput((formMap.getMenuname())));
                 jsonResponse.setErrorMessage(ConsoleMessages.getMessage("FormMap.menuname.malicious"));
                 break;
             }
