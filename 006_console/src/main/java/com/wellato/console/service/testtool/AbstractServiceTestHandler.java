@@ -22,6 +22,7 @@ import com.solvavo.middleware.utilities.JsonUtil;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,7 +79,8 @@ abstract class AbstractServiceTestHandler {
         headerMap.put("x-kony-server-console", "ADMIN-PORTAL-LOGICAL-URL-CHANGE");
         // This encoding decodes the test query parameters below, so it must be a supported
         // encoding name.
-        String characterEncoding = request.getCharacterEncoding();
+        String characterEncoding = (request.getCharacterEncoding() != null) ? request.getCharacterEncoding()
+                : StandardCharsets.UTF_8.name();
 
         if (StringUtils.isNotEmpty(testQueryParams)) {
             // The string is split on '&' and then on the first '=' only, so "a=b=c" gives a ->
