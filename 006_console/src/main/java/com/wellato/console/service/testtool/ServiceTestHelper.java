@@ -186,6 +186,11 @@ public class ServiceTestHelper {
         } catch (Exception e) {
             mapExceptionToEvent(observer, e, service.getId());
             resultString = mapExceptionToJson(e);
+            try {
+                new DataAdapterTask(appCache).destroyAdapterIfExists(appMetadata.getApplicationVersion());
+            } catch (Exception destroyException) {
+                LOGGER.E().errorLog(Logger.T, "", destroyException);
+            }
         } finally {
             // Runs after success and failure alike. Custom jars and the published-apps folder,
             // which also holds adapter zips written during loadAssets, therefore never carry over
@@ -204,10 +209,11 @@ public class ServiceTestHelper {
        // Only services bound to an object with a "get" operation (any case) are reshaped. For
        // those, resultString must parse as an object holding a "response" object; everything else
        // is returned unchanged.
-       if(StringUtils.isNotBlank(appMetadata.getServiceMetadata(serviceId).getObjectId())
+       if(appMetadata.getServiceMetadata(serviceId) != null
+               && StringUtils.isNotBlank(appMetadata.getServiceMetadata(serviceId).getObjectId())
                && appMetadata.getServiceMetadata(serviceId).getOperationId().equalsIgnoreCase("get")) {
             JsonObject responseObject = JsonParser.parseString(resultString).getAsJsonObject().getAsJsonObject(RESPONSE);
-            if (!responseObject.has("errmsg")) {
+            if (!responseObject.has("errmsg") && !responseObject.has("ErrorMessage")) {
             return processResponseInCaseOfSuccess(appMetadata, serviceId, responseObject);
 
             }
@@ -275,7 +281,8 @@ public class ServiceTestHelper {
         if (serviceDefzip != null) {
     	   ZipFile serviceDefAssetZip = publishValidationService.convertMultipartFileToZipFile(serviceDefzip);
            URI uri = URI.create("jar:file:" + Paths.get(serviceDefAssetZip.getName()).toUri().getPath());
-           try (FileSystem zipFileSys = FileSystems.newFileSystem(uri, new HashMap<>());) {
+           try (ZipFile assetZipToClose = serviceDefAssetZip;
+                FileSystem zipFileSys = FileSystems.newFileSystem(uri, new HashMap<>());) {
               Path assetsPathInServicesConfigZip = zipFileSys.getPath("/sharedAssets");
               Path servicesPathInServiceConfigZip = zipFileSys.getPath("/sharedServices");
               PublishDataObject sharedServicesPDO = publishValidationService.getJarsFromPathByValidating(assetsPathInServicesConfigZip,
