@@ -153,10 +153,11 @@ public class TestServiceConfigFileVisitor extends SimpleFileVisitor<Path> {
 							// Null if this app's service definition has not been processed yet.
 							// app.getId() then throws, and the catch below handles it.
 							final Application app = TestServiceConfigFileVisitor.this.applicationsByAppId.get(applicationId);
-							InputStream assetFileStream = Files.newInputStream(path);
+							try (InputStream assetFileStream = Files.newInputStream(path)) {
 							AssetManager assetManager = AssetType.getAssetManager(assetType);
 							TestServiceConfigFileVisitor.this.serviceTestHelper.loadNonJarAssets(FilenameUtils.getName(zipEntryNameStr), assetType, new AppVersion(app.getId(), app.getApiVersion()),
 									assetFileStream, assetManager, TestServiceConfigFileVisitor.this.jarsInfoMap, TestServiceConfigFileVisitor.this.testModifiableKonyAppCache);
+							}
 						}
 					} catch (Exception e) {
 						LOGGER.E().errorLog(Logger.T, "{}", e);
@@ -219,8 +220,10 @@ public class TestServiceConfigFileVisitor extends SimpleFileVisitor<Path> {
 		try {
 			final String zipEntryNameStr = path.toString();
 			final String applicationId = PublishHelper.getAppIdFromServiceDefAssetZipEntry(zipEntryNameStr);
-			InputStream assetFileStream = Files.newInputStream(path);
-			Application application = ApplicationHelper.buildApplication(assetFileStream);
+			Application application;
+			try (InputStream assetFileStream = Files.newInputStream(path)) {
+				application = ApplicationHelper.buildApplication(assetFileStream);
+			}
 			AppVersion appVersion = ApplicationHelper.getAppVersionFromApplication(application);
 			ApplicationMetadata applicationMetadata = ApplicationHelper.prepareAppMetadata(application, this.testModifiableKonyAppCache,
 					appVersion, guid);
