@@ -40,9 +40,10 @@ public class CSVDataFormatter implements DataFormatter {
 			writer.setResultService(new DateCustomizedResultSetHelperService());
 			// true writes the column names as the first row.
 			writer.writeAll(rs, true);
+			writer.close();
 		} finally {
 			// writer is listed before fw, so buffered output is flushed through the writer before
-			// the underlying file is closed. Close errors are swallowed.
+			// the underlying file is closed. Errors from closing again here are swallowed.
 			IOUtils.closeQuietly(new Closeable[]{writer, fw});
 		}
 	}
@@ -56,6 +57,7 @@ public class CSVDataFormatter implements DataFormatter {
 			writer = new CSVWriter(fw, getDataSeperator(), '"', '"', "\n");
 			writer.writeNext(header);
 			writer.writeAll(data);
+			writer.close();
 		} finally {
 			IOUtils.closeQuietly(new Closeable[]{writer, fw});
 		}
