@@ -94,12 +94,19 @@ public class MySQLDataImportExporter implements DataImportExporter {
 
 		DataReader dataReader = formater.getDataReader(fileName);
 		if (dataReader != null) {
-			List<String> header = dataReader.readData(); // first line is header.
-			String fn = fileName.getName();
-			// Table name is the file name up to the first match of the extension, e.g.
-			// "Orders.csv" with ".csv" gives "Orders". A name without the extension makes
-			// substring throw.
-			String tableName = fn.substring(0, fn.indexOf(formater.getFileExtention()));
+			List<String> header;
+			String tableName;
+			try {
+				header = dataReader.readData(); // first line is header.
+				String fn = fileName.getName();
+				// Table name is the file name up to the first match of the extension, e.g.
+				// "Orders.csv" with ".csv" gives "Orders". A name without the extension makes
+				// substring throw.
+				tableName = fn.substring(0, fn.indexOf(formater.getFileExtention()));
+			} catch (Exception e) {
+				Closer.closeAllQuietly(dataReader);
+				throw e;
+			}
 
 			PreparedStatement ps = null;
 			ResultSet columnMetaData = null;
@@ -124,6 +131,7 @@ public class MySQLDataImportExporter implements DataImportExporter {
 				while ((rowdata = dataReader.readData()) != null) {
 
 					int index = 1;
+					ps.clearParameters();
 
 					// Values bind by position to the header column at the same index. A row longer
 					// than the header throws on header.get.
@@ -225,7 +233,9 @@ public class MySQLDataImportExporter implements DataImportExporter {
 		Connection con = dbHelper.getDatabaseConnection();
 		if (isAutoCommitAndFKDisableRequired) {
 			con.setAutoCommit(false);
-			con.createStatement().execute("SET FOREIGN_KEY_CHECKS=0");
+			try (Statement fkStatement = con.createStatement()) {
+				fkStatement.execute("SET FOREIGN_KEY_CHECKS=0");
+			}
 		}
 
 		return con;
@@ -259,7 +269,7 @@ public class MySQLDataImportExporter implements DataImportExporter {
 	}
 
 	private String getSelectQuery(String dbName, String tableName) throws SQLException {
-		String query = "SELECT * FROM " + dbName + "." + tableName;
+		String query = "SELECT * FROM `" + dbName + "`.`" + tableName + "`";
 		return query;
 	}
 
