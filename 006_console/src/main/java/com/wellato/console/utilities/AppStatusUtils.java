@@ -25,13 +25,15 @@ import org.scribe.oauth.OAuthService;
 public final class AppStatusUtils {
 	/**
 	 * Static and shared across all requests; entries persist between calls, and getAppDeleteStatus
-	 * hands back this same map rather than a copy.
+	 * hands back a copy of this map. All access is guarded by the map's own lock.
 	 */
 	private static final HashMap<String, String> APP_STATUS = new HashMap<>();
 	private static final Logger LOGGER = Logger.getLogger(AppStatusUtils.class);
 
 	public static void addAppStatus(String serviceName, String status) {
-		APP_STATUS.put(serviceName, status);
+		synchronized (APP_STATUS) {
+			APP_STATUS.put(serviceName, status);
+		}
 	}
 
 	@SuppressWarnings("unchecked")
@@ -73,13 +75,17 @@ public final class AppStatusUtils {
 						});
 						String status = appStat.getStatus();
 						LOGGER.D().debugLog(Logger.T, "App name and status {} and {}", appName, status);
-						APP_STATUS.put(appName, status);
+						synchronized (APP_STATUS) {
+							APP_STATUS.put(appName, status);
+						}
 					}
 
 				}
 			}
 		}
-		return APP_STATUS;
+		synchronized (APP_STATUS) {
+			return new HashMap<>(APP_STATUS);
+		}
 
 	}
 
@@ -88,10 +94,12 @@ public final class AppStatusUtils {
 	 * "Unknown".
 	 */
 	public static String isDeleted(String appName) {
-		for (Map.Entry<String, String> entry : APP_STATUS.entrySet()) {
-			if (entry.getKey().equalsIgnoreCase(appName)) {
-				LOGGER.D().debugLog(Logger.T, "App marked for deletion status is pending: {}", appName);
-				return (String) entry.getValue();
+		synchronized (APP_STATUS) {
+			for (Map.Entry<String, String> entry : APP_STATUS.entrySet()) {
+				if (entry.getKey().equalsIgnoreCase(appName)) {
+					LOGGER.D().debugLog(Logger.T, "App marked for deletion status is pending: {}", appName);
+					return (String) entry.getValue();
+				}
 			}
 		}
 		return "Unknown";
