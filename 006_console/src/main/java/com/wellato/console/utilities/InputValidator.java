@@ -2,6 +2,7 @@ package com.wellato.console.utilities;
 
 import com.wellato.mobilefabric.fendenor.Logger;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.owasp.validator.html.AntiSamy;
@@ -85,11 +86,20 @@ public final class InputValidator {
     }
 
     private static Policy initializePolicy() {
+        InputStream url = null;
         try {
-            InputStream url = InputValidator.class.getClassLoader().getResourceAsStream(ANTISAMY_EBAY_FILE_NAME);
+            url = InputValidator.class.getClassLoader().getResourceAsStream(ANTISAMY_EBAY_FILE_NAME);
             return Policy.getInstance(url);
         } catch (PolicyException e) {
             LOGGER.E().errorLog(Logger.T, "Error while validating input", e);
+        } finally {
+            if (null != url) {
+                try {
+                    url.close();
+                } catch (IOException e) {
+                    LOGGER.E().errorLog(Logger.T, "Error while closing policy resource", e);
+                }
+            }
         }
         return null;
     }
