@@ -291,7 +291,7 @@ public final class PublishHelper {
                 else if (data instanceof JSONObject) {
                     JSONObject jsonObj = (JSONObject) data;
                     serviceId = jsonObj.getString("id");
-                    appVersion = jsonObj.getString("api_version");
+                    appVersion = jsonObj.optString("api_version");
                 }
                 if (StringUtils.isEmpty(appVersion)) {
                     appVersion = "1.0";
