@@ -1,6 +1,7 @@
 package com.wellato.console.utilities;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.wellato.mobilefabric.fendenor.Logger;
 
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ public final class SQSMessageUtils {
         int currMessageSize = message.toString().getBytes().length;
         LOGGER.D().debugLog(LOGGER.T, "Max Size of Message in bytes: {}", maxSize);
         LOGGER.D().debugLog(LOGGER.T, "Provided Message Size: {}", currMessageSize);
-        int providedShortStrSize = shortStrToReplaceLongProps.length();
+        int providedShortStrSize = new JsonPrimitive(shortStrToReplaceLongProps).toString().getBytes().length;
         List<PropSize> propSizes = new ArrayList<>();
         LOGGER.D().debugLog(LOGGER.T, "Properties to be verified in the message...");
         for (String prop : toBeCheckedProps) {
@@ -62,7 +63,7 @@ public final class SQSMessageUtils {
                 break;
             }
             // The running size is estimated rather than re-measured. Replacing a 900-byte value
-            // with a 10-character string lowers it by 890.
+            // with a string that serializes to 10 bytes lowers it by 890.
             currMessageSize -= (currProp.size - providedShortStrSize);
             // Changes and returns the same object that was passed in.
             message.addProperty(currProp.property, shortStrToReplaceLongProps);
