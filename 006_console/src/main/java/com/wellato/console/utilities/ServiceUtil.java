@@ -193,7 +193,7 @@ public final class ServiceUtil {
 
 		if (hasNext) {
 
-			if (!isAndAppededPreviously) {
+			if (!isAndAppededPreviously && strbuilder.length() > 0) {
 				strbuilder.append("&");
 			}
 
