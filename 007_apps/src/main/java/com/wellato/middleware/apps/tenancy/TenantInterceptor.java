@@ -91,4 +91,11 @@ public class TenantInterceptor extends HandlerInterceptorAdapter {
         // request.
         TenantThreadLocal.remove();
     }
+
+    @Override
+    public void afterCompletion(HttpServletRequest request, HttpServletResponse response, Object handler,
+            Exception ex) throws Exception {
+        // Runs even when the handler throws, so the tenant never outlives the request.
+        TenantThreadLocal.remove();
+    }
 }
