@@ -67,20 +67,19 @@ public class ApplicationDeployRequest extends DeployRequest implements Serializa
     }
 
     /**
-     * JSONObject.append wraps each value in an array, so output reads like {"name":["x"]}, not
-     * {"name":"x"}. The api_version field is not written.
+     * The api_version field is not written.
      */
     @Override
     public String toString() {
         try {
             JSONObject jsonObj = new JSONObject();
-            jsonObj.append("application_id", id);
-            jsonObj.append("name", name);
-            jsonObj.append("description", description);
-            jsonObj.append("middlewareLibVersion", middlewareLibVersion);
-            jsonObj.append("thirdPartyLibVersion", thirdPartyLibVersion);
-            jsonObj.append("mobileWebLibVersion", mobileWebLibVersion);
-            jsonObj.append("full_deploy", fullDeploy);
+            jsonObj.put("application_id", id);
+            jsonObj.put("name", name);
+            jsonObj.put("description", description);
+            jsonObj.put("middlewareLibVersion", middlewareLibVersion);
+            jsonObj.put("thirdPartyLibVersion", thirdPartyLibVersion);
+            jsonObj.put("mobileWebLibVersion", mobileWebLibVersion);
+            jsonObj.put("full_deploy", fullDeploy);
             return jsonObj.toString();
         } catch (JSONException e) {
             LOGGER.E().errorLog(Logger.T, "error while creating JSON object", e);
