@@ -22,4 +22,11 @@ class ResultToJSONTest {
         assertEquals(JsonParser.parseString(json), JsonParser.parseString(back));
         assertEquals(JsonParser.parseString(back), JsonParser.parseString(ResultToJSON.convert(JSONToResult.convert(back))));
     }
+
+    @Test
+    void numberArrayStartingWithWholeNumberKeepsFractions() {
+        String json = "{\"opstatus\":0,\"rates\":[1,2.5]}";
+
+        assertEquals(JsonParser.parseString(json), JsonParser.parseString(ResultToJSON.convert(JSONToResult.convert(json))));
+    }
 }

@@ -11,6 +11,7 @@ import com.solvavo.middleware.tenant.WritableTenantEnvManager;
 import com.sun.net.httpserver.HttpServer;
 import com.wellato.api.gateway.util.ServiceType;
 import com.wellato.console.ConsoleWeb;
+import com.wellato.console.config.AlertsConfigQueryBuilder;
 import com.wellato.mobilefabric.util.CompressDecompressUtil;
 import com.wellato.workflow.util.EncryptDecryptUtil;
 
@@ -30,6 +31,8 @@ import java.security.cert.X509Certificate;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.Base64;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -209,6 +212,18 @@ class OperationsJobsTest {
 		assertEquals("", web.get("/console/servicemonitoralertsconfig").body());
 		assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM QRTZ_JOB_DETAILS WHERE JOB_NAME LIKE '%service_alert_notification'",
 				Integer.class));
+	}
+
+	@Test
+	void eachThresholdOfAnAlertRuleIsBoundToItsOwnParameter() {
+		String criterion = "{\"property\":\"count\",\"condition\":\"%s\",\"value\":%s}";
+		AlertsConfigQueryBuilder builder = new AlertsConfigQueryBuilder("[{\"property\":\"time\",\"sinceTimeInMinutes\":60,"
+				+ "\"thresholdConfigSeparator\":\"OR\",\"thresholdConfig\":[{\"propertyConditions\":[],\"criteriaSeparator\":\"AND\",\"criteria\":["
+				+ String.format(criterion, "GT", 100) + "," + String.format(criterion, "LT", 500) + "]},"
+				+ "{\"propertyConditions\":[],\"criteria\":[" + String.format(criterion, "GT", 1000) + "]}]}]");
+		// count between 100 and 500, or above 1000: no threshold overwrites another
+		Map<String, Object> parameters = builder.buildThresholdQueryData(builder.getAlertsConfigs()[0]).getCriteriaQueryParameters();
+		assertTrue(parameters.values().containsAll(List.of(100.0, 500.0, 1000.0)), parameters.toString());
 	}
 
 	@Test

@@ -1,7 +1,9 @@
 package com.wellato.console.metadata;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import com.solvavo.commons.vo.AppVersion;
 import com.solvavo.middleware.appservices.common.dataaccess.dto.ResponseDto;
 import com.solvavo.middleware.objservices.metadata.FieldDto;
 import com.solvavo.middleware.objservices.metadata.MetadataUtils;
@@ -60,6 +62,34 @@ class ApplicationsDiffFinderTest {
         assertEquals(80, name.getLength());
         assertEquals(Set.of("length"), name.getUpdatedParamsSet());
         assertEquals(3, customer.getObjectMetadataMap().size());
+    }
+
+    @Test
+    void droppedObjectParamIsRecordedAndParamChangeOfACreatedObjectIsMerged() throws Exception {
+        String offlineAnd30 = withParams("<object-param name=\"offline\" value=\"true\"/><object-param name=\"cache_timeout\" value=\"30\"/>");
+        String only30 = withParams("<object-param name=\"cache_timeout\" value=\"30\"/>");
+        String only60 = withParams("<object-param name=\"cache_timeout\" value=\"60\"/>");
+
+        // offline is dropped while cache_timeout stays
+        ApplicationDiffBean dropped = ApplicationsDiffFinder.findDiffOfServiceDefs(read(offlineAnd30), read(only30));
+        assertEquals(Set.of("Customer"), dropped.getAppDiffMap().keySet());
+        assertFalse(dropped.getAppDiffMap().get("Customer").getObjectDto().isOffline());
+
+        // an object created in one publish and changed in the next keeps the change once merged
+        String none = "<app-config/><object-groups><object-group name=\"crm\">"
+                + object("Order", field("id", "string")) + "</object-group></object-groups>";
+        ApplicationDiffBean merged = AppDiffMergeHandler.mergeApplicationDiffBeans(
+                ApplicationsDiffFinder.findDiffOfServiceDefs(read(none), read(only30)),
+                ApplicationsDiffFinder.findDiffOfServiceDefs(read(only30), read(only60)), new AppVersion("Crm", "1.0"));
+        assertEquals("CREATE", merged.getAppDiffMap().get("Customer").getAction());
+        assertEquals("60", merged.getAppDiffMap().get("Customer").getObjectDto().getCache_timeout());
+    }
+
+    private static String withParams(String params) {
+        return "<app-config/><object-groups><object-group name=\"crm\">"
+                + object("Order", field("id", "string"))
+                + object("Customer", field("id", "string")).replace("</object>", "<object-params>" + params + "</object-params></object>")
+                + "</object-group></object-groups>";
     }
 
     private static MetadataKey key(String fieldName) {

@@ -30,4 +30,17 @@ class DynamicLogManagerTest {
 			ThreadContext.clearMap();
 		}
 	}
+
+	@Test
+	void resettingTheOnlyMatchedCriteriaLeavesNoFilterLevel() {
+		DynamicLogManager manager = DynamicLogManager.create("filterLevel")
+				.add("device", "{\"dev-7\": \"DEBUG\"}").add("user", "{\"ann\": \"INFO\"}");
+		try {
+			manager.matchAndSetLevel("device", "dev-7");
+			manager.resetCriteriaLevel("device");
+			assertNull(ThreadContext.get("filterLevel"));
+		} finally {
+			ThreadContext.clearMap();
+		}
+	}
 }

@@ -64,6 +64,20 @@ class SyncScopeHelperTest {
 		assertTrue(back.getJSONArray("SyncObject").getJSONObject(1).getBoolean("Generated"));
 	}
 
+	@Test
+	void aRelationshipParamWithoutAPathIsPrunedAsAPlainParam() throws Exception {
+		SyncScope scope = SyncDeserializer.deserializeSyncConfig(CONFIG.getBytes(StandardCharsets.UTF_8))
+				.getSyncScope().get(0);
+		JSONObject unpruned = new JSONObject(SyncScopeHelper.unpruneSyncScope(scope, null, null));
+		operationInput(unpruned.getJSONArray("SyncObject").getJSONObject(0)).getJSONArray("paramOrDataset")
+				.getJSONObject(1).getJSONObject("Param").put("SourceValue", "Customer");
+
+		SyncScope pruned = SyncScopeHelper.getprunedSyncScope(unpruned);
+		JSONObject input = operationInput(new JSONObject(SyncScopeHelper.objectMapper().writeValueAsString(pruned))
+				.getJSONArray("SyncObject").getJSONObject(0));
+		assertEquals(2, input.getJSONArray("paramOrDataset").length());
+	}
+
 	private static JSONObject operationInput(JSONObject syncObject) {
 		return syncObject.getJSONObject("Operations").getJSONArray("Operation").getJSONObject(0).getJSONObject("Input");
 	}

@@ -72,6 +72,12 @@ class ConsoleAdminJobsTest {
 		assertEquals("SUCCESS", json(web.write("POST", "/console/config/User", FORM, add + "Back")).getString("status"));
 		assertEquals("Back Report viewer", listed(web, "cj15user"));
 		web.write("DELETE", "/console/config/User/" + user.getLong("id"), FORM, "");
+		// restored without a password: the stored password still signs in
+		assertEquals("SUCCESS", json(web.write("POST", "/console/config/User", FORM, "userid=cj15user&roleIds=2&name=Back")).getString("status"));
+		assertTrue(HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(web.base() + "/login")).header("Content-Type", FORM)
+				.POST(HttpRequest.BodyPublishers.ofString("username=cj15user&password=Cj15-Pass")).build(), HttpResponse.BodyHandlers.ofString())
+				.headers().firstValue("Location").get().endsWith("/console/reports/basicreports.html"));
+		web.write("DELETE", "/console/config/User/" + user.getLong("id"), FORM, "");
 	}
 
 	@Test

@@ -133,6 +133,10 @@ class EnvironmentJobsTest {
 		JSONObject read = new JSONObject(get("/v1/environments").body()).getJSONArray("environments").getJSONObject(0);
 		assertEquals(env, read.getString("environment_guid"));
 		assertEquals("http://127.0.0.1:1/admin", read.getString("admin_console_url"));
+		// an update that leaves the URLs out keeps the stored ones
+		assertEquals(200, api("PUT", "/v1/environments", "application/json", json(new JSONObject().put("environment_guid", env))).statusCode());
+		assertEquals("http://127.0.0.1:1/admin", new JSONObject(get("/v1/environments").body()).getJSONArray("environments")
+				.getJSONObject(0).getString("admin_console_url"));
 	}
 
 	@Test
@@ -327,6 +331,13 @@ class EnvironmentJobsTest {
 				login.put("serviceAuthInfo", auth.toString()).toString()).body());
 		assertEquals("FAILED", console.write("POST", "/console/apps/serviceLoginValidation", "application/json",
 				login.put("serviceAuthInfo", auth.put("password", "wrong").toString()).toString()).body());
+		assertEquals("FAILED", console.write("POST", "/console/apps/serviceLoginValidation", "application/json", "{}").body());
+		// a service test keeps its inputs in the session, a value holding "&" whole
+		console.write("POST", "/console/apps/serviceTest", "application/json", login.put("serviceAuthInfo", auth.put("password",
+				settings.getString("password")).toString()).put("serviceID", "getOrder").put("APIVersion", "1.0").put("appID", "Browse17")
+				.put("from", "console").put("operationType", "POST").put("postData", "{\"orderId\":\"7&8\"}").put("REQUEST_HEADERS", "{}").toString());
+		assertEquals("7&8", new JSONObject(console.get("/console/apps/getServiceData/Browse17/getOrder/1.0/console").body())
+				.getJSONObject("POST").getJSONArray("serviceInputParams").getJSONObject(0).getString("defaultValue"));
 	}
 
 	@Test

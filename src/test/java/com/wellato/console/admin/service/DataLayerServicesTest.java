@@ -116,6 +116,22 @@ class DataLayerServicesTest {
     }
 
     @Test
+    void rolesOfAUserWhoseIdHasAnApostropheAreFound() throws Exception {
+        jdbc.update("INSERT INTO roles (name, display_name) VALUES ('ROLE_OPS', 'Operator')");
+        UserOp userOp = context.getBean(UserOp.class);
+        User user = new User();
+        user.setUserid("pat.o'brien");
+        user.setName("Pat O'Brien");
+        user.setPassword("Secret-2");
+        user.setRoles(new HashSet<>(Collections.singleton(userOp.getAllRoles().stream()
+                .filter(role -> "ROLE_OPS".equals(role.getName())).findFirst().get())));
+        new TransactionTemplate(context.getBean(HibernateTransactionManager.class)).execute(status -> userOp.saveUser(user));
+
+        assertEquals(List.of("ROLE_OPS"), userOp.getRolesByUserId("pat.o'brien").stream()
+                .map(Role::getName).collect(Collectors.toList()));
+    }
+
+    @Test
     void serverConfigurationPropertyIsSavedAndReadBack() {
         MobFabConfigurationService service = context.getBean(MobFabConfigurationService.class);
         service.createOrUpdate("KONY_SERVER_LOG_LOCATION", "/var/log/first");

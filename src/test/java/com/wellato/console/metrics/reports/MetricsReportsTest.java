@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.wellato.console.ConsoleTestDatabase;
+import com.wellato.console.metrics.database.MySQLDatabaseQuery;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -37,6 +38,14 @@ class MetricsReportsTest {
         report.setServerTimezoneOffset(60);
         JsonArray shifted = report.getReportData(MARCH_1_TO_2, null, null, "DAY");
         assertRow(shifted.get(0).getAsJsonObject(), "2024-03-01", 2, 1);
+    }
+
+    @Test
+    void filterOnAFieldOutsideTheCommonOnesIsJoinedWithOneAnd() {
+        MetricsFilter filter = MetricsObjectMapper.map("{\"groupOp\":\"AND\",\"rules\":[{\"field\":\"ts\",\"op\":\"eq\","
+                + "\"data\":\"2024-03-01 to 2024-03-02\"},{\"field\":\"devid\",\"op\":\"=\",\"data\":\"d1\"}]}");
+        assertEquals("ts >= DATE_ADD('2024-03-01 00:00:00', INTERVAL 0 MINUTE) AND  ts <= DATE_ADD('2024-03-02 23:59:59',"
+                + " INTERVAL 0 MINUTE) AND devid ='d1'", new MySQLDatabaseQuery().buildWhereClause(filter, 0));
     }
 
     private static void assertRow(JsonObject row, String period, int sessions, int devices) {
