@@ -87,6 +87,13 @@ class AccountJobsTest {
 	}
 
 	@Test
+	void accountConfigThatFailsExitsWithOne() throws IOException {
+		try (CloudCli noOAuth = new CloudCli(CloudCli.settings().put("oauth_login", false))) {
+			assertEquals(1, noOAuth.run("account-config", "-cu", noOAuth.url), noOAuth.out);
+		}
+	}
+
+	@Test
 	void licenseShowsTheRefusal() {
 		assertEquals(0, cli.signedIn("license"), cli.err);
 		assertTrue(cli.out.matches("(?s).*Activated +: false.*"), cli.out);

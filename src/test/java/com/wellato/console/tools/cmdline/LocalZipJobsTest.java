@@ -71,6 +71,20 @@ class LocalZipJobsTest {
 	}
 
 	@Test
+	void mergeServiceZipRefusesAnObjectServiceInTwoVersions() throws Exception {
+		Path base = write(dir.resolve("base.zip"), "Services/Meta.json",
+				"{'version':'1.0','objectSvcs':[{'name':'Shop','version':'1.0'}]}", "Services/Version.json", "base");
+		Path template = write(dir.resolve("template.zip"), "Services/Meta.json",
+				"{'version':'1.0','objectSvcs':[{'name':'Shop','version':'2.0'}]}");
+		Path out = Files.createDirectory(dir.resolve("out"));
+
+		assertEquals(1, run("merge-service-zip", "--base-service-package-path", base.toString(),
+				"--template-service-package-path", template.toString(), "--output-directory", out.toString(),
+				"--output-package-name", "merged.zip"));
+		assertFalse(Files.exists(out.resolve("merged.zip")));
+	}
+
+	@Test
 	void mergeAppZipWritesTheMergedAppUnderTheBaseAppName() throws Exception {
 		Path base = write(dir.resolve("base.zip"),
 				"Apps/BaseApp/Meta.json", "{'version':'1.0','subType':'mbaasapp','identity':['IdpA']}",
