@@ -9,6 +9,7 @@ import com.wellato.console.admin.service.TraceLogService;
 import com.wellato.console.admin.ui.bean.ExportTraceLogData;
 import com.wellato.console.admin.ui.bean.TraceLogData;
 import com.wellato.console.common.Page;
+import com.wellato.console.constants.ConsoleConstants;
 import com.wellato.console.utilities.ConsoleMessages;
 import com.wellato.console.utilities.ExportLogsUtil;
 import com.wellato.console.utilities.GeneralUtils;
@@ -174,7 +175,7 @@ public class LogHandler {
         LOGGER.D().debugLog(Logger.T, "create snapshot logs is done for instance : {}", instanceId);
 
         // Wait for 5 seconds, if the log has come now
-        Thread.sleep(5000);
+        Thread.sleep(ConsoleConstants.SNAPSHOT_LOGS_WAIT_TIME);
 
         return getLatestLogs(response, tenantBean, instanceId, cloudLogs);
     }

@@ -1,6 +1,7 @@
 package com.wellato.console.admin.dao;
 
 import com.wellato.console.admin.controllers.ErrorFilter;
+import com.wellato.console.constants.ConsoleConstants;
 
 import java.time.Instant;
 import java.util.Date;
@@ -44,7 +45,7 @@ public abstract class AbstractRealTimeMetricsDAO<T> {
 		if (from == null || to == null) {
 			// Setting the default time interval to 1 week
 			to = Instant.now().toEpochMilli();
-			from = to - 604800000L;
+			from = to - ConsoleConstants.WEEK_IN_MILLS;
 		}
 		return new Date[] {new Date(from), new Date(to)};
 	}

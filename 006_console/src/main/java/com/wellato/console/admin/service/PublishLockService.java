@@ -5,6 +5,7 @@ import com.wellato.console.admin.domain.ProcessInfo;
 import com.wellato.console.admin.domain.PublishLock;
 import com.wellato.console.admin.exception.PublishValidationException;
 import com.wellato.console.admin.handler.PublishHandler;
+import com.wellato.console.constants.ConsoleConstants;
 import com.wellato.console.utilities.PublishHelper;
 import com.wellato.mobilefabric.fendenor.Logger;
 import com.solvavo.middleware.registry.AppCache;
@@ -67,14 +68,14 @@ public class PublishLockService extends BaseDAOService<PublishLock, PublishLockD
                 return createPublishLock(response);
             } else {
                 LOGGER.I().infoLog(Logger.T, "Not able to acquire lock since server is not in publishable state");
-                return prepareErrorResponse(response, 423, "Server is not in publishable state");
+                return prepareErrorResponse(response, ConsoleConstants.PUBLISH_LOCK_NOT_AVAILABLE, "Server is not in publishable state");
             }
         } catch (final PublishValidationException exception) {
             LOGGER.E().errorLog(Logger.T, "Not able to acquire lock since environment validation has failed. Exception: ", exception);
             return prepareErrorResponse(response, HttpServletResponse.SC_BAD_REQUEST, "Exception while validating environment id");
         } catch (final Exception exception) {
             LOGGER.E().errorLog(Logger.T, "Failure in acquiring publish lock. Exception: ", exception);
-            return prepareErrorResponse(response, 423, "Exception while obtaining publish lock");
+            return prepareErrorResponse(response, ConsoleConstants.PUBLISH_LOCK_NOT_AVAILABLE, "Exception while obtaining publish lock");
         }
     }
 
@@ -123,7 +124,7 @@ public class PublishLockService extends BaseDAOService<PublishLock, PublishLockD
             LOGGER.E().errorLog(Logger.T, "Not able to acquire lock due to error in fetching existing lock");
         }
         // Reached when the lock is held and still fresh, or when the record could not be read.
-        return prepareErrorResponse(response, 423, "Exception while obtaining publish lock");
+        return prepareErrorResponse(response, ConsoleConstants.PUBLISH_LOCK_NOT_AVAILABLE, "Exception while obtaining publish lock");
     }
 
     private String generateNewLockIdAndUpdateLockStatus(final PublishLock lock, final HttpServletResponse response) {
@@ -131,7 +132,7 @@ public class PublishLockService extends BaseDAOService<PublishLock, PublishLockD
             return prepareSuccessResponse(response);
         } else {
             LOGGER.E().errorLog(Logger.T, "Not able to acquire lock since it has already been acquired by other client");
-            return prepareErrorResponse(response, 423, "Publish lock is already acquired");
+            return prepareErrorResponse(response, ConsoleConstants.PUBLISH_LOCK_NOT_AVAILABLE, "Publish lock is already acquired");
         }
     }
 
@@ -143,7 +144,7 @@ public class PublishLockService extends BaseDAOService<PublishLock, PublishLockD
                                             final String errorMessage) {
         response.setStatus(statusCode);
         return PublishHelper.prepareErrorJson(errorMessage, null,
-                                                null, Integer.valueOf(423));
+                                                null, ConsoleConstants.PUBLISH_LOCK_NOT_AVAILABLE);
     }
 
     private String prepareSuccessResponse(final HttpServletResponse response) {
