@@ -19,6 +19,6 @@ public final class CacheCompressUtil {
      */
     public static boolean isCompressionRequired(final Map<String, Object> sessionData) {
         return sessionData != null
-                && CacheConstants.REDIS.equalsIgnoreCase((String) CacheProperties.CACHE_TYPE.getFromConfig());
+                && CacheConstants.REDIS.equalsIgnoreCase(CacheProperties.CACHE_TYPE.getFromConfig());
     }
 }

@@ -93,7 +93,7 @@ public class LogHandler {
         // Get the list of EC2 instances by using the functionality of Middleware
         List<CloudInstance> instances = getCloudInstances(tenantBean);
         // Return the JSON response
-        return new String(new ObjectMapper().writeValueAsBytes((Object) instances));
+        return new String(new ObjectMapper().writeValueAsBytes(instances));
     }
 
     ModelAndView getLogs(int page, int rows, HttpServletRequest request, HttpServletResponse response, ModelMap model,
@@ -125,7 +125,7 @@ public class LogHandler {
             throws JsonProcessingException {
         List<LogFilesBean> cloudLogs = getCloudLogsForTheGivenInstance(tenantBean, instanceId, logsType);
         // Return the JSON response
-        return new String(new ObjectMapper().writeValueAsBytes((Object) cloudLogs));
+        return new String(new ObjectMapper().writeValueAsBytes(cloudLogs));
     }
 
     String viewLogs(HttpServletRequest request, HttpServletResponse response, ModelMap model, String logsType)

@@ -239,7 +239,7 @@ public final class JSONHelper {
 	 */
 	public static String getPublishSummaryOfAllVersionsOfApp(String response) {
 		JSONObject appInfo = (new JSONObject(response)).getJSONArray("content").getJSONObject(0);
-		String consolidatedStatus = new String("Default version : ") + appInfo.getString("default_version") + "\n";
+		String consolidatedStatus = "Default version : " + appInfo.getString("default_version") + "\n";
 		JSONObject publishedVersionInfo = appInfo.getJSONObject("versions");
 		Iterator<String> versionSet = publishedVersionInfo.keys();
 		while (versionSet.hasNext()) {

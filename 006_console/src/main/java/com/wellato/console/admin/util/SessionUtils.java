@@ -120,7 +120,7 @@ public final class SessionUtils {
 
             // The configured expiry is a string, and a non-numeric value throws
             // NumberFormatException before anything is stored.
-            int cacheExpiry = Integer.parseInt((String) CacheProperties.CACHE_EXPIRY.getFromConfig());
+            int cacheExpiry = Integer.parseInt(CacheProperties.CACHE_EXPIRY.getFromConfig());
             LOGGER.D().debugLog(Logger.T, "Configured cache expiry time: {}", cacheExpiry);
             // Compression is chosen per payload. On the read side, retrieveFromCache picks the
             // decompressing read by cache type instead.
@@ -134,7 +134,7 @@ public final class SessionUtils {
     }
 
     /**
-     * Returns scirbe oauth service object.
+     * Returns Scribe OAuth service object.
      *
      * @param callBackUrl
      * @return {@link OAuthService}
@@ -247,7 +247,7 @@ public final class SessionUtils {
     private static Map<String, Object> retrieveFromCache(String tenantCacheId, FabricCache<String, Object> cache) {
         // Redis entries are read through the decompressing call, while other cache types are read
         // as stored.
-        if (CacheConstants.REDIS.equalsIgnoreCase((String) CacheProperties.CACHE_TYPE.getFromConfig())) {
+        if (CacheConstants.REDIS.equalsIgnoreCase(CacheProperties.CACHE_TYPE.getFromConfig())) {
             return (Map<String, Object>) cache.retrieveFromCacheAndDecompress(tenantCacheId);
         } else {
             return (Map<String, Object>) cache.retrieveFromCache(tenantCacheId);
