@@ -38,7 +38,7 @@ public final class WAPDeviceDetectionUtility {
 		// methods then throw NullPointerException.
 		try (FileInputStream fis = new FileInputStream(TCValidationListener.getTCPropertiesPath())) {
 			JAXBContext context = JAXBContext.newInstance(DeviceDetection.class);
-			Unmarshaller unmarsheller = context.createUnmarshaller();
+			Unmarshaller unmarshaller = context.createUnmarshaller();
 			// The DOM parse rejects DOCTYPE declarations and external entities before JAXB sees
 			// the content.
 			final DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -49,7 +49,7 @@ public final class WAPDeviceDetectionUtility {
 			dbf.setXIncludeAware(false);
 			final DocumentBuilder db = dbf.newDocumentBuilder();
 			final Document document = db.parse(fis);
-			deviceDetection = (DeviceDetection) unmarsheller.unmarshal(document);
+			deviceDetection = (DeviceDetection) unmarshaller.unmarshal(document);
 		} catch (final Exception e) {
 			LOGGER.E().errorLog(Logger.T, "Error processing Device detection logic", e);
 		}

@@ -35,12 +35,12 @@ public class ReportsSettingsOp {
 	@Autowired
 	private MetadataDAO metadataDao;
 
-	JdbcTemplate getMetadataJDBJdbcTemplate() {
+	JdbcTemplate getMetadataJdbcTemplate() {
 		return metadataDao.getMetadataJdbcTemplate();
 	}
 
 	List<ReportsSettings> executeQuery(String query, Object... paramArray) {
-		return getMetadataJDBJdbcTemplate().query(query, paramArray,
+		return getMetadataJdbcTemplate().query(query, paramArray,
 				new BeanPropertyRowMapper<ReportsSettings>(
 						ReportsSettings.class));
 	}
@@ -157,7 +157,7 @@ public class ReportsSettingsOp {
 	
 	public List<Map<String, Object>> executeQueryForList(String query,
 			Object... paramArray) {
-		return getMetadataJDBJdbcTemplate().queryForList(query, paramArray);
+		return getMetadataJdbcTemplate().queryForList(query, paramArray);
 	}
 
 	/**
@@ -165,7 +165,7 @@ public class ReportsSettingsOp {
 	 * set to the current time and user.
 	 */
 	public boolean updateOption(String configName, boolean selected) {
-		if (getMetadataJDBJdbcTemplate().update(
+		if (getMetadataJdbcTemplate().update(
 				UPDATE_SELECTED_QUERY,
 				new Object[] { selected, new Date(),
 						AdminUtil.getLoggedInUserName(), configName }) > 0) {
@@ -184,7 +184,7 @@ public class ReportsSettingsOp {
 			if (settingsObj.getSelected() == null) {
 				settingsObj.setSelected(false);
 			}
-			if (getMetadataJDBJdbcTemplate().update(
+			if (getMetadataJdbcTemplate().update(
 					UPDATE_CONFIG_QUERY,
 					new Object[] { settingsObj.getConfig_value(),
 							settingsObj.getSelected(), new Date(),
