@@ -39,7 +39,6 @@ public class EventMonitoringDAO extends AbstractRealTimeMetricsDAO<EventMonitori
      * CSV file name.
      */
     private final static String         DATE_FORMATTER_PATTERN                       = "yyyy-MM-dd_HH-mm-ss";
-    private final static SimpleDateFormat SIMPLE_DATE_FROMAT = new SimpleDateFormat(DATE_FORMATTER_PATTERN);
     /**
      * Pipe-joined titles for the 15 CSV columns. Each data row comes from
      * EventMonitoringBean.toString, so this order has to stay in step with it.
