@@ -1,11 +1,13 @@
 package com.fendenor.tracer.opentelemetry;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.fendenor.tracer.MapGetter;
 import com.fendenor.tracer.TemnSpan;
 import com.fendenor.tracer.TemnTracer;
 
+import io.opentelemetry.api.trace.Span;
 import io.opentelemetry.sdk.testing.exporter.InMemorySpanExporter;
 import io.opentelemetry.sdk.trace.SpanProcessor;
 import io.opentelemetry.sdk.trace.data.SpanData;
@@ -64,5 +66,30 @@ class OpenTelemetryRegistryTest {
 		exporter.getFinishedSpanItems().forEach(s -> spans.put(s.getName(), s));
 		assertEquals(sent.getSpanID(), spans.get("receive").getParentSpanId());
 		assertEquals(sent.getSpanID(), spans.get("resume").getParentSpanId());
+	}
+
+	@Test
+	void stoppedSpansLeaveNoContextCurrentAndATracerWithoutProviderStartsNone() {
+		TemnTracer tracer = registry.getTracer("SHOP", "stock");
+		TemnSpan sent = tracer.startSpan("send");
+		String traceparent = sent.setPropagationString();
+		sent.stopSpan();
+		assertFalse(Span.current().getSpanContext().isValid());
+		tracer.getPropagationContext("resume", traceparent).stopSpan();
+		assertFalse(Span.current().getSpanContext().isValid());
+		tracer.startSpan("current");
+		tracer.stopCurrentSpan();
+		assertFalse(Span.current().getSpanContext().isValid());
+
+		// a stopped span is no parent of the next
+		tracer.getPropagationThread("next").stopSpan();
+		assertFalse(exporter.getFinishedSpanItems().stream().filter(s -> s.getName().equals("next")).findFirst().get()
+				.getParentSpanContext().isValid());
+
+		registry.setTracerDisable(true);
+		TemnTracer off = registry.getTracer("SHOP", "off");
+		registry.setTracerDisable(false);
+		off.startSpan("never").stopSpan();
+		assertFalse(exporter.getFinishedSpanItems().stream().anyMatch(s -> s.getName().equals("never")));
 	}
 }

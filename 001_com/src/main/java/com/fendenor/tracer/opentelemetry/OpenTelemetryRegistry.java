@@ -252,8 +252,7 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 
 		@Override
 		public void stopCurrentSpan() {
-			// Ends the span on top of the stack. A scope is closed only while more than one
-			// remains, so the bottom scope is never popped here.
+			// Ends the span on top of the stack and closes the scope on top of its stack.
 			try {
 				Deque<Span> stackSpanObj = mapStackSpan.get(tracerName);
 				if (stackSpanObj != null && !stackSpanObj.isEmpty()) {
@@ -262,7 +261,7 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 				}
 
 				Deque<Scope> stackScopeObj = mapStackScope.get(tracerName);
-				if (stackScopeObj != null && stackScopeObj.size() > 1) {
+				if (stackScopeObj != null && !stackScopeObj.isEmpty()) {
 					Scope scope = stackScopeObj.pop();
 					scope.close();
 				}
@@ -293,7 +292,8 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 		public <C> TemnSpanImpl(TemnTracerImpl temnTracer, String spanName, Object msg, C carrier,
 				MapGetter<C> getter) {
 			Diagnostic.Builder loginfo = loggerDiag.prepareInfo();
-			if (!disableSpan && temnTracer != null) {
+			// A tracer made while disabled, or whose provider failed to build, has no tracer.
+			if (!disableSpan && temnTracer != null && temnTracer.tracer != null) {
 
 				this.temnTracer = temnTracer;
 				Context context = Context.current();
@@ -375,8 +375,8 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 				}
 
 				// The span builder uses Context.current() as parent unless told otherwise, so the
-				// extracted context must be current first.
-				context.makeCurrent();
+				// extracted context is current until the span has started.
+				Scope parentScope = context.makeCurrent();
 
 				Deque<Span> stackSpanObj = null;
 				Deque<Scope> stackScopeObj = null;
@@ -410,6 +410,7 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 				}
 
 				span = spanBuilder.startSpan();
+				parentScope.close();
 				scope = span.makeCurrent();
 				span.makeCurrent();
 
@@ -475,17 +476,16 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 
 		@Override
 		public void stopSpan() {
-			// Each stack is popped only while more than one entry remains, so the bottom span and
-			// scope stay. The entry popped is the top one, which is this span only when spans are
-			// stopped in reverse order of starting.
+			// Each stack is popped while it holds an entry. The entry popped is the top one, which
+			// is this span only when spans are stopped in reverse order of starting.
 			if (span != null) {
 				try {
 					Deque<Span> stackSpanObj = temnTracer.mapStackSpan.get(temnTracer.getTracerName());
-					if (stackSpanObj != null && stackSpanObj.size() > 1)
+					if (stackSpanObj != null && !stackSpanObj.isEmpty())
 						stackSpanObj.pop();
 
 					Deque<Scope> stackScopeObj = temnTracer.mapStackScope.get(temnTracer.getTracerName());
-					if (stackScopeObj != null && stackScopeObj.size() > 1)
+					if (stackScopeObj != null && !stackScopeObj.isEmpty())
 						stackScopeObj.pop();
 
 					// Closes the scope last assigned to this span, which setPropagation* and
@@ -523,9 +523,9 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 		public void setPropagationJMS(BytesMessage msg) {
 			if (span != null) {
 				// The span must be current so inject writes its ids into the message. The new
-				// scope replaces the one stopSpan will close.
+				// scope replaces, once closed, the one stopSpan will close.
+				scope.close();
 				scope = span.makeCurrent();
-				span.makeCurrent();
 				temnTracer.getPropagators().getTextMapPropagator().inject(Context.current(), msg,
 						JmsBytesMessageMap.setter);
 			}
@@ -535,8 +535,8 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 		@Override
 		public void setPropagationJMS(MapMessage msg) {
 			if (span != null) {
+				scope.close();
 				scope = span.makeCurrent();
-				span.makeCurrent();
 				temnTracer.getPropagators().getTextMapPropagator().inject(Context.current(), msg,
 						JmsMapMessageMap.setter);
 			}
@@ -545,8 +545,8 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 		@Override
 		public void setPropagationJMS(ObjectMessage msg) {
 			if (span != null) {
+				scope.close();
 				scope = span.makeCurrent();
-				span.makeCurrent();
 				temnTracer.getPropagators().getTextMapPropagator().inject(Context.current(), msg,
 						JmsObjectMessageMap.setter);
 			}
@@ -555,8 +555,8 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 		@Override
 		public void setPropagationJMS(StreamMessage msg) {
 			if (span != null) {
+				scope.close();
 				scope = span.makeCurrent();
-				span.makeCurrent();
 				temnTracer.getPropagators().getTextMapPropagator().inject(Context.current(), msg,
 						JmsStreamMessageMap.setter);
 			}
@@ -565,8 +565,8 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 		@Override
 		public void setPropagationJMS(TextMessage msg) {
 			if (span != null) {
+				scope.close();
 				scope = span.makeCurrent();
-				span.makeCurrent();
 				temnTracer.getPropagators().getTextMapPropagator().inject(Context.current(), msg,
 						JmsTextMessageMap.setter);
 			}
@@ -575,8 +575,8 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 		@Override
 		public void setPropagationHTTP(HttpURLConnection con) {
 			if (span != null) {
+				scope.close();
 				scope = span.makeCurrent();
-				span.makeCurrent();
 				temnTracer.getPropagators().getTextMapPropagator().inject(Context.current(), con,
 						HttpMessageMap.setter);
 			}
@@ -585,8 +585,8 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 		@Override
 		public void setPropagationThread() {
 			if (span != null) {
+				scope.close();
 				scope = span.makeCurrent();
-				span.makeCurrent();
 				temnTracer.getPropagators().getTextMapPropagator().inject(Context.current(), ThreadContext.getContext(),
 						ThreadMap.setter);
 			}
@@ -596,8 +596,8 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 		public String setPropagationString() {
 			Map<String, String> carrier = new HashMap<>();
 			if (span != null) {
+				scope.close();
 				scope = span.makeCurrent();
-				span.makeCurrent();
 				temnTracer.getPropagators().getTextMapPropagator().inject(Context.current(), carrier,
 						StringMap.setter);
 
@@ -609,8 +609,8 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 		@Override
 		public <C> void setPropagationCustom(C carrier, TextMapSetter<C> setter) {
 			if (span != null) {
+				scope.close();
 				scope = span.makeCurrent();
-				span.makeCurrent();
 				temnTracer.getPropagators().getTextMapPropagator().inject(Context.current(), carrier, setter);
 			}
 		}
@@ -618,8 +618,8 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 		@Override
 		public void makeCurrent() {
 			if (span != null) {
+				scope.close();
 				scope = span.makeCurrent();
-				span.makeCurrent();
 			}
 		}
 
