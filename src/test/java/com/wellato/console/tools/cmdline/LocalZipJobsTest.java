@@ -128,7 +128,7 @@ class LocalZipJobsTest {
 				"Apps/_ObjectServices/Obj/1.0/_Endpoints/default.json",
 				"{'config':{'identityProvider':'IdpA','identityProviderType':'basic'}}",
 				"Apps/_ObjectServices/Obj/1.0/Person/Operations/get.json",
-				"{'operationConfig':{'inputs':[{'name':'u','testValue':'IdpA.profile'}]}}");
+				"{'operationConfig':{'inputs':[{'name':'u','testValue':'IdpA.profile'},{'name':'v','testValue':'IdpA.email'}]}}");
 		Path out = Files.createDirectory(dir.resolve("out"));
 
 		assertEquals(0, run("replace-identity-service-references", "--input-package-path", app.toString(),
@@ -147,8 +147,10 @@ class LocalZipJobsTest {
 				.getJSONObject("config");
 		assertTrue(config.similar(new JSONObject().put("identityProvider", "IdpB").put("identityProviderType", "oauth2")),
 				config.toString());
-		assertEquals("IdpB.profile", new JSONObject(read(renamed, "Apps/_ObjectServices/Obj/1.0/Person/Operations/get.json"))
-				.getJSONObject("operationConfig").getJSONArray("inputs").getJSONObject(0).getString("testValue"));
+		JSONArray inputs = new JSONObject(read(renamed, "Apps/_ObjectServices/Obj/1.0/Person/Operations/get.json"))
+				.getJSONObject("operationConfig").getJSONArray("inputs");
+		assertEquals("IdpB.profile", inputs.getJSONObject(0).getString("testValue"));
+		assertEquals("IdpB.email", inputs.getJSONObject(1).getString("testValue"));
 		JSONObject meta = new JSONObject(read(renamed, "Apps/Shop/Meta.json"));
 		assertNotEquals("e1", meta.getJSONArray("intSvcs").getJSONObject(0).getString("etag"));
 		assertNotEquals("e2", meta.getJSONArray("objectSvcs").getJSONObject(0).getString("etag"));

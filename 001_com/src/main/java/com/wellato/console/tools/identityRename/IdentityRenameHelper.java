@@ -226,11 +226,11 @@ public class IdentityRenameHelper {
                         isODataParamModified = verbDefinition.getOperationConfig().getOdata().stream()
                                 .filter(odataInput -> odataInput.getTestValue().contains(existingIdentityServiceName)).
                                         peek(oDataInput -> oDataInput.setTestValue(oDataInput.getTestValue().replace(existingIdentityServiceName, newIdentityServiceName))).
-                                        findFirst();
+                                        reduce((first, next) -> first);
                     } else {
                         isParamModified = verbDefinition.getOperationConfig().getInputs().stream()
                                 .filter(input -> input.getTestValue().contains(existingIdentityServiceName)).
-                                        peek(input -> input.setTestValue(input.getTestValue().replace(existingIdentityServiceName, newIdentityServiceName))).findFirst();
+                                        peek(input -> input.setTestValue(input.getTestValue().replace(existingIdentityServiceName, newIdentityServiceName))).reduce((first, next) -> first);
 
                     }
                     ObjectMapper objectMapper = ObjectMapperUtil.getDefaultObjectMapper();
