@@ -88,20 +88,26 @@ class ReportsJobsTest {
 	@Test
 	void anImportOfATakenNameIsReportedAsFailed() throws Exception {
 		try (CloudCli cli = new CloudCli(settings(true))) {
-			Path zip = dir.resolve("sales.zip");
-			try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
-				out.putNextEntry(new ZipEntry("Sales/resources/shared_/Sales.xml"));
-				out.write("<dashboard><name>Sales</name></dashboard>".getBytes(StandardCharsets.UTF_8));
-				out.closeEntry();
-			}
+			Path zip = dashboardZip("Sales");
 			// the reports server refuses it
 			assertEquals(0, cli.signedIn("import-reports", "-f", zip.toString()), cli.err);
 			assertTrue(cli.out.contains("Failed to import custom-report named: \"Sales\"."), cli.out);
 			assertTrue(cli.out.contains("custom-reports for which import failed: 1"), cli.out);
-			// a dashboard is not sent when a custom report has its name
-			assertEquals(0, cli.signedIn("import-dashboards", "-f", zip.toString()), cli.err);
-			assertTrue(cli.out.contains("A report named \"Sales\" already exists in the Foundry, so custom-dashboard \"Sales\" is not imported."), cli.out);
+			// a dashboard is not sent when a dashboard has its name
+			assertEquals(0, cli.signedIn("import-dashboards", "-f", dashboardZip("Overview").toString()), cli.err);
+			assertTrue(cli.out.contains("A report named \"Overview\" already exists in the Foundry, so custom-dashboard \"Overview\" is not imported."), cli.out);
 		}
+	}
+
+	/** A zip of one dashboard of that name. */
+	private Path dashboardZip(String name) throws IOException {
+		Path zip = dir.resolve(name + ".zip");
+		try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry(name + "/resources/shared_/" + name + ".xml"));
+			out.write(("<dashboard><name>" + name + "</name></dashboard>").getBytes(StandardCharsets.UTF_8));
+			out.closeEntry();
+		}
+		return zip;
 	}
 
 	@Test

@@ -14,9 +14,8 @@ public class ReportsImportCustomDashboards extends ReportsImportOperation {
         try {
             directoryName = FileHelper.getTempDirectoryName("mfcli-reports");
             AppZip.unzipFile(reportsOperationInfo.getReportsZipFilePath(), directoryName);
-            // Custom report names are fetched regardless of the operation's type, and import runs
-            // with no data source.
-            List<String> reportNames = reportsOperationInfo.getReportsHelper().getReportNames("custom-report",
+            // The names of the existing dashboards are fetched, and import runs with no data source.
+            List<String> reportNames = reportsOperationInfo.getReportsHelper().getReportNames(reportsOperationInfo.getReportsType(),
                     reportsOperationInfo.getAccountsVersionAPI(),
                     reportsOperationInfo.getJSessionID(),
                     reportsOperationInfo.getAwselbSession(),
