@@ -140,6 +140,15 @@ public class ServiceType implements Serializable
             newParams.add(newParam);
         }
 
+        List<TemplateParam> newTemplateParams = sType.getTemplateParams();
+        Iterator<TemplateParam> itr2 = this.getTemplateParams().iterator();
+        while (itr2.hasNext())
+        {
+            TemplateParam newTemplateParam = itr2.next().getCopy();
+            newTemplateParam.setParent(sType);
+            newTemplateParams.add(newTemplateParam);
+        }
+
         List<Dataset> newDatasets = sType.getDatasets();
         Iterator<Dataset> itr1 = this.getDatasets().iterator();
         while (itr1.hasNext())
