@@ -44,6 +44,7 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.WebApplicationContextUtils;
 
@@ -233,6 +234,22 @@ class EnvironmentJobsTest {
 		assertEquals("42", input.getJSONArray("serviceInputParams").getJSONObject(0).getString("defaultValue"));
 		assertEquals("true", console.get("/console/apps/getServiceStatus/1.0/Browse17").body());
 		assertEquals("false", console.get("/console/apps/getServiceStatus/2.0/Browse17").body());
+
+		// an unused Storage service joins the object services in the order asked for
+		JdbcTemplate jdbc = new JdbcTemplate(console.database());
+		String insert = "INSERT INTO app_info (app_id, application_id, app_name, app_version, app_status, service_category,"
+				+ " service_type) VALUES (?, ?, ?, ?, ?, 'ObjectService', ?)";
+		jdbc.update(insert, 917001, "Sort17a", "Sort17a", "3.0", "PUBLISHED", "Object");
+		jdbc.update(insert, 917002, "Sort17b", "Sort17b", "1.0", "PUBLISHED", "Object");
+		jdbc.update(insert, 917003, "Sort17c", "Sort17c", "2.0", DeployStatus.removed.name(), "Storage");
+		try {
+			StringBuilder sorted = new StringBuilder();
+			new JSONArray(console.get("/console/apps/getServicesMetaData/ObjectService?headerToSort=appVersion").body())
+					.forEach(service -> sorted.append(((JSONObject) service).optString("appName").replaceAll("^(?!Sort17).*", "")));
+			assertEquals("Sort17bSort17cSort17a", sorted.toString());
+		} finally {
+			jdbc.update("DELETE FROM app_info WHERE app_id IN (?, ?, ?)", 917001, 917002, 917003);
+		}
 	}
 
 	@Test

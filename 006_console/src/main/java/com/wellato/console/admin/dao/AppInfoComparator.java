@@ -4,6 +4,8 @@ import com.wellato.console.admin.domain.AppInfo;
 
 import java.util.Comparator;
 
+import org.springframework.beans.support.PropertyComparator;
+
 public class AppInfoComparator implements Comparator<AppInfo> {
 
 	private final String sortField;
@@ -19,11 +21,8 @@ public class AppInfoComparator implements Comparator<AppInfo> {
 
 	@Override
 	public int compare(AppInfo appInfo1, AppInfo appInfo2) {
-		// Sorts by service type only when sortField is "serviceType" in any case; any other value
-		// sorts by app name.
-		int compareResult = "serviceType".equalsIgnoreCase(sortField) ? appInfo1.getServiceType()
-				.compareTo(appInfo2.getServiceType())
-				: appInfo1.getAppName().compareTo(appInfo2.getAppName());
+		// Sorts by the AppInfo property that sortField names, as the query's order by does.
+		int compareResult = new PropertyComparator<AppInfo>(sortField, false, true).compare(appInfo1, appInfo2);
 		// Descending order negates only unequal results, so equal entries still compare as 0.
 		return (!isSortingOrderAsc && compareResult != 0) ? -compareResult : compareResult;
 	}
