@@ -85,6 +85,18 @@ class ApplicationsDiffFinderTest {
         assertEquals("60", merged.getAppDiffMap().get("Customer").getObjectDto().getCache_timeout());
     }
 
+    @Test
+    void datatypeChangeAndGroupMoveKeepTheOtherChangesOfTheObject() throws Exception {
+        String published = withParams("<object-param name=\"cache_timeout\" value=\"30\"/>")
+                .replace("<field name=\"id\" datatype=\"string\">", "<field name=\"id\" datatype=\"number\">");
+        String moved = withParams("<object-param name=\"cache_timeout\" value=\"60\"/>").replace("\"crm\"", "\"sales\"");
+        ObjectBean customer = ApplicationsDiffFinder.findDiffOfServiceDefs(read(published), read(moved)).getAppDiffMap()
+                .get("Customer");
+        assertEquals("UPDATE", customer.getObjectMetadataMap().get(key("id")).getAction());
+        assertEquals("60", customer.getObjectDto().getCache_timeout());
+        assertEquals("sales", customer.getObjectDto().getObject_group());
+    }
+
     private static String withParams(String params) {
         return "<app-config/><object-groups><object-group name=\"crm\">"
                 + object("Order", field("id", "string"))

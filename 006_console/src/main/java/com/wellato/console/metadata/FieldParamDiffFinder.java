@@ -12,8 +12,7 @@ public final class FieldParamDiffFinder {
     }
     /**
      * Copies the new field's datatype and recognised params onto fieldDto, adding each changed
-     * param name to its updated-params set. Returns true only when a param other than datatype
-     * changed. A datatype change on its own is recorded in fieldDto but returns false.
+     * param name to its updated-params set. Returns true when the datatype or a param changed.
      */
     public static boolean updateFieldParamsInField(Field publishedField, Field toBePublishedField,
             FieldDto fieldDto) {
@@ -22,6 +21,7 @@ public final class FieldParamDiffFinder {
         if (!(fieldDto.getDatatype().equalsIgnoreCase(toBePublishedField.getDatatype()))) {
             fieldDto.setDatatype(toBePublishedField.getDatatype());
             fieldDto.getUpdatedParamsSet().add(FieldParamEnum.datatype.name());
+            hasFieldParamUpdatedInField = true;
         }
 
         for (Fieldparam fieldParam : toBePublishedField.getFieldParam()) {

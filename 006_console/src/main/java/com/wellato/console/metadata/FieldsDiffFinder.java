@@ -90,8 +90,8 @@ public final class FieldsDiffFinder {
         	boolean hasFieldParamsUpdated = FieldParamDiffFinder.updateFieldParamsInField(publishedField,
                     toBePublishedField, fieldDto);
             if (hasFieldParamsUpdated) {
-                // Only a change to a param other than datatype marks UPDATE. Otherwise a newly
-                // created entry keeps its empty action.
+                // A change to the datatype or a param marks UPDATE. Otherwise a newly created
+                // entry keeps its empty action.
                 fieldMetadata.setAction(ActionBean.Actions.UPDATE.name());
             }        	
         }

@@ -85,10 +85,11 @@ public final class ObjectsDiffFinder
                         // ignoring case. A null new group name never counts as a move.
                         if ((val == null && objectgroupName != null) || (val != null && objectgroupName != null && !val.equalsIgnoreCase(objectgroupName)))
                         {
-                            // A move is recorded with an empty action. If field or key diffs
-                            // already created a bean for this id, that bean keeps its action and
-                            // only its DTO is replaced by this name-plus-group DTO.
-                            ObjectDto objectDto = new ObjectDto("");
+                            // A move is recorded with an empty action. If field, key or param
+                            // diffs already created a bean for this id, that bean keeps its action
+                            // and its DTO, which gets the new group.
+                            ObjectBean movedObjectBean = appDiffBean.getAppDiffMap().get(toBePublishedobjectId);
+                            ObjectDto objectDto = movedObjectBean != null ? movedObjectBean.getObjectDto() : new ObjectDto("");
                             objectDto.setName(toBePublishedobjectId);
                             objectDto.setObject_group(objectgroupName);
                             updateAppDiffBeanMap(appDiffBean, toBePublishedobjectId, "", objectDto);
