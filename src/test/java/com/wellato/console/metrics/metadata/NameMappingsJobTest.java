@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.wellato.console.ConsoleWeb;
 
+import java.net.http.HttpResponse;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -22,8 +24,10 @@ class NameMappingsJobTest {
 			assertEquals(201, web.write("POST", path, "application/json", new JSONArray().put(mapping).toString()).statusCode());
 			assertEquals(409, web.write("POST", path, "application/json", new JSONArray().put(mapping).toString()).statusCode());
 			JSONObject bad = new JSONObject().put("aid", "cj15app").put(id, "cj15other").put(name, "<script>alert(1)</script>");
+			HttpResponse<String> refused = web.write("POST", path, "application/json", new JSONArray().put(bad).toString());
+			assertEquals(400, refused.statusCode());
 			assertEquals((kind.equals("form") ? "Form" : "Service") + " name contains malicious text. Please provide valid input.",
-					new JSONObject(web.write("POST", path, "application/json", new JSONArray().put(bad).toString()).body()).getString("message"));
+					new JSONObject(refused.body()).getString("message"));
 
 			JSONArray listed = new JSONArray(web.get(path + "?aid=cj15app").body());
 			assertEquals(1, listed.length(), listed.toString());

@@ -73,7 +73,7 @@ public class FormMappingHandler {
         try {
             validateFormMappings(formMapping, jsonResponse);
             // The database checks and the write run only while the response message is still blank
-            // after the field checks. When a field check fails, the status is left at its default.
+            // after the field checks. When a field check fails, the status is 400.
             if (StringUtils.isBlank(jsonResponse.getMessage())) {
                 if (metadataOp.validateFormMappings(formMapping)) {
                     if (metadataOp.saveFormMapping(formMapping)) {
@@ -90,6 +90,8 @@ public class FormMappingHandler {
                     jsonResponse.setErrorMessage("Duplicate Form Ids cannot exist");
                     response.setStatus(HttpServletResponse.SC_CONFLICT);
                 }
+            } else {
+                response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
             }
         } catch (Exception e) {
             LOGGER.E().errorLog(Logger.T, "Failed to create Form Mappings data ", e);
@@ -149,6 +151,8 @@ public class FormMappingHandler {
                     jsonResponse.setErrorMessage("Duplicate Form Ids cannot exist");
                     response.setStatus(HttpServletResponse.SC_CONFLICT);
                 }
+            } else {
+                response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
             }
         } catch (Exception e) {
             LOGGER.E().errorLog(Logger.T, "Failed to edit Form Mappings ", e);

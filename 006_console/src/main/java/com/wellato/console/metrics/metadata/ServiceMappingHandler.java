@@ -82,6 +82,8 @@ public class ServiceMappingHandler {
 					jsonResponse.setErrorMessage("Duplicate Service Ids cannot exist");
 					response.setStatus(HttpServletResponse.SC_CONFLICT);
 				}
+			} else {
+				response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 			}
 		} catch (Exception e) {
 			LOGGER.E().errorLog(Logger.T,
@@ -158,6 +160,8 @@ public class ServiceMappingHandler {
 					jsonResponse.setErrorMessage("Duplicate Service Ids cannot exist");
 					response.setStatus(HttpServletResponse.SC_CONFLICT);
 				}
+			} else {
+				response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 			}
 		} catch (Exception e) {
 			LOGGER.E().errorLog(Logger.T, "Failed to edit Serivce Mappings ", e);
