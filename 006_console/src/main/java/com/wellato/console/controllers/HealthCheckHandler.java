@@ -30,8 +30,8 @@ import org.springframework.stereotype.Component;
 import org.springframework.web.servlet.ModelAndView;
 
 /**
- * Results are kept in a static map shared by every request and tenant, and its keys carry no
- * tenant identity.
+ * Results are kept in a static map shared by every request and tenant, under keys that carry the
+ * tenant id.
  */
 @Component
 class HealthCheckHandler {
@@ -77,9 +77,10 @@ class HealthCheckHandler {
     String getHealthCheckPage(HttpServletRequest request, HttpServletResponse response) {
         try {
             TenantBean<AppCache> tenantBean = TenantUtilities.getTenantBeanFromRequest(request);
+            String tenantKey = "|" + (tenantBean != null ? tenantBean.getTenantId() : null);
             List<AppHealthCheckBean> messageList = null;
-            long lastUpdateDur = (HEALTH_CHECK_CACHE.get(ADMIN_LAST_UPDATE_TIME) != null)
-                    ? (long) HEALTH_CHECK_CACHE.get(ADMIN_LAST_UPDATE_TIME)
+            long lastUpdateDur = (HEALTH_CHECK_CACHE.get(ADMIN_LAST_UPDATE_TIME + tenantKey) != null)
+                    ? (long) HEALTH_CHECK_CACHE.get(ADMIN_LAST_UPDATE_TIME + tenantKey)
                     : 0;
             // Either an explicit force=true or an expired cache forces a fresh fetch.
             boolean forceFlag =
@@ -88,19 +89,19 @@ class HealthCheckHandler {
             AppHealthCheck healthCheck = ServerConsoleEnvironment.getEnv().getAppHealthCheck();
             LOGGER.D().debugLog(Logger.T, "health check update flag {}", forceFlag);
             // The cached list is reused only when it exists and is still fresh.
-            Object cachedList = HEALTH_CHECK_CACHE.get(ADMIN_HEALTHCHECK);
+            Object cachedList = HEALTH_CHECK_CACHE.get(ADMIN_HEALTHCHECK + tenantKey);
             if (cachedList != null && !forceFlag) {
                 messageList = (List<AppHealthCheckBean>) cachedList;
                 LOGGER.D().debugLog(Logger.T, "ADMIN health check returned from cache ");
             } else {
                 LOGGER.D().debugLog(Logger.T, "fetching results from server env.");
-                HEALTH_CHECK_CACHE.remove(ADMIN_HEALTHCHECK);
+                HEALTH_CHECK_CACHE.remove(ADMIN_HEALTHCHECK + tenantKey);
                 CacheDirector cacheDirector = (CacheDirector) context.getAttribute("cacheDirector");
                 messageList = healthCheck.getAppHealthCheckBeanList(true, ignoreQueueFlag, tenantBean, cacheDirector);
-                HEALTH_CHECK_CACHE.put(ADMIN_HEALTHCHECK, messageList);
+                HEALTH_CHECK_CACHE.put(ADMIN_HEALTHCHECK + tenantKey, messageList);
                 // The timestamp is stored only after a successful fetch. A failed fetch leaves the
                 // old timestamp and an empty slot, so the next call fetches again.
-                HEALTH_CHECK_CACHE.put(ADMIN_LAST_UPDATE_TIME, System.currentTimeMillis());
+                HEALTH_CHECK_CACHE.put(ADMIN_LAST_UPDATE_TIME + tenantKey, System.currentTimeMillis());
             }
             request.setAttribute("healthMessageList", messageList);
         } catch (Exception e) {
@@ -118,16 +119,17 @@ class HealthCheckHandler {
             TenantBean<AppCache> tenantBean = TenantUtilities.getTenantBeanFromRequest(request);
             boolean includeApps = "true".equalsIgnoreCase(request.getParameter(INCLUDE_APPS_FLAG));
             boolean ignoreQueueFlag = "true".equalsIgnoreCase(request.getParameter("ignorequeue"));
-            String lastUpdateKey = APPS_LAST_UPDATE_TIME + "|" + includeApps + "|" + ignoreQueueFlag;
+            String tenantKey = "|" + (tenantBean != null ? tenantBean.getTenantId() : null);
+            String lastUpdateKey = APPS_LAST_UPDATE_TIME + tenantKey + "|" + includeApps + "|" + ignoreQueueFlag;
             Object lastUpdate = HEALTH_CHECK_CACHE.get(lastUpdateKey);
             long lastUpdateDur= (lastUpdate != null)
                     ? (long) lastUpdate
                     :0;
             boolean forceFlag = "true".equalsIgnoreCase(request.getParameter(FORCE)) || isHealthCheckCacheUpdated(tenantBean, lastUpdateDur);
             LOGGER.D().debugLog(Logger.T, "health check update flag {}", forceFlag);
-            // Both flags are part of the key, e.g. "apps_healthCheck|true|false", so variants
-            // never share results, and each variant keeps its own last-update time.
-            String cacheKey = APPS_HEALTHCHECK + "|" + includeApps + "|" + ignoreQueueFlag;
+            // The tenant id and both flags are part of the key, e.g. "apps_healthCheck|t1|true|false",
+            // so tenants and variants never share results, and each keeps its own last-update time.
+            String cacheKey = APPS_HEALTHCHECK + tenantKey + "|" + includeApps + "|" + ignoreQueueFlag;
             if (!forceFlag) {
                 appsJson = (String) HEALTH_CHECK_CACHE.get(cacheKey);
                 LOGGER.D().debugLog(Logger.T, "apps health check returned from cache {}", appsJson);
