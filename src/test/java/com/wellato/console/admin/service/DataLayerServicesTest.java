@@ -1,6 +1,7 @@
 package com.wellato.console.admin.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -23,6 +24,7 @@ import java.util.stream.Collectors;
 
 import javax.sql.DataSource;
 
+import org.apache.commons.codec.digest.DigestUtils;
 import org.hibernate.SessionFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -108,7 +110,11 @@ class DataLayerServicesTest {
 
         User found = userOp.getUserByUserId("ann.admin");
         assertEquals("Ann O'Neil", found.getName());
-        assertEquals(new CustomPasswordEncoder("SHA-256").encode("Secret-1"), found.getPassword());
+        // salted, so not the plain digest of the password, which still matches when stored before
+        CustomPasswordEncoder encoder = new CustomPasswordEncoder("SHA-256");
+        assertTrue(encoder.matches("Secret-1", found.getPassword()));
+        assertNotEquals(DigestUtils.sha256Hex("Secret-1"), found.getPassword());
+        assertTrue(encoder.matches("Secret-1", DigestUtils.sha256Hex("Secret-1")));
         assertEquals(found.getPassword(), jdbc.queryForObject("SELECT password FROM users WHERE id = ?", String.class, found.getId()));
         assertEquals(List.of("ROLE_ADMIN"), userOp.getRolesByUserId("ann.admin").stream()
                 .map(Role::getName).collect(Collectors.toList()));

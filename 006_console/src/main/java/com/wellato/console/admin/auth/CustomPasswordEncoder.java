@@ -5,17 +5,20 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 import org.apache.commons.codec.binary.Hex;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 import org.springframework.security.crypto.password.PasswordEncoder;
 
 /**
- * Console password encoder: the unsalted lowercase hex MessageDigest of the password, the format
- * stored in the users table.
+ * Console password encoder: passwords are stored in the users table as salted BCrypt hashes. A
+ * value stored before, the unsalted lowercase hex MessageDigest of the password, still matches.
  */
 public class CustomPasswordEncoder implements PasswordEncoder {
 
         private final String algorithm;
 
-        // The salt argument is ignored; passwords are always digested unsalted.
+        private final BCryptPasswordEncoder bcrypt = new BCryptPasswordEncoder();
+
+        // The salt argument is ignored; BCrypt makes a salt of its own for each password.
         public String encodePassword(String plaintext, Object salt) {
 
                 return encode(plaintext);
@@ -28,6 +31,10 @@ public class CustomPasswordEncoder implements PasswordEncoder {
 
         @Override
         public String encode(CharSequence rawPassword) {
+                return bcrypt.encode(rawPassword);
+        }
+
+        private String digest(CharSequence rawPassword) {
                 try {
                         MessageDigest digest = MessageDigest.getInstance(algorithm);
                         return Hex.encodeHexString(digest.digest(rawPassword.toString().getBytes(StandardCharsets.UTF_8)));
@@ -36,11 +43,14 @@ public class CustomPasswordEncoder implements PasswordEncoder {
                 }
         }
 
-        // Accepts an unsalted digest match of the stored value.
+        // Accepts a BCrypt hash of the password, or an unsalted digest match of the stored value.
         @Override
         public boolean matches(CharSequence rawPassword, String encodedPassword) {
 
+                if (encodedPassword != null && encodedPassword.startsWith("$2")) {
+                        return bcrypt.matches(rawPassword, encodedPassword);
+                }
                 return encodedPassword != null && MessageDigest.isEqual(
-                        encode(rawPassword).getBytes(StandardCharsets.UTF_8), encodedPassword.getBytes(StandardCharsets.UTF_8));
+                        digest(rawPassword).getBytes(StandardCharsets.UTF_8), encodedPassword.getBytes(StandardCharsets.UTF_8));
         }
 }
