@@ -10,8 +10,7 @@ class DynamicLogManagerTest {
 
 	@Test
 	void theFilterLevelTakesTheMostVerboseMatchAndIsRecomputedOnReset() {
-		DynamicLogManager manager = DynamicLogManager.create("filterLevel")
-				.add("device", "{\"dev-7\": \"DEBUG\"}").add("user", "{\"ann\": \"INFO\"}");
+		DynamicLogManager manager = deviceAndUserManager();
 		try {
 			manager.matchAndSetLevel("user", "ann");
 			assertEquals("INFO", ThreadContext.get("filterLevel"));
@@ -33,8 +32,7 @@ class DynamicLogManagerTest {
 
 	@Test
 	void resettingTheOnlyMatchedCriteriaLeavesNoFilterLevel() {
-		DynamicLogManager manager = DynamicLogManager.create("filterLevel")
-				.add("device", "{\"dev-7\": \"DEBUG\"}").add("user", "{\"ann\": \"INFO\"}");
+		DynamicLogManager manager = deviceAndUserManager();
 		try {
 			manager.matchAndSetLevel("device", "dev-7");
 			manager.resetCriteriaLevel("device");
@@ -42,5 +40,10 @@ class DynamicLogManagerTest {
 		} finally {
 			ThreadContext.clearMap();
 		}
+	}
+
+	/** Device dev-7 logs at DEBUG, user ann at INFO. */
+	private static DynamicLogManager deviceAndUserManager() {
+		return DynamicLogManager.create("filterLevel").add("device", "{\"dev-7\": \"DEBUG\"}").add("user", "{\"ann\": \"INFO\"}");
 	}
 }
